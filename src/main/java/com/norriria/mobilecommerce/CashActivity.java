@@ -1,0 +1,45 @@
+package com.norriria.mobilecommerce;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.norriria.mobilecommerce.db.DBHelper;
+import com.norriria.mobilecommerce.fragment.CashFragment;
+
+public class CashActivity extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_cash);
+		
+		if (savedInstanceState == null) 
+		{	        
+				getSupportFragmentManager().beginTransaction().replace(R.id.rl, new CashFragment()).commit();
+		}
+		
+	}
+	
+	@Override
+	public void onStart() 
+	{
+		 super.onStart();
+		
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (DBHelper.ctx == null)
+			DBHelper.ctx = getApplicationContext();
+		
+		if (DBHelper.Instance().db == null)
+		{
+			DBHelper.Instance().SetDB();
+		}
+	}
+}

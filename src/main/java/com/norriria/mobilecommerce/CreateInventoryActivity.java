@@ -1,0 +1,53 @@
+package com.norriria.mobilecommerce;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.norriria.mobilecommerce.db.DBHelper;
+import com.norriria.mobilecommerce.fragment.CreateInventoryFragment;
+
+public class CreateInventoryActivity extends FragmentActivity {
+
+	
+
+	@Override
+	public void onBackPressed() 
+	{
+		CreateInventoryFragment cif = (CreateInventoryFragment)getSupportFragmentManager().findFragmentByTag("ctf");
+		if (cif.onBackPressed())
+		{
+			super.onBackPressed();
+			finish();
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_inventory_log_single);
+		
+		if (savedInstanceState == null) 
+		{	        
+				getSupportFragmentManager().beginTransaction().replace(R.id.rl, new CreateInventoryFragment(), "ctf").commit();
+		}
+		
+	}
+	
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (DBHelper.ctx == null)
+			DBHelper.ctx = getApplicationContext();
+		
+		if (DBHelper.Instance().db == null)
+		{
+			DBHelper.Instance().SetDB();
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.norriria.mobilecommerce;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.norriria.mobilecommerce.db.DBHelper;
+import com.norriria.mobilecommerce.fragment.InventoryLogFragment;
+
+// на странице отображаются все Инвентаризации
+public class InventoryLogActivity extends FragmentActivity 
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_inventory_log);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.rl, new InventoryLogFragment()).commit();
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (DBHelper.ctx == null)
+			DBHelper.ctx = getApplicationContext();
+		if (DBHelper.Instance().db == null)
+			DBHelper.Instance().SetDB();
+	}
+}

@@ -1,0 +1,31 @@
+package com.norriria.mobilecommerce;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.norriria.mobilecommerce.db.DBHelper;
+import com.norriria.mobilecommerce.fragment.OrderLogFragment;
+
+// на странице отображается лог всех ордеров
+public class OrderLogActivity extends FragmentActivity 
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_order_log);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.rl, new OrderLogFragment()).commit();
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (DBHelper.ctx == null)
+			DBHelper.ctx = getApplicationContext();
+		if (DBHelper.Instance().db == null)
+			DBHelper.Instance().SetDB();
+	}
+}

@@ -1,0 +1,49 @@
+package com.norriria.mobilecommerce.ksoap1C;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+
+/**
+ * Holds the single "return" result of PutOrder.
+ */
+public class PutOrderResponse extends BaseSoapObject {
+	private ListOrderFlag _return;
+	
+	@Override
+	public Object getProperty(int index) {
+		 // The index is ignored because there is only one property.
+		 return _return;
+	}
+
+	@Override
+	public int getPropertyCount() {
+		 return 1;
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		// Свойство результат
+        info.name = "return";
+        info.type = ListOrderFlag.class;
+	}
+
+	@Override
+	public void setProperty(int index, Object value) {
+		_return = (ListOrderFlag)value;
+	}
+	
+	/**
+     * Регистрация сериализуемых объектов
+     * @param envelope
+     */
+    @Override    
+    public void register(SoapSerializationEnvelope envelope)
+    {
+        envelope.addMapping("http://www.sample-package.org", "PutOrderResponse", this.getClass());
+        // Registering ListOrderFlag lets ksoap2 build the nested result as that class. The cast in
+        // setProperty depends on it.
+        new ListOrderFlag().register(envelope);
+    }
+}
