@@ -16,6 +16,7 @@ public class MobileCommerce extends Application
 	{
         super.onCreate();
         ACRA.init(this);
+        ACRA.getConfig().setFormUri(getString(R.string.crash_report_uri));
         _context = getApplicationContext();
     }
 	

@@ -139,7 +139,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 
 	private DateTime dt = null;
 
-	private ArrayList<InventoryTovarData> addedInventoryTovarList = new ArrayList<InventoryTovarData>();
+	protected ArrayList<InventoryTovarData> addedInventoryTovarList = new ArrayList<InventoryTovarData>();
 
 	// -------------------------BLUETOOTH CODE---------------------
 	private String TAG = "CONNECT";
@@ -336,18 +336,9 @@ public class InventoryLogSingleFragment extends Fragment implements
 		// ---------------------------------------------------------------------------------
 		tvInventoryDate = (TextView) getActivity().findViewById(
 				R.id.tvInventoryDate);
-		// get inventory date from db
-		DatabaseConnectorInventoryLog dcil = new DatabaseConnectorInventoryLog();
-		// inventory_id arrives as a string extra holding a numeric row id.
-		Cursor c = dcil.getOneInventoryLog(Long.parseLong(getActivity()
-				.getIntent().getStringExtra("inventory_id")));
-		c.moveToFirst();
-		tvInventoryDate.setText(Utils.toDateTime(new Date(c.getLong(c
-				.getColumnIndexOrThrow("inventorylog_date")))));
 		// This is the stored date that gets saved unless the date dialog changes it.
-		inventoryDateLong = c.getLong(c
-				.getColumnIndexOrThrow("inventorylog_date"));
-		c.close();
+		inventoryDateLong = getInventoryDate();
+		tvInventoryDate.setText(Utils.toDateTime(new Date(inventoryDateLong)));
 
 		tvInventoryDate.setOnClickListener(new View.OnClickListener() {
 
@@ -466,6 +457,36 @@ public class InventoryLogSingleFragment extends Fragment implements
 		if (loader != null) {
 			lm.initLoader(0, null, this);
 		}
+	}
+
+	/**
+	 * Reads the date of the stored inventory. CreateInventoryFragment gives the current time.
+	 */
+	protected long getInventoryDate() {
+		// get inventory date from db
+		DatabaseConnectorInventoryLog dcil = new DatabaseConnectorInventoryLog();
+		// inventory_id arrives as a string extra holding a numeric row id.
+		Cursor c = dcil.getOneInventoryLog(Long.parseLong(getActivity()
+				.getIntent().getStringExtra("inventory_id")));
+		c.moveToFirst();
+		long date = c.getLong(c.getColumnIndexOrThrow("inventorylog_date"));
+		c.close();
+		return date;
+	}
+
+	/**
+	 * A stored inventory has its rows read in the loader. CreateInventoryFragment fills the list
+	 * here first.
+	 */
+	protected void fillNewInventory() {
+	}
+
+	/**
+	 * A stored inventory already has its log row. CreateInventoryFragment inserts it here and
+	 * names it in the inventory_id extra, so the UPDATE_INVENTORY save then works as for a
+	 * stored one.
+	 */
+	protected void insertNewInventoryLog(String sklad, String count, long date, String deviation) {
 	}
 
 	private void ShowDateDialog() {
@@ -666,6 +687,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 				// the loader is created: "INVENTORY" loads rows from the database, "CONNECT" reads
 				// the scanner, and "UPDATE_INVENTORY" saves. Any other value does nothing.
 				if (TAG.equals("INVENTORY")) {
+					fillNewInventory();
 					// Rows are read from the database only while the list is null. Because the
 					// instance is retained, later restarts keep the edited in-memory list instead
 					// of reloading it.
@@ -826,6 +848,9 @@ public class InventoryLogSingleFragment extends Fragment implements
 								currentCountSum += itd.currentCount;
 								deviationSum += itd.deviation;
 							}
+
+							insertNewInventoryLog(mainSklad, String.valueOf(currentCountSum),
+									inventoryDateLong, String.valueOf(deviationSum));
 
 							// start edit inventory record in db
 							DatabaseConnectorInventoryLog dcil = new DatabaseConnectorInventoryLog();

@@ -1100,7 +1100,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	        // After recreation a loader with id 0 may already exist. initLoader reattaches this
 	        // fragment as its callbacks so onLoadFinished still reaches it; when none exists
 	        // nothing is started here.
-	        if ((Loader<Void>)lm.getLoader(0)!=null) lm.initLoader(0, null, this);
+	        if (lm.<Void>getLoader(0)!=null) lm.initLoader(0, null, this);
 	        
 		}
 

@@ -1027,7 +1027,7 @@ public class ExcelHelper {
                 // Every idTovara must match a product row. moveToFirst's result is not checked, so
                 // an empty cursor makes getString throw. The loop sits outside the try block, so
                 // that exception leaves the method before any file is written.
-                Cursor cur = dcp.getOneproduct(inventoryTovarDataList.get(i).idTovara);
+                Cursor cur = dcp.getOneproduct(Long.valueOf(inventoryTovarDataList.get(i).idTovara));
                 cur.moveToFirst();
 
                 c = dataRow.createCell((short) 0);
@@ -1191,7 +1191,7 @@ public class ExcelHelper {
 
                 // The same precondition as in saveInventoryExtFile applies: each idTovara must
                 // have a product row, or getString on the empty cursor throws out of this method.
-                Cursor cur = dcp.getOneproduct(orderTovarDataList.get(i).idTovara);
+                Cursor cur = dcp.getOneproduct(Long.valueOf(orderTovarDataList.get(i).idTovara));
                 cur.moveToFirst();
 
                 c = dataRow.createCell((short) 0);

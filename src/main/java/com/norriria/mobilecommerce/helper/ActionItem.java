@@ -1,0 +1,36 @@
+package com.norriria.mobilecommerce.helper;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One entry of a QuickAction or QuickActionDropMenu: the action id handed back to the click
+ * listener, the title shown and an optional icon (null shows none).
+ */
+public class ActionItem
+{
+	private int actionId;
+	private String title;
+	private Drawable icon;
+
+	public ActionItem(int actionId, String title, Drawable icon)
+	{
+		this.actionId = actionId;
+		this.title = title;
+		this.icon = icon;
+	}
+
+	public int getActionId()
+	{
+		return actionId;
+	}
+
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public Drawable getIcon()
+	{
+		return icon;
+	}
+}
