@@ -170,6 +170,21 @@ public class CheckBackActivity extends Activity
 			}
 		});
 		
+		Button.OnClickListener pickProduct = new Button.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				Intent intent = new Intent(CheckBackActivity.this, ProductActivity.class);
+				intent.putExtra("request_tovar", true);
+				intent.putExtra("request_tovar_activity", 5);
+				startActivityForResult(intent, v == ibtnArticul ? 0 : (v == ibtnTth1 ? 1 : 2));
+			}
+		};
+		ibtnArticul.setOnClickListener(pickProduct);
+		ibtnTth1.setOnClickListener(pickProduct);
+		ibtnTth2.setOnClickListener(pickProduct);
+		
 		
 		
 		btnSearch.setOnClickListener(new Button.OnClickListener()

@@ -100,4 +100,20 @@ public final class TestApp {
 	public static String texts(Dialog d) {
 		return texts(d.getWindow().getDecorView());
 	}
+
+	/** The activity that from started last for a result, built and resumed. */
+	public static <T extends Activity> T nextForResult(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		if (!intent.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError(type.getSimpleName() + " was not started for a result: " + intent);
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Hands the result that the finished child set back to from, as Android does. */
+	public static void answer(Activity from, Activity child) {
+		shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
 }

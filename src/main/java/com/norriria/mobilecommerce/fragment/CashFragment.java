@@ -184,11 +184,11 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                     disableButtons();
                 } else {
                     etSum.setText(tvProfit.getText().toString());
-                    // Copying the full total for a transfer enables plus and disables minus. For
-                    // other takeaway it is the reverse.
+                    // Copying the full total for a transfer or other takeaway disables plus and
+                    // enables minus.
                     if (etComm.getText().toString().equals( "Перевод в основную кассу" )) {
-                        enablePlusButton();
-                        disableMinusButton();
+                        disablePlusButton();
+                        enableMinusButton();
                     } else if (etComm.getText().toString().equals( "Прочий вынос из кассы" )) {
                         disablePlusButton();
                         enableMinusButton();

@@ -298,7 +298,7 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 			}
 		});
 
-		TopRightMenuHelper.buildCreateCheckExchangeMenu(getActivity(), getActivity().findViewById(R.id.ibSettings));
+		TopRightMenuHelper.buildCreateCheckMenu(getActivity(), getActivity().findViewById(R.id.ibSettings));
 		
 		tvTotal = (TextView)getActivity().findViewById(R.id.tv_so);
 		
@@ -893,7 +893,7 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 						int sumCount = 0;
 						if(!checkTovarList.isEmpty()){
 							for(int i=0;i<checkTovarList.size();i++){	
-								if(checkTovarList.get(i).IdTovara.equals(product_code)){
+								if(checkTovarList.get(i).IdTovara.equals(c.getString(c.getColumnIndexOrThrow("_id")))){
 									sumCount += checkTovarList.get(i).Count;
 								}
 							}

@@ -1965,8 +1965,12 @@ public class CreateOrderFragment extends Fragment implements
 				Cursor cs = dcs.getSkladUID(incomingList.get(i).Store);
 				if (cs.getCount() > 0) {
 					cs.moveToFirst();
+					// The supplier is kept as the local contragent id found by its 1C uid, "-1" when none.
+					Cursor cc = new DatabaseConnectorContra().getContraUID(incomingList.get(i).Supplier);
+					String supplier = cc.moveToFirst() ? cc.getString(cc.getColumnIndexOrThrow("_id")) : "-1";
+					cc.close();
 					dcp.insertPrihod(tempDate,
-							incomingList.get(i).Supplier,
+							supplier,
 							cs.getString(cs.getColumnIndexOrThrow("_id")),
 							String.valueOf(tempCount), "-", "-",
 							String.valueOf(sumPrihod), 0, 0, "true",

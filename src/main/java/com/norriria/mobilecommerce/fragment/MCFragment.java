@@ -647,7 +647,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 		    BThelper.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		        
 		    final SharedPreferences sharedPref = getActivity().getSharedPreferences("FileName", Context.MODE_PRIVATE);
-		    sharedPref.getString("BTAdress", "");
+		    BThelper.addressPrinter = sharedPref.getString("BTAdress", "");
 		}
 		// ****************************************************************
 		// Добавляем наш лоадер
@@ -1319,6 +1319,8 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 					});
 					sd.show();
 				}
+				// As for the store picker: the chain goes on through the pickers and "SET", not hideDialog.
+				if (countOrg > 0 || countCash > 0) TAG = "";
 			}
 			hideDialog();
 		}
@@ -1380,8 +1382,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 						restartLoading();
 					}
 					// Moves from fetching constants on to the warehouse step only when the
-					// constants call did not fail. A picker opened in onLoadFinished does not hold
-					// this back.
+					// constants call did not fail and no picker was opened.
 					if (TAG.equals("1C_CON") && !stopSync) {
 						TAG = "1C";
 						restartLoading();
@@ -1479,6 +1480,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 			// SyncPutIncoming so that new products already carry a 1C uid. Remains come last and
 			// replace every stock count, including the increases SyncIncoming has just added.
 			SyncPutKontragents(gsgs);
+			SyncPutCashiers(gsgs);
 			SyncCharacteristics(gsgs);
 			SyncGoods(gsgs);
 			SyncSerials(gsgs);
@@ -1841,8 +1843,12 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 				// run skip it.
 				if (cs.getCount() > 0) {
 					cs.moveToFirst();
+					// The supplier is kept as the local contragent id found by its 1C uid, "-1" when none.
+					final Cursor cc = new DatabaseConnectorContra().getContraUID(incomingList.get(i).Supplier);
+					final String supplier = cc.moveToFirst() ? cc.getString(cc.getColumnIndexOrThrow("_id")) : "-1";
+					cc.close();
 					// Вставляем запись в Prihod (с uid 1С, проведен)
-					dcp.insertPrihod(tempDate/*дата*/, incomingList.get(i).Supplier/*контрагент*/, cs.getString(cs.getColumnIndexOrThrow("_id")), String.valueOf(tempCount)/*количество*/, 
+					dcp.insertPrihod(tempDate/*дата*/, supplier/*контрагент*/, cs.getString(cs.getColumnIndexOrThrow("_id")), String.valueOf(tempCount)/*количество*/, 
 							"-"/*Комментарий*/, "-"/*возврат*/, String.valueOf(sumPrihod), 0/*полученная наценка*/, 0/*всего с наценкой*/, "true"/*проведен*/, incomingList.get(i).uidDoc);
 				}
 				cs.close();

@@ -242,7 +242,8 @@ public class SkladFragment extends Fragment implements LoaderManager.LoaderCallb
     public Loader<Void> onCreateLoader(int id, Bundle args) {
     	// AsyncTaskLoader does not begin work on its own, so the load is forced as soon as the
     	// loader is created.
-    	ContragentLoader loader = new ContragentLoader(getActivity());
+    	// The loader manager refuses a non-static member class; an anonymous subclass is not one.
+    	ContragentLoader loader = new ContragentLoader(getActivity()) {};
       	loader.forceLoad();
       	return loader;
     }

@@ -184,7 +184,8 @@ public class SkladTestFragment extends Fragment implements LoaderManager.LoaderC
         
     @Override
     public Loader<Void> onCreateLoader(int id, Bundle args) {
-    	ContragentLoader loader = new ContragentLoader(getActivity());
+    	// The loader manager refuses a non-static member class; an anonymous subclass is not one.
+    	ContragentLoader loader = new ContragentLoader(getActivity()) {};
       	loader.forceLoad();
       	return loader;
     }

@@ -2686,7 +2686,7 @@ public class ExcelHelper {
             return;
         }
 
-        new ReadSalesFromExcelTask(context, pbProgress, tvProgress);
+        new ReadSalesFromExcelTask(context, pbProgress, tvProgress).execute();
     }
 
     /**

@@ -59,7 +59,7 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
             ProductData product = new ProductData();
             PrihodTovarData prihodTovar = new PrihodTovarData();
 
-            File mySdCard = new File("/sdcard/", "MobileCommerce/prihod.xls");
+            File mySdCard = new File(android.os.Environment.getExternalStorageDirectory(), "MobileCommerce/prihod.xls");
             FileInputStream myInput = new FileInputStream(mySdCard);
 
             POIFSFileSystem myFileSystem = new POIFSFileSystem(myInput);

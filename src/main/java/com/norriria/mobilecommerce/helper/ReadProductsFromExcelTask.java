@@ -59,7 +59,7 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
             // 20000 is only the initial capacity; the list still grows past it.
             ArrayList<ProductData> recievedProducts = new ArrayList<ProductData>(20000);
 
-            File mySdCard = new File("/sdcard/", "MobileCommerce/sales.xls");
+            File mySdCard = new File(android.os.Environment.getExternalStorageDirectory(), "MobileCommerce/sales.xls");
             FileInputStream myInput = new FileInputStream(mySdCard);
 
             POIFSFileSystem myFileSystem = new POIFSFileSystem(myInput);

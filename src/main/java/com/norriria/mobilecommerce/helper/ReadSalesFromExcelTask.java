@@ -50,7 +50,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
 				DatabaseConnectorCheckTovar dbconnectorCheckTovar = new DatabaseConnectorCheckTovar();
 				DatabaseConnectorCheckExchangeLog dbconnectorCheckExchangeLog = new DatabaseConnectorCheckExchangeLog();
 				DatabaseConnectorCheckExchangeTovar dbconnectorCheckExchangeTovar = new DatabaseConnectorCheckExchangeTovar();
-			  File file = new File("/sdcard/",
+			  File file = new File(android.os.Environment.getExternalStorageDirectory(),
               "MobileCommerce/sales.xls");
       FileInputStream myInput = new FileInputStream(file);
       Cell myCell = null;
@@ -331,7 +331,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				Toast.makeText(context, "Приходы загружены", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "Продажи загружены", Toast.LENGTH_LONG).show();
 				tvProgress.setText("Готово");
 			}		  
 		   }
