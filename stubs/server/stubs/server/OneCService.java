@@ -247,12 +247,15 @@ public class OneCService {
 		case "PutGoods":
 			for (Map<String, Object> g : list(p, "ListGoods")) {
 				// The app sends its own id in uid, also for goods 1C gave it and it has edited since:
-				// those are known by the id sent before or by their barcode.
+				// those are known by their barcode or else by the id sent before (an app id is
+				// not unique: another device or a new database gives it again).
 				String app = s(g, "uid");
-				String uid = goodsOfApp.get(app);
+				String uid = null;
 				for (Map<String, Object> old : goods.values())
 					if (uid == null && !s(g, "BarCode").equals("") && s(g, "BarCode").equals(s(old, "BarCode")))
 						uid = s(old, "uid");
+				if (uid == null)
+					uid = goodsOfApp.get(app);
 				if (uid == null)
 					uid = UUID.randomUUID().toString();
 				// The app sends "-" for the price: 1C keeps the one it has, "0" (none) for new goods.

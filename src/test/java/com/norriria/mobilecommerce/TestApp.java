@@ -104,6 +104,7 @@ public final class TestApp {
 	/** The activity that from started last for a result, built and resumed. */
 	public static <T extends Activity> T nextForResult(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).getNextStartedActivity();
 		if (!intent.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError(type.getSimpleName() + " was not started for a result: " + intent);
 		T a = Robolectric.buildActivity(type, intent).setup().get();

@@ -428,15 +428,9 @@ public class CreateOrderFragment extends Fragment implements
 		TopRightMenuHelper.buildSettingExitMenu(getActivity(),
 				getActivity().findViewById(R.id.ibSettings));
 
-		// Creates the empty list on first creation, so list callbacks never see null.
+		// The list stays null on first creation, so the first "ORDER" load fills it from stock.
 		if (mFirstRun) {
 			mFirstRun = false;
-			if (orderTovarDataList == null) {
-				orderTovarDataList = new ArrayList<OrderTovarData>();
-				sa = new OrderLogSingleTovarAdapter(getActivity(),
-						orderTovarDataList);
-				lv.setAdapter(sa);
-			}
 		}
 		// Reattaches this instance to a loader that survived recreation without starting a new
 		// load.
@@ -481,9 +475,8 @@ public class CreateOrderFragment extends Fragment implements
 
 			@Override
 			public Void loadInBackground() {
-				// The product prefill only runs when the list is still null. onActivityCreated
-				// normally creates an empty list before onResume starts this loader, and a
-				// retained list survives recreation.
+				// The product prefill only runs when the list is still null, on the first load;
+				// a retained list survives recreation.
 				if (TAG.equals("ORDER")) {
 					if (orderTovarDataList == null) {
 						orderTovarDataList = new ArrayList<OrderTovarData>();

@@ -1325,11 +1325,16 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 			hideDialog();
 		}
 		// After SetConst the warehouse step follows. restartLoading shows the sync dialog again
-		// for "1C".
+		// for "1C", so it is posted: no fragment transaction may be committed in onLoadFinished.
 		if (TAG.equals("SET")) {
 			TAG = "1C";
 			hideDialog();
-			restartLoading();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					restartLoading();
+				}
+			});
 		}
 		if (TAG.equals("SYNC_STORE")) {
 			hideDialog();

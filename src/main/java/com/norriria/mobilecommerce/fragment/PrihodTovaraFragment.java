@@ -314,7 +314,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 			            	return;
 			            }
 			            // Reached only when the list is empty. The first scanned product is added
-			            // with Count 0, and no increment follows in this call.
+			            // with Count 1, as one scan counts one unit.
 			            ProductData oq=new ProductData();
 		            	  oq.Id=c.getString(c.getColumnIndexOrThrow("_id"));
 		            	  oq.Code=c.getString(c.getColumnIndexOrThrow("product_code"));
@@ -322,7 +322,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		            	  oq.Unit=c.getString(c.getColumnIndexOrThrow("product_unit"));
 		            	  oq.SalePrice=Double.valueOf(c.getString(c.getColumnIndexOrThrow("product_primal_price")));
 	            		
-	            		prihodTovaraList.add(new PrihodTovarData(oq.Id, String.valueOf(newId), 0,oq.Unit, 0, oq.SalePrice, new DateTime(datePick.getTime()), oq.Code, oq.Name));
+	            		prihodTovaraList.add(new PrihodTovarData(oq.Id, String.valueOf(newId), 1,oq.Unit, 0, oq.SalePrice, new DateTime(datePick.getTime()), oq.Code, oq.Name));
     			
 	    				if (helpToast!=null) helpToast.cancel();
 	    				helpToast=Toast.makeText(getActivity(), getString(R.string.product)+" "+c.getString(c.getColumnIndexOrThrow("product_name"))+" "+product_code+" "+getString(R.string.added),Toast.LENGTH_LONG);

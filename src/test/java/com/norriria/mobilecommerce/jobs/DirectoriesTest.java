@@ -3,16 +3,27 @@ package com.norriria.mobilecommerce.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.norriria.mobilecommerce.*;
+import com.norriria.mobilecommerce.CashiersActivity;
+import com.norriria.mobilecommerce.ContraActivity;
+import com.norriria.mobilecommerce.ListDirActivity;
+import com.norriria.mobilecommerce.MCActivity;
+import com.norriria.mobilecommerce.PrihodActivity;
+import com.norriria.mobilecommerce.PrihodTovaraActivity;
+import com.norriria.mobilecommerce.R;
+import com.norriria.mobilecommerce.SkladActivity;
+import com.norriria.mobilecommerce.SkladTestActivity;
+import com.norriria.mobilecommerce.TestApp;
 import com.norriria.mobilecommerce.db.DBHelper;
+import com.norriria.mobilecommerce.db.DatabaseConnectorContra;
+import com.norriria.mobilecommerce.db.DatabaseConnectorSklad;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Directories (J34–J37 contragents, J47–J49 warehouses, J50 cashiers), from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoriesTest {
 	@Before
@@ -33,28 +49,36 @@ public class DirectoriesTest {
 		TestApp.startServers();
 	}
 
-	static String rows(String sql) {
-		Cursor c = DBHelper.Instance().db.rawQuery(sql, null);
+	// ---- shared with ProductsTest ----
+
+	/** Main menu, "Справочники", then the directory at this row (0 contragents ... 3 cashiers). */
+	static <T extends Activity> T open(MCActivity main, int row, Class<T> type) {
+		main.findViewById(R.id.btnDictionarys).performClick();
+		TestApp.idle();
+		ListDirActivity dirs = TestApp.next(main, ListDirActivity.class);
+		shadowOf((ListView) dirs.findViewById(R.id.listContragents)).performItemClick(row);
+		TestApp.idle();
+		return TestApp.next(dirs, type);
+	}
+
+	/** The rows a query gives, values joined by '|', one row a line. */
+	static String rows(String sql, String... args) {
+		Cursor c = DBHelper.Instance().db.rawQuery(sql, args);
 		StringBuilder sb = new StringBuilder();
 		while (c.moveToNext()) {
 			for (int i = 0; i < c.getColumnCount(); i++)
-				sb.append(c.getColumnName(i)).append('=').append(c.getString(i)).append(' ');
+				sb.append(i > 0 ? "|" : "").append(c.getString(i));
 			sb.append('\n');
 		}
 		c.close();
 		return sb.toString();
 	}
 
+	/** Taps the item at this position of the drop-down menu shown last. */
 	static void popup(int pos) {
-		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		System.out.println("POPUP " + TestApp.texts(tracks));
+		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.tracks);
 		tracks.getChildAt(pos).performClick();
-		TestApp.idle();
-	}
-
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		TestApp.idle();
 	}
 
@@ -63,235 +87,275 @@ public class DirectoriesTest {
 		TestApp.idle();
 	}
 
-	@Test
-	public void explore() {
-		MCActivity main = TestApp.mainMenu();
-		main.findViewById(R.id.btnDictionarys).performClick();
+	static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
 		TestApp.idle();
-		ListDirActivity dirs = TestApp.next(main, ListDirActivity.class);
-		ListView lv = dirs.findViewById(R.id.listContragents);
-		try {
-			shadowOf(lv).performItemClick(0);
-			TestApp.idle();
-			ContraActivity contra = TestApp.next(dirs, ContraActivity.class);
-			System.out.println("CONTRA " + rows("select * from contragent"));
-			contra.findViewById(R.id.ibtnAddContra).performClick();
-			TestApp.idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			System.out.println("ADD enabled=" + d.findViewById(R.id.btnShow).isEnabled() + "\n" + TestApp.texts(d));
-			d.findViewById(R.id.tv_lico_act).performClick();
-			TestApp.idle();
-			popup(0);
-			type(d, R.id.etName, "Альфа");
-			type(d, R.id.etERDPOY, "123456789");
-			System.out.println("9 digits enabled=" + d.findViewById(R.id.btnShow).isEnabled());
-			type(d, R.id.etERDPOY, "12345678");
-			System.out.println("8 digits enabled=" + d.findViewById(R.id.btnShow).isEnabled());
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			contra.findViewById(R.id.ibtnAddContra).performClick();
-			TestApp.idle();
-			d = ShadowDialog.getLatestDialog();
-			type(d, R.id.etName, "Бета");
-			type(d, R.id.etERDPOY, "1234567890");
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			System.out.println("CONTRA " + rows("select * from contragent"));
-			ListView clv = contra.findViewById(R.id.listContragents);
-			System.out.println("LIST " + TestApp.texts(clv));
-			touch(contra.findViewById(R.id.rlName));
-			System.out.println("SORTED " + TestApp.texts(clv));
-			shadowOf(clv).performItemClick(0);
-			TestApp.idle();
-			System.out.println("CARD " + TestApp.texts(ShadowDialog.getLatestDialog()));
-			ShadowDialog.getLatestDialog().dismiss();
-			clv.getOnItemLongClickListener().onItemLongClick(clv, null, 1, 1);
-			TestApp.idle();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			TestApp.idle();
-			System.out.println("DEFAULT " + rows("select contra_name, contra_main from contragent"));
-			clv.getOnItemLongClickListener().onItemLongClick(clv, null, 0, 0);
-			TestApp.idle();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-			TestApp.idle();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			TestApp.idle();
-			System.out.println("DELETED " + rows("select contra_name, contra_main from contragent") + ShadowToast.getTextOfLatestToast());
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
-		try {
-			shadowOf(lv).performItemClick(2);
-			TestApp.idle();
-			SkladActivity sk = TestApp.next(dirs, SkladActivity.class);
-			System.out.println("SKLAD " + rows("select * from sklad"));
-			sk.findViewById(R.id.ibtnAddContra).performClick();
-			TestApp.idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			System.out.println("ADD enabled=" + d.findViewById(R.id.btnShow).isEnabled() + "\n" + TestApp.texts(d));
-			type(d, R.id.etName, " Второй ");
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			ListView slv = sk.findViewById(R.id.listSklads);
-			System.out.println("SKLAD " + rows("select * from sklad") + TestApp.texts(slv));
-			sk.findViewById(R.id.rlName).performClick();
-			TestApp.idle();
-			System.out.println("SORTED " + TestApp.texts(slv));
-			slv.getOnItemLongClickListener().onItemLongClick(slv, null, 0, 0);
-			TestApp.idle();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			TestApp.idle();
-			System.out.println("MAIN " + rows("select * from sklad"));
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
-		try {
-			shadowOf(lv).performItemClick(3);
-			TestApp.idle();
-			CashiersActivity ca = TestApp.next(dirs, CashiersActivity.class);
-			ca.findViewById(R.id.ibtnAddCashier).performClick();
-			TestApp.idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			System.out.println("ADD enabled=" + d.findViewById(R.id.btnShow).isEnabled() + "\n" + TestApp.texts(d));
-			type(d, R.id.etSurname, "Иванов");
-			type(d, R.id.etName, "Иван");
-			type(d, R.id.etPassword, "111");
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			ListView clv = ca.findViewById(R.id.lvCashiers);
-			System.out.println("CASHIERS " + rows("select * from cashier") + TestApp.texts(clv));
-			shadowOf(clv).performItemClick(0);
-			TestApp.idle();
-			d = ShadowDialog.getLatestDialog();
-			System.out.println("EDIT " + TestApp.texts(d));
-			type(d, R.id.etPassword, "222");
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			System.out.println("CASHIERS " + rows("select * from cashier"));
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
-		try {
-			SkladTestActivity st = Robolectric.buildActivity(SkladTestActivity.class).setup().get();
-			TestApp.idle();
-			System.out.println("SKLADTEST " + TestApp.texts(st.findViewById(R.id.listSklads)) + " toast " + ShadowToast.getTextOfLatestToast());
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
 	}
 
-	static void popupText(String text) {
-		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
-		System.out.println("POPUP " + TestApp.texts(tracks).replace('\n', '|'));
-		for (int i = 0; i < tracks.getChildCount(); i++)
-			if (TestApp.texts(tracks.getChildAt(i)).startsWith(text)) {
-				tracks.getChildAt(i).performClick();
-				TestApp.idle();
-				return;
-			}
-		throw new AssertionError("no " + text);
+	/** Presses and lets go of a column header. */
+	static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		TestApp.idle();
 	}
 
-	@Test
-	public void exploreProducts() {
-		MCActivity main = TestApp.mainMenu();
-		main.findViewById(R.id.btnDictionarys).performClick();
+	/** Long click on a list row, then the item of the menu it opens. */
+	static void longClick(ListView lv, int row, int item) {
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row), row, row);
 		TestApp.idle();
-		ListDirActivity dirs = TestApp.next(main, ListDirActivity.class);
-		ListView lv = dirs.findViewById(R.id.listContragents);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		TestApp.idle();
+	}
+
+	static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
+	}
+
+	private static ShadowActivity.IntentForResult asked;
+
+	/** The screen the caller started for a result. */
+	static <T extends Activity> T ask(Activity caller, Class<T> type) {
+		asked = shadowOf(caller).peekNextStartedActivityForResult();
+		return TestApp.next(caller, type);
+	}
+
+	/** Hands the answer of the screen started by ask() back to its caller. */
+	static void answer(Activity caller, Activity asked) {
+		shadowOf(caller).receiveResult(DirectoriesTest.asked.intent, shadowOf(asked).getResultCode(), shadowOf(asked).getResultIntent());
+		TestApp.idle();
+	}
+
+	/** Main menu ⋮ "Сменить пользователя", the user at this row, the password: the main menu again. */
+	static MCActivity login(MCActivity main, int user, String password) {
+		main.findViewById(R.id.ibSettings).performClick();
+		TestApp.idle();
+		popup(3);
+		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvCashiers)).performItemClick(user);
+		TestApp.idle();
+		AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) pass.findViewById(R.id.etEnterAdminPassword)).setText(password);
+		pass.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
+		return TestApp.next(main, MCActivity.class);
+	}
+
+	static String text(View v) {
+		return TestApp.texts(v).replace('\n', '|');
+	}
+
+	// ---- contragents ----
+
+	@Test
+	public void contragentsListSortAndCard() {
+		MCActivity main = TestApp.mainMenu();
+		DatabaseConnectorContra dcc = new DatabaseConnectorContra();
+		dcc.insertContragent("-", "-", "Бета", "-", "1234567890", "0", "false");
+		dcc.insertContragent("-", "-", "Альфа", "-", "12345678", "1", "false");
+		dcc.insertContragent("-", "-", "Гамма", "-", "55555555", "1", "false");
+		ContraActivity contra = open(main, 0, ContraActivity.class);
+		ListView lv = contra.findViewById(R.id.listContragents);
+		assertEquals("Бета|1234567890|Альфа|12345678|Гамма|55555555|", text(lv));
+		touch(contra.findViewById(R.id.rlName));
+		assertEquals("Гамма|55555555|Бета|1234567890|Альфа|12345678|", text(lv));
+		touch(contra.findViewById(R.id.rlName));
+		assertEquals("Альфа|12345678|Бета|1234567890|Гамма|55555555|", text(lv));
 		shadowOf(lv).performItemClick(1);
 		TestApp.idle();
-		ProductActivity pa = TestApp.next(dirs, ProductActivity.class);
-		System.out.println("PRODUCTS " + TestApp.texts(pa.getWindow().getDecorView()).replace('\n', '|'));
-		try {
-			// folder
-			pa.findViewById(R.id.ivAddFolder).performClick();
+		String card = TestApp.texts(ShadowDialog.getLatestDialog());
+		assertTrue(card, card.contains("Бета\n") && card.contains("1234567890\n") && card.contains("Физ. лицо\n"));
+	}
+
+	@Test
+	public void addContragent() {
+		ContraActivity contra = open(TestApp.mainMenu(), 0, ContraActivity.class);
+		contra.findViewById(R.id.ibtnAddContra).performClick();
+		TestApp.idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		click(d, R.id.tv_lico_act);
+		popup(0);
+		type(d, R.id.etName, " Альфа ");
+		type(d, R.id.etERDPOY, "12345678");
+		click(d, R.id.btnShow);
+		assertEquals("-|-|Альфа|12345678|0|false\n",
+				rows("select contra_uid, contra_inn, contra_name, contra_erdpoy, contra_lico, contra_main from contragent"));
+		assertEquals("Альфа|12345678|", text(contra.findViewById(R.id.listContragents)));
+	}
+
+	@Test
+	public void setDefaultAndDeleteContragent() {
+		MCActivity main = TestApp.mainMenu();
+		DatabaseConnectorContra dcc = new DatabaseConnectorContra();
+		dcc.insertContragent("-", "-", "Альфа", "-", "12345678", "1", "true");
+		dcc.insertContragent("-", "-", "Бета", "-", "87654321", "1", "false");
+		ContraActivity contra = open(main, 0, ContraActivity.class);
+		ListView lv = contra.findViewById(R.id.listContragents);
+		longClick(lv, 1, 0);
+		assertEquals("Альфа|false\nБета|true\n", rows("select contra_name, contra_main from contragent"));
+		longClick(lv, 0, 1);
+		yes();
+		assertEquals("Бета\n", rows("select contra_name from contragent"));
+		assertEquals("Бета|87654321|", text(lv));
+	}
+
+	/** An incoming document asks for its supplier and its warehouse. */
+	@Test
+	public void pickSupplierAndWarehouseForIncoming() {
+		MCActivity main = TestApp.mainMenu();
+		new DatabaseConnectorContra().insertContragent("-", "-", "Поставщик", "-", "12345678", "1", "false");
+		new DatabaseConnectorSklad().insertSklad("Основной", "true", "-");
+		new DatabaseConnectorSklad().insertSklad("Второй", "false", "-");
+		main.findViewById(R.id.btnPrihod).performClick();
+		TestApp.idle();
+		PrihodActivity prihod = TestApp.next(main, PrihodActivity.class);
+		prihod.findViewById(R.id.ibtnAddPrihod).performClick();
+		TestApp.idle();
+		PrihodTovaraActivity doc = TestApp.next(prihod, PrihodTovaraActivity.class);
+		doc.findViewById(R.id.ibtn_contra_name_short).performClick();
+		TestApp.idle();
+		ContraActivity contra = ask(doc, ContraActivity.class);
+		shadowOf((ListView) contra.findViewById(R.id.listContragents)).performItemClick(0);
+		TestApp.idle();
+		assertTrue(contra.isFinishing());
+		answer(doc, contra);
+		assertEquals("Поставщик", ((TextView) doc.findViewById(R.id.et_contra_name_short)).getText().toString());
+		doc.findViewById(R.id.ibtn_sklad).performClick();
+		TestApp.idle();
+		SkladActivity sklad = ask(doc, SkladActivity.class);
+		shadowOf((ListView) sklad.findViewById(R.id.listSklads)).performItemClick(1);
+		TestApp.idle();
+		answer(doc, sklad);
+		assertEquals("Второй", ((TextView) doc.findViewById(R.id.et_sklad)).getText().toString());
+	}
+
+	/** The add button waits for a name and a tax code (EDRPOU) of 8 or 10 digits; a code is added once. */
+	@Test
+	public void contragentNeedsNameAndTaxCodeOfEightOrTenDigits() {
+		MCActivity main = TestApp.mainMenu();
+		new DatabaseConnectorContra().insertContragent("-", "-", "Альфа", "-", "12345678", "1", "false");
+		ContraActivity contra = open(main, 0, ContraActivity.class);
+		contra.findViewById(R.id.ibtnAddContra).performClick();
+		TestApp.idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		View add = d.findViewById(R.id.btnShow);
+		type(d, R.id.etERDPOY, "87654321");
+		assertFalse("no name", add.isEnabled());
+		type(d, R.id.etName, "Бета");
+		type(d, R.id.etERDPOY, "1234567");
+		assertFalse("7 digits", add.isEnabled());
+		type(d, R.id.etERDPOY, "123456789");
+		assertFalse("9 digits", add.isEnabled());
+		type(d, R.id.etERDPOY, "1234567890");
+		assertTrue("10 digits", add.isEnabled());
+		type(d, R.id.etERDPOY, "12345678");
+		click(d, R.id.btnShow);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.contra_fragment_contractor_with_this_EDRPOY_already_exists),
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		assertEquals("Альфа\n", rows("select contra_name from contragent"));
+	}
+
+	// ---- warehouses ----
+
+	@Test
+	public void warehousesListAddAndSort() {
+		MCActivity main = TestApp.mainMenu();
+		new DatabaseConnectorSklad().insertSklad("Основной", "true", "-");
+		SkladActivity sklad = open(main, 2, SkladActivity.class);
+		sklad.findViewById(R.id.ibtnAddContra).performClick();
+		TestApp.idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d, R.id.etName, " Янтарный ");
+		click(d, R.id.btnShow);
+		assertEquals("Основной|true|-\nЯнтарный|false|-\n", rows("select sklad_name, sklad_main, sklad_uid from sklad"));
+		ListView lv = sklad.findViewById(R.id.listSklads);
+		assertEquals("Основной|Янтарный|", text(lv));
+		sklad.findViewById(R.id.rlName).performClick();
+		TestApp.idle();
+		assertEquals("Янтарный|Основной|", text(lv));
+	}
+
+	@Test
+	public void setMainAndDeleteWarehouse() {
+		MCActivity main = TestApp.mainMenu();
+		new DatabaseConnectorSklad().insertSklad("Основной", "true", "-");
+		new DatabaseConnectorSklad().insertSklad("Второй", "false", "-");
+		SkladActivity sklad = open(main, 2, SkladActivity.class);
+		ListView lv = sklad.findViewById(R.id.listSklads);
+		longClick(lv, 1, 0);
+		assertEquals("Основной|false\nВторой|true\n", rows("select sklad_name, sklad_main from sklad"));
+		longClick(lv, 0, 1);
+		yes();
+		assertEquals("Второй\n", rows("select sklad_name from sklad"));
+		assertEquals("Второй|", text(lv));
+	}
+
+	/** Started by nothing in the app; the host starts it. It lists the stores the 1C service holds. */
+	@Test
+	public void warehousesOf1C() {
+		TestApp.mainMenu();
+		SkladTestActivity a = Robolectric.buildActivity(SkladTestActivity.class).setup().get();
+		TestApp.idle();
+		assertEquals(1, TestApp.oneC.received("GetStores").size());
+		assertEquals("Основной склад|store-0001|", text(a.findViewById(R.id.listSklads)));
+	}
+
+	// ---- cashiers ----
+
+	@Test
+	public void addEditSortCashiersThenLogIn() {
+		MCActivity main = TestApp.mainMenu();
+		CashiersActivity cashiers = open(main, 3, CashiersActivity.class);
+		for (String[] c : new String[][] { { "Петров", "Петр", "555" }, { "Иванов", "Иван", "111" } }) {
+			cashiers.findViewById(R.id.ibtnAddCashier).performClick();
 			TestApp.idle();
 			Dialog d = ShadowDialog.getLatestDialog();
-			System.out.println("FOLDER create enabled=" + d.findViewById(R.id.btnCreateFolder).isEnabled() + " " + TestApp.texts(d).replace('\n', '|'));
-			type(d, R.id.etFolderName, "Обувь");
-			d.findViewById(R.id.btnCreateFolder).performClick();
-			TestApp.idle();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			TestApp.idle();
-			System.out.println("FOLDERS " + rows("select * from productfolder"));
-			android.widget.ExpandableListView el = pa.findViewById(R.id.expListView);
-			System.out.println("MENU " + TestApp.texts(el).replace('\n', '|') + " count " + el.getCount());
-			shadowOf(el).performItemClick(0);
-			TestApp.idle();
-			pa.findViewById(R.id.ivAddFolder).performClick();
-			TestApp.idle();
-			d = ShadowDialog.getLatestDialog();
-			System.out.println("SUBFOLDER " + TestApp.texts(d).replace('\n', '|'));
-			type(d, R.id.etSubfolderName, "Зима");
-			d.findViewById(R.id.btnCreateFolder).performClick();
-			TestApp.idle();
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			TestApp.idle();
-			System.out.println("SUBFOLDERS " + rows("select * from productsubfolder"));
-			System.out.println("MENU " + TestApp.texts(el).replace('\n', '|') + " count " + el.getCount());
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
+			type(d, R.id.etSurname, c[0]);
+			type(d, R.id.etName, c[1]);
+			type(d, R.id.etPassword, c[2]);
+			click(d, R.id.btnShow);
 		}
-		try {
-			pa.findViewById(R.id.ibtnAddProduct).performClick();
-			TestApp.idle();
-			Dialog d = ShadowDialog.getLatestDialog();
-			System.out.println("ADD enabled=" + d.findViewById(R.id.btnShow).isEnabled() + " " + TestApp.texts(d).replace('\n', '|'));
-			type(d, R.id.etName, "Ботинки");
-			type(d, R.id.etCode, "4820000000011");
-			type(d, R.id.etPrimalPrice, "150.5");
-			type(d, R.id.etArticle, "B-1");
-			type(d, R.id.etTth1, "Черный");
-			type(d, R.id.etTth2, "42");
-			d.findViewById(R.id.tvUnit).performClick();
-			TestApp.idle();
-			popup(1);
-			d.findViewById(R.id.tvFolder).performClick();
-			TestApp.idle();
-			popup(0);
-			d.findViewById(R.id.tvSubfolder).performClick();
-			TestApp.idle();
-			popup(0);
-			System.out.println("FILLED " + TestApp.texts(d).replace('\n', '|'));
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			System.out.println("PRODUCT " + rows("select * from product") + rows("select * from prices") + rows("select * from feature"));
-			ListView plv = pa.findViewById(R.id.listContragents);
-			System.out.println("LIST " + TestApp.texts(plv).replace('\n', '|'));
-			shadowOf(plv).performItemClick(0);
-			TestApp.idle();
-			d = ShadowDialog.getLatestDialog();
-			System.out.println("EDIT " + TestApp.texts(d).replace('\n', '|') + " price enabled " + d.findViewById(R.id.etPrimalPrice).isEnabled());
-			type(d, R.id.etPrimalPrice, "175");
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			System.out.println("PRODUCT " + rows("select * from product") + rows("select * from prices"));
-			plv.getOnItemLongClickListener().onItemLongClick(plv, null, 0, 0);
-			TestApp.idle();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			TestApp.idle();
-			d = ShadowDialog.getLatestDialog();
-			System.out.println("COPY " + TestApp.texts(d).replace('\n', '|'));
-			type(d, R.id.etName, "Ботинки 2");
-			type(d, R.id.etPrimalPrice, "160");
-			d.findViewById(R.id.btnShow).performClick();
-			TestApp.idle();
-			System.out.println("PRODUCT " + rows("select * from product") + rows("select * from prices"));
-			System.out.println("LIST " + TestApp.texts(plv).replace('\n', '|'));
-			((EditText) pa.findViewById(R.id.etSearch)).setText("ботин");
-			TestApp.idle();
-			System.out.println("SEARCH sel " + plv.getSelectedItemPosition());
-			pa.findViewById(R.id.ivNextResult).performClick();
-			TestApp.idle();
-			System.out.println("NEXT sel " + plv.getSelectedItemPosition());
-			pa.findViewById(R.id.ibSettings).performClick();
-			TestApp.idle();
-			popup(0);
-			ProductSettingsActivity ps = TestApp.next(pa, ProductSettingsActivity.class);
-			System.out.println("SETTINGS " + TestApp.texts(ps.getWindow().getDecorView()).replace('\n', '|'));
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
+		ListView lv = cashiers.findViewById(R.id.lvCashiers);
+		assertEquals("Петров|Петр|Иванов|Иван|", text(lv));
+		touch(cashiers.findViewById(R.id.rlSurname));
+		touch(cashiers.findViewById(R.id.rlSurname));
+		assertEquals("Иванов|Иван|Петров|Петр|", text(lv));
+		shadowOf(lv).performItemClick(1);
+		TestApp.idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d, R.id.etPassword, "777");
+		click(d, R.id.btnShow);
+		assertEquals("-|Петров|Петр|777\n-|Иванов|Иван|111\n",
+				rows("select cashier_uid, cashier_surname, cashier_name, cashier_password from cashier"));
+
+		cashiers.finish();
+		login(main, 1, "777");
+		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("MCver", 0).getInt("current_user", -1));
+	}
+
+	/** Add stays off while a warehouse name is blank, or a cashier lacks surname or password. */
+	@Test
+	public void blankNamesAreNotAdded() {
+		MCActivity main = TestApp.mainMenu();
+		SkladActivity sklad = open(main, 2, SkladActivity.class);
+		sklad.findViewById(R.id.ibtnAddContra).performClick();
+		TestApp.idle();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
+		type(d, R.id.etName, "   ");
+		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
+
+		CashiersActivity cashiers = open(main, 3, CashiersActivity.class);
+		cashiers.findViewById(R.id.ibtnAddCashier).performClick();
+		TestApp.idle();
+		d = ShadowDialog.getLatestDialog();
+		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
+		type(d, R.id.etSurname, "Петров");
+		assertFalse("no password", d.findViewById(R.id.btnShow).isEnabled());
+		type(d, R.id.etPassword, " ");
+		assertFalse("blank password", d.findViewById(R.id.btnShow).isEnabled());
+		type(d, R.id.etSurname, " ");
+		type(d, R.id.etPassword, "1");
+		assertFalse("blank surname", d.findViewById(R.id.btnShow).isEnabled());
 	}
 }

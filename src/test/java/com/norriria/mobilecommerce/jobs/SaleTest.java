@@ -1,6 +1,7 @@
 package com.norriria.mobilecommerce.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -22,10 +23,12 @@ import com.norriria.mobilecommerce.MCActivity;
 import com.norriria.mobilecommerce.ProductActivity;
 import com.norriria.mobilecommerce.R;
 import com.norriria.mobilecommerce.TestApp;
+import com.norriria.mobilecommerce.data.ProductData;
 import com.norriria.mobilecommerce.db.DatabaseConnectorCheckLog;
 import com.norriria.mobilecommerce.db.DatabaseConnectorCheckTovar;
 import com.norriria.mobilecommerce.db.DatabaseConnectorPrices;
 import com.norriria.mobilecommerce.db.DatabaseConnectorProduct;
+import com.norriria.mobilecommerce.db.DatabaseConnectorSerialNumber;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,22 @@ public class SaleTest {
 		return left;
 	}
 
+	/** In the product directory, taps the goods named name. */
+	static void tap(ProductActivity directory, String name) {
+		ListView lv = (ListView) directory.findViewById(R.id.listContragents);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if (((ProductData) lv.getAdapter().getItem(i)).Name.equals(name))
+				shadowOf(lv).performItemClick(i);
+		TestApp.idle();
+	}
+
+	/** In the product directory that from opened for a result, taps the goods named name. */
+	static void pick(Activity from, String name) {
+		ProductActivity directory = TestApp.nextForResult(from, ProductActivity.class);
+		tap(directory, name);
+		TestApp.answer(from, directory);
+	}
+
 	static CreateCheckActivity saleScreen(MCActivity main) {
 		main.findViewById(R.id.btnCreateCheck).performClick();
 		TestApp.idle();
@@ -121,11 +140,7 @@ public class SaleTest {
 		CreateCheckActivity cc = saleScreen(main);
 		cc.findViewById(R.id.btnAddFromDirectory).performClick();
 		TestApp.idle();
-		ProductActivity pick = TestApp.nextForResult(cc, ProductActivity.class);
-		shadowOf((ListView) pick.findViewById(R.id.listContragents)).performItemClick(0);
-		TestApp.idle();
-		assertTrue(pick.isFinishing());
-		TestApp.answer(cc, pick);
+		pick(cc, "молоко");
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Молоко", ((TextView) d.findViewById(R.id.etName)).getText().toString());
 		add(d, "2");
@@ -199,10 +214,18 @@ public class SaleTest {
 	public void payWritesTheCheckLowersStockAndOpensTheLog() {
 		MCActivity main = TestApp.mainMenu();
 		String milk = product("4820000000017", "молоко", "5", "20");
-		String bread = product("4820000000024", "хлеб", "1", "12.5");
+		String phone = product("4820000000031", "телефон", "1", "100");
+		new DatabaseConnectorSerialNumber().insertSerialNumber("sn-uid-1", "SN-0001", "uid-4820000000031");
 		CreateCheckActivity cc = saleScreen(main);
 		add(scan(cc, "4820000000017"), "2");
-		add(scan(cc, "4820000000024"), "1");
+		cc.findViewById(R.id.btnAddFromDirectory).performClick();
+		TestApp.idle();
+		ProductActivity directory = TestApp.nextForResult(cc, ProductActivity.class);
+		tap(directory, "телефон");
+		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvSerialNumbers)).performItemClick(0);
+		TestApp.idle();
+		TestApp.answer(cc, directory);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnShow).performClick();
 		Intent log = pay(cc);
 
 		assertEquals(CheckLogActivity.class.getName(), log.getComponent().getClassName());
@@ -212,13 +235,17 @@ public class SaleTest {
 		c.moveToFirst();
 		assertEquals("false", c.getString(c.getColumnIndexOrThrow("checklog_back")));
 		assertEquals("Наличные", c.getString(c.getColumnIndexOrThrow("checklog_typepay")));
-		assertEquals(52.5, Double.valueOf(c.getString(c.getColumnIndexOrThrow("checklog_summa"))), 0.001);
+		assertEquals("140.0", c.getString(c.getColumnIndexOrThrow("checklog_summa")));
 		c.close();
 		c = new DatabaseConnectorCheckTovar().getCheckTovarWhereId("1");
 		assertEquals(2, c.getCount());
 		c.close();
 		assertEquals("3.0", left(milk));
-		assertEquals("0.0", left(bread));
+		assertEquals("0.0", left(phone));
+		c = new DatabaseConnectorSerialNumber().getSerialNumberCursor(1);
+		c.moveToFirst();
+		assertEquals(0, c.getInt(c.getColumnIndexOrThrow("serial_number_count")));
+		c.close();
 	}
 
 	@Test
@@ -232,6 +259,7 @@ public class SaleTest {
 		assertEquals("Выйти без сохранения?", shadowOf(ask).getTitle().toString());
 		assertFalse(cc.isFinishing());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
 		assertTrue(cc.isFinishing());
 	}
 
@@ -253,7 +281,7 @@ public class SaleTest {
 		sink.read(bytes);
 		String receipt = new String(bytes, "windows-1251");
 		assertTrue(receipt.startsWith("\u001b!P\u001ba\u0003ЛАВКА\nул. Мира 5\n"));
-		assertTrue(receipt.contains("Молоко\n2.0 X 20.0     :40.00\n"));
+		assertTrue(receipt.contains("Молоко\n2.0 X 20.0      :40.00\n"));
 		assertTrue(receipt.contains("Итого           :40.00\n"));
 		assertTrue(receipt.contains("Приходите ещё\n"));
 	}
@@ -268,7 +296,7 @@ public class SaleTest {
 		CreateCheckActivity cc = saleScreen(main);
 		assertFalse(cc.findViewById(R.id.ibNext).isEnabled());
 
-		add(scan(cc, "4820000000024"), "1");
+		scan(cc, "4820000000024").findViewById(R.id.btnShow).performClick();
 		assertEquals("Недостаточно товара, остаток 0.0", ShadowToast.getTextOfLatestToast());
 		assertEquals("0.00", total(cc));
 
@@ -276,6 +304,7 @@ public class SaleTest {
 		BluetoothSocket scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID);
 		for (int i = 0; i < 2; i++) {
 			shadowOf(scanner).getInputStreamFeeder().write("4820000000017\r\n".getBytes("US-ASCII"));
+			shadowOf(scanner).getInputStreamFeeder().flush();
 			TestApp.idle();
 		}
 		assertEquals("Недостаточно товара, остаток = 0", ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import com.norriria.mobilecommerce.MCActivity;
 import com.norriria.mobilecommerce.ProductActivity;
 import com.norriria.mobilecommerce.R;
 import com.norriria.mobilecommerce.SettingsActivity;
+import com.norriria.mobilecommerce.SplashActivity;
 import com.norriria.mobilecommerce.TestApp;
 import com.norriria.mobilecommerce.db.DBHelper;
 import com.norriria.mobilecommerce.db.DatabaseConnectorCashier;
@@ -140,9 +141,10 @@ public class SettingsAdminTest {
 		assertEquals("66:77:88:99:AA:BB", s.getSharedPreferences("FileName", Context.MODE_PRIVATE).getString("BTAdressS", ""));
 		// a new start reads the saved printer back for the printing code
 		BThelper.addressPrinter = "";
-		TestApp.launch();
+		SplashActivity splash = TestApp.launch();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDemo).performClick();
 		TestApp.idle();
+		TestApp.next(splash, MCActivity.class);
 		assertEquals("00:11:22:33:44:55", BThelper.addressPrinter);
 	}
 

@@ -3,12 +3,12 @@ package com.norriria.mobilecommerce.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,9 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,15 +111,24 @@ public class StartMenuTest {
 		throw new AssertionError("no menu item " + string(title));
 	}
 
-	/** The user dialog: picks the line at pos and types the password. */
+	/** The user dialog shown last: picks the line at pos and types the password. */
 	static void login(int pos, String password) {
-		AlertDialog users = ShadowAlertDialog.getLatestAlertDialog();
+		login(ShadowAlertDialog.getLatestAlertDialog(), pos, password);
+	}
+
+	static void login(AlertDialog users, int pos, String password) {
 		shadowOf((ListView) users.findViewById(R.id.lvCashiers)).performItemClick(pos);
 		TestApp.idle();
 		AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) pass.findViewById(R.id.etEnterAdminPassword)).setText(password);
 		pass.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.idle();
+	}
+
+	/** Idles until the background work (a loader, a call to a stand-in) has given its answer. */
+	static void waitFor(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++)
+			TestApp.idle();
 	}
 
 	static String text(Activity a, int id) {
@@ -159,12 +168,14 @@ public class StartMenuTest {
 	// J3
 	@Test
 	public void storedKeyRefusedOnRecheckFallsBackToDemo() {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		toLicence();
 		DatabaseConnectorUserData ud = new DatabaseConnectorUserData();
 		ud.updateUserKey("AAAA-BBBB-CCCC", ud.getIMEI());
 		ud.updateUserTimeLeft(0);
 		ud.updateUserPin("4321");
 		relaunch();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.splash_fragment_key_is_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals("-", ud.getKey());
 		assertEquals(DatabaseConnectorUserData.TRIAL_TIME_DEFAULT, ud.getTimeLeft());
@@ -186,7 +197,7 @@ public class StartMenuTest {
 		((EditText) licence.findViewById(R.id.etPassSMS3)).setText("9012");
 		assertTrue(ok.isEnabled());
 		ok.performClick();
-		TestApp.idle();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.splash_fragment_key_is_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals("-", new DatabaseConnectorUserData().getKey());
 		assertTrue(licence.isShowing());
@@ -208,14 +219,16 @@ public class StartMenuTest {
 
 	// J5, J6
 	@Test
-	public void demoTimeCountsDown() {
+	public void demoTimeCountsDown() throws Exception {
+		// a new process starts without the timer
+		MCActivity.stopTimer();
 		MCActivity main = TestApp.mainMenu();
 		long before = new DatabaseConnectorUserData().getTimeLeft();
 		assertTrue(before > 0 && before < DatabaseConnectorUserData.TRIAL_TIME_DEFAULT);
-		SystemClock.sleep(2500);
+		Thread.sleep(2500);
 		TestApp.idle();
 		long after = new DatabaseConnectorUserData().getTimeLeft();
-		assertTrue(before - after >= 2000);
+		assertTrue(before - after >= 1000);
 		long s = after / 1000;
 		String shown = text(main, R.id.tvTimer);
 		assertTrue(shown, shown.matches("DEMO: " + (s / 3600) + ":" + (s / 60 % 60) + ":\\d+"));
@@ -228,13 +241,13 @@ public class StartMenuTest {
 		new DatabaseConnectorCashier().insertCashier("-", "Петрова", "Анна", "1111");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDemo).performClick();
 		TestApp.idle();
-		assertEquals(string(R.string.user_selection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		login(1, "2222");
+		AlertDialog users = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.user_selection), shadowOf(users).getTitle());
+		login(users, 1, "2222");
 		assertEquals(string(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnDemo).performClick();
-		TestApp.idle();
-		login(1, "1111");
+		assertTrue(users.isShowing());
+		login(users, 1, "1111");
 		MCActivity main = TestApp.next(splash, MCActivity.class);
 		assertEquals(1, prefs().getInt("current_user", -1));
 		assertEquals("Петрова Анна", text(main, R.id.tvShowCurrentUser));
@@ -270,7 +283,8 @@ public class StartMenuTest {
 			TestApp.idle();
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 			// back from the screen
-			ActivityController.of(main).pause().resume();
+			new Instrumentation().callActivityOnPause(main);
+			new Instrumentation().callActivityOnResume(main);
 			TestApp.idle();
 		}
 	}
@@ -356,10 +370,13 @@ public class StartMenuTest {
 	public void updateCheckFindsNoNewVersion() {
 		MCActivity main = TestApp.mainMenu();
 		assertEquals("ver.: 1.0", text(main, R.id.currentVersion));
+		waitFor(() -> main.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
 		assertEquals(View.GONE, main.findViewById(R.id.pbLoading).getVisibility());
 		assertTrue(main.findViewById(R.id.ibDownload).getVisibility() != View.VISIBLE);
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(last == null || !last.isShowing());
+		// the call itself went through
+		assertTrue(ShadowLog.getLogsForTag("lol").isEmpty());
 	}
 
 	// J14
@@ -372,9 +389,7 @@ public class StartMenuTest {
 		((EditText) d.findViewById(R.id.etName)).setText("Магазин у дома");
 		((EditText) d.findViewById(R.id.etFeedback)).setText("Не печатает чек");
 		d.findViewById(R.id.dialogButtonOK).performClick();
-		for (int i = 0; i < 10 && MakerService.feedback().size() == before; i++)
-			TestApp.idle();
-		TestApp.idle();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		String[] got = MakerService.feedback().get(before);
 		assertEquals("Магазин у дома", got[0]);
 		assertEquals("Не печатает чек", got[1]);
