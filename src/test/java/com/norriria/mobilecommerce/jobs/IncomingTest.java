@@ -78,13 +78,7 @@ public class IncomingTest {
 		new DatabaseConnectorPrihod().insertPrihod(before, "-1", "-1", "7", "", "0", "70", 0, 0, "false", "-");
 		PrihodActivity list = open(main, R.id.btnPrihod, PrihodActivity.class).get();
 		assertEquals("[2.0]", counts(list));
-		Calendar from = Calendar.getInstance();
-		from.setTimeInMillis(before);
-		list.findViewById(R.id.ibDateFrom).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-		d.findViewById(R.id.btnSelect).performClick();
-		TestApp.idle();
+		periodFrom(list, before);
 		assertEquals("[7.0, 2.0]", counts(list));
 		touch(list.findViewById(R.id.rlCount));
 		assertEquals("[2.0, 7.0]", counts(list));
@@ -314,6 +308,17 @@ public class IncomingTest {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			l.add(((PrihodData) lv.getAdapter().getItem(i)).Count);
 		return l.toString();
+	}
+
+	/** The period's first day picked in the list's date dialog. */
+	static void periodFrom(Activity list, long millis) {
+		Calendar from = Calendar.getInstance();
+		from.setTimeInMillis(millis);
+		list.findViewById(R.id.ibDateFrom).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.btnSelect).performClick();
+		TestApp.idle();
 	}
 
 	/** A header tapped: pressed and released. */
