@@ -190,7 +190,7 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 				// Export is attempted only for a non-empty list. The same rights flags that
 				// control the sum column are passed to the export.
 				if (prihodList.size() > 0) {					
-					if (ExcelHelper.savePrihodLogFile(getActivity(), prihodList, dateTo, UserHelper.isAdmin(getActivity()), Utils.isPurchasePriceProhibited(getActivity()))) {
+					if (!ExcelHelper.savePrihodLogFile(getActivity(), prihodList, dateTo, UserHelper.isAdmin(getActivity()), Utils.isPurchasePriceProhibited(getActivity()))) {
 						Toast toast = Toast.makeText(getActivity(), getString(R.string.error_save), Toast.LENGTH_LONG);
 			        	toast.setGravity(Gravity.BOTTOM, 25, 100);
 			        	toast.show();

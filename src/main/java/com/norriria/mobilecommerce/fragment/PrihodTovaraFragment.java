@@ -528,7 +528,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 					
 					if (prihodTovaraList.size()>0)
 					{
-						if(ExcelHelper.savePrihodLogSingleFile(getActivity(), prihodTovaraList, UserHelper.isAdmin(getActivity()), UserHelper.isAdmin(getActivity())))
+						if(!ExcelHelper.savePrihodLogSingleFile(getActivity(), prihodTovaraList, UserHelper.isAdmin(getActivity()), Utils.isPurchasePriceProhibited(getActivity())))
 						{
 							Toast toast6=Toast.makeText(getActivity(), getString(R.string.error_save), Toast.LENGTH_LONG);
 			        		toast6.setGravity(Gravity.BOTTOM, 25, 100);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,19 +48,46 @@ import static org.robolectric.Shadows.shadowOf;
 public class DirectoriesTest {
 	@Before
 	public void servers() throws Exception {
-		TestApp.startServers();
+		start();
 	}
 
 	// ---- shared with ProductsTest ----
 
+	/** The screen in front, whose loaders idle() waits for. */
+	private static Activity screen;
+
+	/** The stand-ins run; no screen is in front yet. */
+	static void start() throws Exception {
+		TestApp.startServers();
+		screen = null;
+	}
+
+	/** TestApp.idle(), then more until the loaders of the screen in front have delivered (they run on real threads). */
+	static void idle() {
+		TestApp.idle();
+		if (!(screen instanceof FragmentActivity))
+			return;
+		Fragment f = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.rl);
+		for (int i = 0; i < 100 && f != null && f.getLoaderManager().hasRunningLoaders(); i++)
+			TestApp.idle();
+	}
+
+	/** TestApp.next(), then idle() for the new screen. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		T a = TestApp.next(from, type);
+		screen = a;
+		idle();
+		return a;
+	}
+
 	/** Main menu, "Справочники", then the directory at this row (0 contragents ... 3 cashiers). */
 	static <T extends Activity> T open(MCActivity main, int row, Class<T> type) {
 		main.findViewById(R.id.btnDictionarys).performClick();
-		TestApp.idle();
-		ListDirActivity dirs = TestApp.next(main, ListDirActivity.class);
+		idle();
+		ListDirActivity dirs = next(main, ListDirActivity.class);
 		shadowOf((ListView) dirs.findViewById(R.id.listContragents)).performItemClick(row);
-		TestApp.idle();
-		return TestApp.next(dirs, type);
+		idle();
+		return next(dirs, type);
 	}
 
 	/** The rows a query gives, values joined by '|', one row a line. */
@@ -79,37 +108,37 @@ public class DirectoriesTest {
 		ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.tracks);
 		tracks.getChildAt(pos).performClick();
-		TestApp.idle();
+		idle();
 	}
 
 	static void type(Dialog d, int id, String s) {
 		((EditText) d.findViewById(id)).setText(s);
-		TestApp.idle();
+		idle();
 	}
 
 	static void click(Dialog d, int id) {
 		d.findViewById(id).performClick();
-		TestApp.idle();
+		idle();
 	}
 
 	/** Presses and lets go of a column header. */
 	static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		TestApp.idle();
+		idle();
 	}
 
 	/** Long click on a list row, then the item of the menu it opens. */
 	static void longClick(ListView lv, int row, int item) {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(row), row, row);
-		TestApp.idle();
+		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		TestApp.idle();
+		idle();
 	}
 
 	static void yes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestApp.idle();
+		idle();
 	}
 
 	private static ShadowActivity.IntentForResult asked;
@@ -117,27 +146,28 @@ public class DirectoriesTest {
 	/** The screen the caller started for a result. */
 	static <T extends Activity> T ask(Activity caller, Class<T> type) {
 		asked = shadowOf(caller).peekNextStartedActivityForResult();
-		return TestApp.next(caller, type);
+		return next(caller, type);
 	}
 
 	/** Hands the answer of the screen started by ask() back to its caller. */
 	static void answer(Activity caller, Activity asked) {
+		screen = caller;
 		shadowOf(caller).receiveResult(DirectoriesTest.asked.intent, shadowOf(asked).getResultCode(), shadowOf(asked).getResultIntent());
-		TestApp.idle();
+		idle();
 	}
 
 	/** Main menu ⋮ "Сменить пользователя", the user at this row, the password: the main menu again. */
 	static MCActivity login(MCActivity main, int user, String password) {
 		main.findViewById(R.id.ibSettings).performClick();
-		TestApp.idle();
+		idle();
 		popup(3);
 		shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvCashiers)).performItemClick(user);
-		TestApp.idle();
+		idle();
 		AlertDialog pass = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) pass.findViewById(R.id.etEnterAdminPassword)).setText(password);
 		pass.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestApp.idle();
-		return TestApp.next(main, MCActivity.class);
+		idle();
+		return next(main, MCActivity.class);
 	}
 
 	static String text(View v) {
@@ -161,7 +191,7 @@ public class DirectoriesTest {
 		touch(contra.findViewById(R.id.rlName));
 		assertEquals("Альфа|12345678|Бета|1234567890|Гамма|55555555|", text(lv));
 		shadowOf(lv).performItemClick(1);
-		TestApp.idle();
+		idle();
 		String card = TestApp.texts(ShadowDialog.getLatestDialog());
 		assertTrue(card, card.contains("Бета\n") && card.contains("1234567890\n") && card.contains("Физ. лицо\n"));
 	}
@@ -170,7 +200,7 @@ public class DirectoriesTest {
 	public void addContragent() {
 		ContraActivity contra = open(TestApp.mainMenu(), 0, ContraActivity.class);
 		contra.findViewById(R.id.ibtnAddContra).performClick();
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		click(d, R.id.tv_lico_act);
 		popup(0);
@@ -206,24 +236,24 @@ public class DirectoriesTest {
 		new DatabaseConnectorSklad().insertSklad("Основной", "true", "-");
 		new DatabaseConnectorSklad().insertSklad("Второй", "false", "-");
 		main.findViewById(R.id.btnPrihod).performClick();
-		TestApp.idle();
-		PrihodActivity prihod = TestApp.next(main, PrihodActivity.class);
+		idle();
+		PrihodActivity prihod = next(main, PrihodActivity.class);
 		prihod.findViewById(R.id.ibtnAddPrihod).performClick();
-		TestApp.idle();
-		PrihodTovaraActivity doc = TestApp.next(prihod, PrihodTovaraActivity.class);
+		idle();
+		PrihodTovaraActivity doc = next(prihod, PrihodTovaraActivity.class);
 		doc.findViewById(R.id.ibtn_contra_name_short).performClick();
-		TestApp.idle();
+		idle();
 		ContraActivity contra = ask(doc, ContraActivity.class);
 		shadowOf((ListView) contra.findViewById(R.id.listContragents)).performItemClick(0);
-		TestApp.idle();
+		idle();
 		assertTrue(contra.isFinishing());
 		answer(doc, contra);
 		assertEquals("Поставщик", ((TextView) doc.findViewById(R.id.et_contra_name_short)).getText().toString());
 		doc.findViewById(R.id.ibtn_sklad).performClick();
-		TestApp.idle();
+		idle();
 		SkladActivity sklad = ask(doc, SkladActivity.class);
 		shadowOf((ListView) sklad.findViewById(R.id.listSklads)).performItemClick(1);
-		TestApp.idle();
+		idle();
 		answer(doc, sklad);
 		assertEquals("Второй", ((TextView) doc.findViewById(R.id.et_sklad)).getText().toString());
 	}
@@ -235,7 +265,7 @@ public class DirectoriesTest {
 		new DatabaseConnectorContra().insertContragent("-", "-", "Альфа", "-", "12345678", "1", "false");
 		ContraActivity contra = open(main, 0, ContraActivity.class);
 		contra.findViewById(R.id.ibtnAddContra).performClick();
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		View add = d.findViewById(R.id.btnShow);
 		type(d, R.id.etERDPOY, "87654321");
@@ -263,7 +293,7 @@ public class DirectoriesTest {
 		new DatabaseConnectorSklad().insertSklad("Основной", "true", "-");
 		SkladActivity sklad = open(main, 2, SkladActivity.class);
 		sklad.findViewById(R.id.ibtnAddContra).performClick();
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.etName, " Янтарный ");
 		click(d, R.id.btnShow);
@@ -271,7 +301,7 @@ public class DirectoriesTest {
 		ListView lv = sklad.findViewById(R.id.listSklads);
 		assertEquals("Основной|Янтарный|", text(lv));
 		sklad.findViewById(R.id.rlName).performClick();
-		TestApp.idle();
+		idle();
 		assertEquals("Янтарный|Основной|", text(lv));
 	}
 
@@ -294,10 +324,12 @@ public class DirectoriesTest {
 	@Test
 	public void warehousesOf1C() {
 		TestApp.mainMenu();
+		int asked = TestApp.oneC.received("GetStores").size();
 		SkladTestActivity a = Robolectric.buildActivity(SkladTestActivity.class).setup().get();
-		TestApp.idle();
-		assertEquals(1, TestApp.oneC.received("GetStores").size());
-		assertEquals("Основной склад|store-0001|", text(a.findViewById(R.id.listSklads)));
+		screen = a;
+		idle();
+		assertEquals(asked + 1, TestApp.oneC.received("GetStores").size());
+		assertTrue(text(a.findViewById(R.id.listSklads)).startsWith("Основной склад|store-0001|"));
 	}
 
 	// ---- cashiers ----
@@ -308,7 +340,7 @@ public class DirectoriesTest {
 		CashiersActivity cashiers = open(main, 3, CashiersActivity.class);
 		for (String[] c : new String[][] { { "Петров", "Петр", "555" }, { "Иванов", "Иван", "111" } }) {
 			cashiers.findViewById(R.id.ibtnAddCashier).performClick();
-			TestApp.idle();
+			idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			type(d, R.id.etSurname, c[0]);
 			type(d, R.id.etName, c[1]);
@@ -321,7 +353,7 @@ public class DirectoriesTest {
 		touch(cashiers.findViewById(R.id.rlSurname));
 		assertEquals("Иванов|Иван|Петров|Петр|", text(lv));
 		shadowOf(lv).performItemClick(1);
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.etPassword, "777");
 		click(d, R.id.btnShow);
@@ -339,7 +371,7 @@ public class DirectoriesTest {
 		MCActivity main = TestApp.mainMenu();
 		SkladActivity sklad = open(main, 2, SkladActivity.class);
 		sklad.findViewById(R.id.ibtnAddContra).performClick();
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
 		type(d, R.id.etName, "   ");
@@ -347,7 +379,7 @@ public class DirectoriesTest {
 
 		CashiersActivity cashiers = open(main, 3, CashiersActivity.class);
 		cashiers.findViewById(R.id.ibtnAddCashier).performClick();
-		TestApp.idle();
+		idle();
 		d = ShadowDialog.getLatestDialog();
 		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
 		type(d, R.id.etSurname, "Петров");

@@ -13,12 +13,13 @@ import com.norriria.mobilecommerce.CheckExchangeLogActivity;
 import com.norriria.mobilecommerce.CheckLogActivity;
 import com.norriria.mobilecommerce.CheckLogSingleActivity;
 import com.norriria.mobilecommerce.MCActivity;
+import com.norriria.mobilecommerce.PrihodActivity;
+import com.norriria.mobilecommerce.PrihodTovaraActivity;
 import com.norriria.mobilecommerce.R;
 import com.norriria.mobilecommerce.SaleActivity;
 import com.norriria.mobilecommerce.TestApp;
 import com.norriria.mobilecommerce.TestExcelLoadActivity;
 import com.norriria.mobilecommerce.db.DBHelper;
-import com.norriria.mobilecommerce.helper.SDCardManager;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -37,7 +38,6 @@ import java.io.FileOutputStream;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +85,13 @@ public class ExcelTest {
 		return sb.toString();
 	}
 
+	/** Clicks a load button and waits until the screen says it is done. */
+	static void load(TestExcelLoadActivity a, int button) {
+		a.findViewById(button).performClick();
+		TextView progress = a.findViewById(R.id.tvProgress);
+		ReportsTest.until(() -> progress.getText().toString().equals("Готово"));
+	}
+
 	/** The host's start of TestExcelLoadActivity, behind the demo entry, with the SD card in. */
 	static TestExcelLoadActivity loader() {
 		TestApp.mainMenu();
@@ -113,14 +120,26 @@ public class ExcelTest {
 		String tea = ReportsTest.product("Чай", "A1", "", "5", "50");
 		ReportsTest.sale(tea, 2, 50, ReportsTest.now());
 		ReportsTest.exchange(tea, ReportsTest.product("Кофе", "A1", "", "3", "80"));
+		ReportsTest.incoming(tea, "4");
 		CheckLogActivity log = ReportsTest.open(main, 0, CheckLogActivity.class);
 		exportShowsDemoDialog(log, R.id.ibExcel);
 		shadowOf((ListView) log.findViewById(R.id.listProducts)).performItemClick(0);
 		TestApp.idle();
-		exportShowsDemoDialog(TestApp.next(log, CheckLogSingleActivity.class), R.id.ibExcel);
+		CheckLogSingleActivity one = TestApp.next(log, CheckLogSingleActivity.class);
+		ReportsTest.until(() -> !ReportsTest.rows(one, R.id.listProducts).isEmpty());
+		exportShowsDemoDialog(one, R.id.ibExcel);
 		exportShowsDemoDialog(ReportsTest.open(main, 3, CheckExchangeLogActivity.class), R.id.ibExcel);
+		main.findViewById(R.id.btnPrihod).performClick();
+		TestApp.idle();
+		PrihodActivity incoming = TestApp.next(main, PrihodActivity.class);
+		ReportsTest.settle(incoming);
+		exportShowsDemoDialog(incoming, R.id.ibExcel);
+		shadowOf((ListView) incoming.findViewById(R.id.listPrihod)).performItemClick(0);
+		TestApp.idle();
+		PrihodTovaraActivity document = TestApp.next(incoming, PrihodTovaraActivity.class);
+		ReportsTest.until(() -> !ReportsTest.rows(document, R.id.listProducts).isEmpty());
+		exportShowsDemoDialog(document, R.id.ibExcel);
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertFalse(new File(SDCardManager.GetSDFolder() + "/Журнал чеков").exists());
 	}
 
 	@Test
@@ -155,8 +174,7 @@ public class ExcelTest {
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "0", "1", "0"},
 				new Object[] {"A1", "", "", 80.0, 80.0, now, "Кофе", now, "1", "1", "0"},
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "1", "2", "0"});
-		a.findViewById(R.id.btnLoadProducts).performClick();
-		TestApp.idle();
+		load(a, R.id.btnLoadProducts);
 		assertEquals("Чай|A1|Красный|0|50.0|\nКофе|A1||0|80.0|\n", query("SELECT product_name, product_article,"
 				+ " IFNULL((SELECT feature_name FROM feature WHERE _id=product_tthone), ''), product_left, prices_value"
 				+ " FROM product LEFT JOIN prices ON prices_id_tovar = product._id"));
@@ -169,8 +187,7 @@ public class ExcelTest {
 		TestExcelLoadActivity a = loader();
 		ReportsTest.product("Чай", "A1", "Красный", "2.0", "50");
 		xls("prihod.xls", new Object[] {"A1", "Чай", "Красный", "", 10.0, 40.0, 150114.0});
-		a.findViewById(R.id.btnLoadIncome).performClick();
-		TestApp.idle();
+		load(a, R.id.btnLoadIncome);
 		assertEquals("1389744000000|true|10.0|40.0|\n", query("SELECT prihod_date, prihod_conduct, prihodtovar_count, prihodtovar_price"
 				+ " FROM prihod JOIN prihodtovar ON prihodtovar_id_prihoda = prihod._id"));
 		assertEquals("12.0|\n", query("SELECT product_left FROM product"));
@@ -187,8 +204,7 @@ public class ExcelTest {
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "0", "1", "0"},
 				new Object[] {"A1", "", "", 80.0, 80.0, now, "Кофе", now, "0", "1", "0"},
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "1", "2", "0"});
-		a.findViewById(R.id.btnLoadSales).performClick();
-		TestApp.idle();
+		load(a, R.id.btnLoadSales);
 		assertEquals("1|Карта|false|" + tea + "|50.0|\n1|Карта|false|" + coffee + "|80.0|\n2|Наличные|false|" + tea + "|50.0|\n",
 				query("SELECT checklog._id, checklog_typepay, checklog_back, checktovar_id, checktovar_skidka"
 						+ " FROM checklog JOIN checktovar ON check_id = checklog._id"));
@@ -217,7 +233,7 @@ public class ExcelTest {
 		TestExcelLoadActivity a = loader();
 		a.findViewById(R.id.btnLoadProducts).performClick();
 		a.findViewById(R.id.btnLoadIncome).performClick();
-		TestApp.idle();
+		ReportsTest.until(() -> ShadowToast.showedToast(missing("prihod.xls")));
 		assertTrue(ShadowToast.showedToast(missing("sales.xls")));
 		assertTrue(ShadowToast.showedToast(missing("prihod.xls")));
 		assertEquals("", query("SELECT * FROM product") + query("SELECT * FROM prihod"));

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.answer;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.ask;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.click;
+import static com.norriria.mobilecommerce.jobs.DirectoriesTest.idle;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.login;
+import static com.norriria.mobilecommerce.jobs.DirectoriesTest.next;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.open;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.popup;
 import static com.norriria.mobilecommerce.jobs.DirectoriesTest.rows;
@@ -56,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProductsTest {
 	@Before
 	public void servers() throws Exception {
-		TestApp.startServers();
+		DirectoriesTest.start();
 	}
 
 	private static SharedPreferences prefs() {
@@ -76,7 +78,7 @@ public class ProductsTest {
 
 	private static Dialog addDialog(ProductActivity goods) {
 		goods.findViewById(R.id.ibtnAddProduct).performClick();
-		TestApp.idle();
+		idle();
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -126,7 +128,7 @@ public class ProductsTest {
 		new DatabaseConnectorCashier().insertCashier("-", "Петров", "Петр", "555");
 		ProductActivity goods = open(main, 1, ProductActivity.class);
 		shadowOf((ListView) goods.findViewById(R.id.listContragents)).performItemClick(0);
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("Сохранить", ((TextView) d.findViewById(R.id.btnShow)).getText().toString());
 		type(d, R.id.etName, "Телефон А");
@@ -138,7 +140,7 @@ public class ProductsTest {
 		goods.finish();
 		goods = open(login(main, 1, "555"), 1, ProductActivity.class);
 		shadowOf((ListView) goods.findViewById(R.id.listContragents)).performItemClick(0);
-		TestApp.idle();
+		idle();
 		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.etPrimalPrice).isEnabled());
 	}
 
@@ -149,9 +151,9 @@ public class ProductsTest {
 		ProductActivity goods = open(main, 1, ProductActivity.class);
 		ListView lv = goods.findViewById(R.id.listContragents);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		TestApp.idle();
+		idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("", ((EditText) d.findViewById(R.id.etPrimalPrice)).getText().toString());
 		type(d, R.id.etName, "Телефон 2");
@@ -172,13 +174,13 @@ public class ProductsTest {
 		ProductActivity goods = open(main, 1, ProductActivity.class);
 		ListView lv = goods.findViewById(R.id.listContragents);
 		((EditText) goods.findViewById(R.id.etSearch)).setText("БОТ");
-		TestApp.idle();
+		idle();
 		assertEquals(2, marked(lv));
 		goods.findViewById(R.id.ivNextResult).performClick();
-		TestApp.idle();
+		idle();
 		assertEquals(0, marked(lv));
 		goods.findViewById(R.id.ivNextResult).performClick();
-		TestApp.idle();
+		idle();
 		assertEquals(2, marked(lv));
 	}
 
@@ -190,17 +192,17 @@ public class ProductsTest {
 		new DatabaseConnectorSerialNumber().insertSerialNumber("sn-1", "SN0001", "uid-phone");
 		new DatabaseConnectorSerialNumber().insertSerialNumber("sn-2", "SN0002", "uid-phone");
 		main.findViewById(R.id.btnCreateCheck).performClick();
-		TestApp.idle();
-		CreateCheckActivity check = TestApp.next(main, CreateCheckActivity.class);
+		idle();
+		CreateCheckActivity check = next(main, CreateCheckActivity.class);
 		check.findViewById(R.id.btnAddFromDirectory).performClick();
-		TestApp.idle();
+		idle();
 		ProductActivity goods = ask(check, ProductActivity.class);
 		shadowOf((ListView) goods.findViewById(R.id.listContragents)).performItemClick(0);
-		TestApp.idle();
+		idle();
 		AlertDialog serials = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.serial_number_selection) + "|SN0001|SN0002|", text(serials.getWindow().getDecorView()));
 		shadowOf((ListView) serials.findViewById(R.id.lvSerialNumbers)).performItemClick(1);
-		TestApp.idle();
+		idle();
 		assertTrue(goods.isFinishing());
 		assertEquals(1, shadowOf(goods).getResultIntent().getIntExtra("is_serial", 0));
 		assertEquals("2", shadowOf(goods).getResultIntent().getStringExtra("serial_number_id"));
@@ -216,21 +218,21 @@ public class ProductsTest {
 		product("222", "Чехол", "50", "uid-case");
 		new DatabaseConnectorSerialNumber().insertSerialNumber("sn-1", "SN0001", "uid-phone");
 		main.findViewById(R.id.btnPrihod).performClick();
-		TestApp.idle();
-		PrihodActivity prihod = TestApp.next(main, PrihodActivity.class);
+		idle();
+		PrihodActivity prihod = next(main, PrihodActivity.class);
 		prihod.findViewById(R.id.ibtnAddPrihod).performClick();
-		TestApp.idle();
-		PrihodTovaraActivity doc = TestApp.next(prihod, PrihodTovaraActivity.class);
+		idle();
+		PrihodTovaraActivity doc = next(prihod, PrihodTovaraActivity.class);
 		doc.findViewById(R.id.btnAddFromDirectory).performClick();
-		TestApp.idle();
+		idle();
 		ProductActivity goods = ask(doc, ProductActivity.class);
 		ListView lv = goods.findViewById(R.id.listContragents);
 		shadowOf(lv).performItemClick(0);
-		TestApp.idle();
+		idle();
 		assertEquals("Нельзя сделать приход товара с серийными номерами", ShadowToast.getTextOfLatestToast());
 		assertFalse(goods.isFinishing());
 		shadowOf(lv).performItemClick(1);
-		TestApp.idle();
+		idle();
 		assertTrue(goods.isFinishing());
 		assertEquals("2", shadowOf(goods).getResultIntent().getStringExtra("product_code"));
 		assertEquals(0, shadowOf(goods).getResultIntent().getIntExtra("is_serial", -1));
@@ -241,12 +243,12 @@ public class ProductsTest {
 		MCActivity main = TestApp.mainMenu();
 		ProductActivity goods = open(main, 1, ProductActivity.class);
 		goods.findViewById(R.id.ibSettings).performClick();
-		TestApp.idle();
+		idle();
 		popup(0);
-		ProductSettingsActivity settings = TestApp.next(goods, ProductSettingsActivity.class);
+		ProductSettingsActivity settings = next(goods, ProductSettingsActivity.class);
 		((CheckBox) settings.findViewById(R.id.cbArticle)).setChecked(false);
 		settings.findViewById(R.id.tvSearchType).performClick();
-		TestApp.idle();
+		idle();
 		popup(1);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_by_features),
 				((TextView) settings.findViewById(R.id.tvSearchType)).getText().toString());
@@ -272,19 +274,20 @@ public class ProductsTest {
 		dcp.insertproduct("1", "Ботинки", "100", "шт", "", "-", "0", "100", "", "", "u1", "Обувь", "Зима");
 		dcp.insertproduct("2", "Сандалии", "100", "шт", "", "-", "0", "100", "", "", "u2", "Обувь", "");
 		dcp.insertproduct("3", "Куртка", "100", "шт", "", "-", "0", "100", "", "", "u3", "Одежда", "");
+		prefs().edit().putBoolean("openFolderMenu", true).commit();
 		ProductActivity goods = open(main, 1, ProductActivity.class);
 		ListView lv = goods.findViewById(R.id.listContragents);
 		ExpandableListView menu = goods.findViewById(R.id.expListView);
 		assertEquals(3, lv.getAdapter().getCount());
 		shadowOf(menu).performItemClick(1);
-		TestApp.idle();
+		idle();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Ботинки", ((TextView) lv.getChildAt(0).findViewById(R.id.tvName)).getText().toString());
 		shadowOf(menu).performItemClick(0);
-		TestApp.idle();
+		idle();
 		assertEquals(2, lv.getAdapter().getCount());
 		goods.findViewById(R.id.llAllProducts).performClick();
-		TestApp.idle();
+		idle();
 		assertEquals(3, lv.getAdapter().getCount());
 	}
 
@@ -292,7 +295,7 @@ public class ProductsTest {
 	public void addFolderAndSubfolder() {
 		ProductActivity goods = open(TestApp.mainMenu(), 1, ProductActivity.class);
 		goods.findViewById(R.id.ivAddFolder).performClick();
-		TestApp.idle();
+		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.etFolderName, "Обувь");
 		click(d, R.id.btnCreateFolder);
@@ -301,9 +304,9 @@ public class ProductsTest {
 		ExpandableListView menu = goods.findViewById(R.id.expListView);
 		assertEquals("Обувь|", text(menu.getExpandableListAdapter().getGroupView(0, true, null, menu)));
 		shadowOf(menu).performItemClick(0);
-		TestApp.idle();
+		idle();
 		goods.findViewById(R.id.ivAddFolder).performClick();
-		TestApp.idle();
+		idle();
 		d = ShadowDialog.getLatestDialog();
 		assertEquals("Обувь", ((EditText) d.findViewById(R.id.etFolderName)).getText().toString());
 		type(d, R.id.etSubfolderName, "Зима");
@@ -362,7 +365,7 @@ public class ProductsTest {
 		d.dismiss();
 
 		goods.findViewById(R.id.ivAddFolder).performClick();
-		TestApp.idle();
+		idle();
 		d = ShadowDialog.getLatestDialog();
 		assertFalse(d.findViewById(R.id.btnCreateFolder).isEnabled());
 		type(d, R.id.etFolderName, " ");

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,14 +98,28 @@ public class ReportsTest {
 		ReportsActivity reports = TestApp.next(main, ReportsActivity.class);
 		shadowOf((ListView) reports.findViewById(R.id.listContragents)).performItemClick(item);
 		TestApp.idle();
-		return TestApp.next(reports, type);
+		T a = TestApp.next(reports, type);
+		settle(a);
+		return a;
+	}
+
+	/** Waits, as the user does, until a condition shows on screen (the loaders run on threads). */
+	static void until(BooleanSupplier shown) {
+		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++)
+			TestApp.idle();
+	}
+
+	/** Waits until the screen's loader is done: its progress bar is hidden. */
+	static void settle(Activity a) {
+		View pb = a.findViewById(R.id.pbLoading);
+		until(() -> pb.getVisibility() != View.VISIBLE);
 	}
 
 	/** The rows a list shows, one a line, its cells split by '|'. */
 	static String rows(Activity a, int list) {
 		ListView lv = a.findViewById(list);
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
 			sb.append(TestApp.texts(lv.getAdapter().getView(i, null, lv)).replace('\n', '|')).append('\n');
 		return sb.toString();
 	}
@@ -123,6 +139,7 @@ public class ReportsTest {
 		shadowOf((ListView) log.findViewById(R.id.listProducts)).performItemClick(0);
 		TestApp.idle();
 		CheckLogSingleActivity one = TestApp.next(log, CheckLogSingleActivity.class);
+		until(() -> !rows(one, R.id.listProducts).isEmpty());
 		assertEquals("Чай|2.0|50.00|100.00|\n", rows(one, R.id.listProducts));
 
 		click(log, R.id.ibtnAddCheck);
@@ -139,10 +156,11 @@ public class ReportsTest {
 		shadowOf((ListView) log.findViewById(R.id.listProducts)).performItemClick(0);
 		TestApp.idle();
 		CheckExchangeLogSingleActivity one = TestApp.next(log, CheckExchangeLogSingleActivity.class);
+		settle(one);
 		assertTrue(rows(one, R.id.listProductsFrom).startsWith("Чай|"));
 		assertTrue(rows(one, R.id.listProductsTo).startsWith("Кофе|"));
 		assertEquals(View.GONE, one.findViewById(R.id.btnExchange).getVisibility());
-		assertTrue(!one.findViewById(R.id.btnAddFromDirectoryFrom).isEnabled());
+		assertFalse(one.findViewById(R.id.btnAddFromDirectoryFrom).isEnabled());
 
 		click(log, R.id.ibtnAddCheckExchange);
 		assertEquals(CreateCheckExchangeActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
@@ -159,7 +177,7 @@ public class ReportsTest {
 		assertEquals("490.00", ((TextView) rep.findViewById(R.id.et_so)).getText().toString());
 
 		((CheckBox) rep.findViewById(R.id.cbExt)).setChecked(false);
-		TestApp.idle();
+		settle(rep);
 		assertEquals("Чай|8.000|50.00|400.00|\n", rows(rep, R.id.listProducts));
 	}
 
@@ -175,7 +193,7 @@ public class ReportsTest {
 		assertEquals("180.00", ((TextView) rep.findViewById(R.id.et_so)).getText().toString());
 
 		((CheckBox) rep.findViewById(R.id.cbExt)).setChecked(false);
-		TestApp.idle();
+		settle(rep);
 		assertEquals("Чай|2.0|50.00|100.00|5|\nКофе|1.0|80.00|80.00|3|\n3.0|180.0|8.0|\n", rows(rep, R.id.listProducts));
 	}
 
@@ -190,7 +208,7 @@ public class ReportsTest {
 		assertEquals("Чай|0.0|4.0|2.0|2.0|\n", rows(rep, R.id.listProducts));
 
 		((CheckBox) rep.findViewById(R.id.cbNull)).setChecked(false);
-		TestApp.idle();
+		settle(rep);
 		assertEquals("Кофе|0.0|0.0|0.0|0.0|\nЧай|0.0|4.0|2.0|2.0|\n", rows(rep, R.id.listProducts));
 	}
 
@@ -229,6 +247,6 @@ public class ReportsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		d.findViewById(R.id.btnSelect).performClick();
-		TestApp.idle();
+		settle(a);
 	}
 }
