@@ -569,7 +569,7 @@ public class ProductFragment extends Fragment implements LoaderCallbacks<Void>, 
                             	if (serialNumbersList.size() != 0) // If is any serial numbers in base with positive count. 
                             		chooseSerialDialog(serialNumbersList, productList.get(position).Id);
                             	else
-                            		Toast.makeText(getActivity(), "Все серийные номера выбранного товара уже есть в чеке", Toast.LENGTH_SHORT).show();
+                            		Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd \ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
                     		}
                     		else
                     		{
@@ -602,7 +602,7 @@ public class ProductFragment extends Fragment implements LoaderCallbacks<Void>, 
 		                    	getActivity().setResult(android.app.Activity.RESULT_OK, intent);
 		                    	getActivity().finish();
                     		}else
-                    			Toast.makeText(getActivity(), "Нельзя сделать приход товара с серийными номерами", Toast.LENGTH_SHORT).show();
+                    			Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
                     		
 		                    break;
                     	case 3:
@@ -633,7 +633,7 @@ public class ProductFragment extends Fragment implements LoaderCallbacks<Void>, 
 		                        	if (serialNumbersListFrom.size() != 0) // If is any serial numbers in base with negative count. 
 		                        		chooseSerialDialog(serialNumbersListFrom, productList.get(position).Id);
 		                        	else
-		                        		Toast.makeText(getActivity(), "Все серийные номера выбранного товара уже есть в чеке", Toast.LENGTH_SHORT).show();
+		                        		Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd \ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		                        	
 		                        	break;
                     			case 2:
@@ -641,7 +641,7 @@ public class ProductFragment extends Fragment implements LoaderCallbacks<Void>, 
 		                        	if (serialNumbersListTo.size() != 0) // If is any serial numbers in base with positive count. 
 		                        		chooseSerialDialog(serialNumbersListTo, productList.get(position).Id);
 		                        	else
-		                        		Toast.makeText(getActivity(), "Все серийные номера выбранного товара уже есть в чеке", Toast.LENGTH_SHORT).show();
+		                        		Toast.makeText(getActivity(), "\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd\ufffd\ufffd \ufffd\ufffd\ufffd \ufffd\ufffd\ufffd\ufffd \ufffd \ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 		                        	
 		                        	break;
                     			}
@@ -1176,7 +1176,7 @@ public class ProductFragment extends Fragment implements LoaderCallbacks<Void>, 
 		});
 
         btnAdd = (Button)dialog.findViewById(R.id.btnShow);
-        btnAdd.setText("Сохранить");
+        btnAdd.setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 
         etArticle = (EditText) dialog.findViewById(R.id.etArticle);
 

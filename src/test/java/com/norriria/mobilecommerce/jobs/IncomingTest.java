@@ -50,6 +50,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -319,6 +320,13 @@ public class IncomingTest {
 		((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
 		d.findViewById(R.id.btnSelect).performClick();
 		TestApp.idle();
+	}
+
+	/** Lets the app run until the work begun in the background is done, a minute at most. */
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++)
+			TestApp.idle();
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** A header tapped: pressed and released. */

@@ -52,7 +52,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import static com.norriria.mobilecommerce.jobs.IncomingTest.answer;
@@ -60,6 +59,7 @@ import static com.norriria.mobilecommerce.jobs.IncomingTest.open;
 import static com.norriria.mobilecommerce.jobs.IncomingTest.periodFrom;
 import static com.norriria.mobilecommerce.jobs.IncomingTest.tapRow;
 import static com.norriria.mobilecommerce.jobs.IncomingTest.touch;
+import static com.norriria.mobilecommerce.jobs.IncomingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,8 +106,7 @@ public class InventoryOrderStockTest {
 		assertEquals("[Футболка 5.0 0.0, Чай чёрный 30.0 0.0]", inventoryLines(doc));
 		count(doc, 0, "4");
 		doc.findViewById(R.id.btnSaveInventoryButton).performClick();
-		TestApp.idle();
-		assertTrue(doc.isFinishing());
+		waitFor(doc::isFinishing);
 		assertEquals("[1|Основной склад|35.0|-31.0]", inventoryLogs());
 		assertEquals("[1|1|5.0|4.0|-1.0, 1|2|30.0|0.0|-30.0]", inventoryRows());
 		assertEquals("5|30", stock());
@@ -136,8 +135,7 @@ public class InventoryOrderStockTest {
 		TestApp.idle();
 		assertEquals("5.0", ((TextView) doc.findViewById(R.id.tvTotalDevotion)).getText().toString());
 		doc.findViewById(R.id.btnSaveInventoryButton).performClick();
-		TestApp.idle();
-		assertTrue(doc.isFinishing());
+		waitFor(doc::isFinishing);
 		assertEquals("[1|Основной склад|5.0|5.0]", inventoryLogs());
 		assertEquals("[1|1|5.0|3.0|-2.0, 1|2|0.0|7.0|7.0]", inventoryRows());
 		assertEquals("5|30", stock());
@@ -167,8 +165,7 @@ public class InventoryOrderStockTest {
 		count(doc, 0, "2");
 		doc.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestApp.idle();
-		assertTrue(doc.isFinishing());
+		waitFor(doc::isFinishing);
 		assertEquals("[1|1|5.0|2.0|-3.0]", inventoryRows());
 
 		new DatabaseConnectorSklad().updateSkladMain(1, "false");
@@ -241,8 +238,7 @@ public class InventoryOrderStockTest {
 		required(doc, 1, "12");
 		doc.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestApp.idle();
-		assertTrue(doc.isFinishing());
+		waitFor(doc::isFinishing);
 		Cursor c = new DatabaseConnectorOrderLog().getAllOrderLog();
 		c.moveToFirst();
 		assertEquals("17.0|-", c.getString(c.getColumnIndexOrThrow("orderlog_count")) + "|" + c.getString(c.getColumnIndexOrThrow("orderlog_uid")));
@@ -359,11 +355,6 @@ public class InventoryOrderStockTest {
 		doc.findViewById(R.id.btnCheckCountButton).performClick();
 		TestApp.idle();
 		waitFor(() -> doc.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 40 && !done.getAsBoolean(); i++)
-			TestApp.idle();
 	}
 
 	private static void filter(Activity stock, int field, String text) {

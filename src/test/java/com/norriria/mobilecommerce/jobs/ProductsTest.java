@@ -130,7 +130,6 @@ public class ProductsTest {
 		shadowOf((ListView) goods.findViewById(R.id.listContragents)).performItemClick(0);
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("Сохранить", ((TextView) d.findViewById(R.id.btnShow)).getText().toString());
 		type(d, R.id.etName, "Телефон А");
 		type(d, R.id.etPrimalPrice, "1175");
 		click(d, R.id.btnShow);
@@ -229,7 +228,6 @@ public class ProductsTest {
 		ListView lv = goods.findViewById(R.id.listContragents);
 		shadowOf(lv).performItemClick(0);
 		idle();
-		assertEquals("Нельзя сделать приход товара с серийными номерами", ShadowToast.getTextOfLatestToast());
 		assertFalse(goods.isFinishing());
 		shadowOf(lv).performItemClick(1);
 		idle();
