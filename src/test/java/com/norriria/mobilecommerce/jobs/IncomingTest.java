@@ -2,7 +2,6 @@ package com.norriria.mobilecommerce.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -176,8 +175,7 @@ public class IncomingTest {
 
 		scanner.write("X4820000000017\r\n".getBytes());
 		scanner.flush();
-		TestApp.idle();
-		assertEquals("[Футболка 3.0, Кепка 4.0]", lineTexts(doc));
+		waitFor(() -> lineTexts(doc).equals("[Футболка 3.0, Кепка 4.0]"));
 
 		tapRow(doc, R.id.listProducts, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -194,8 +192,7 @@ public class IncomingTest {
 		assertEquals("[]", lineTexts(doc));
 		scanner.write("X4820000000017\r\n".getBytes());
 		scanner.flush();
-		TestApp.idle();
-		assertEquals("[Футболка 1.0]", lineTexts(doc));
+		waitFor(() -> lineTexts(doc).equals("[Футболка 1.0]"));
 		scanner.close();
 		TestApp.idle();
 	}

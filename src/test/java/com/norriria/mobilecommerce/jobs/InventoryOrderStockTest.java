@@ -29,7 +29,6 @@ import com.norriria.mobilecommerce.TestApp;
 import com.norriria.mobilecommerce.data.InventoryLogData;
 import com.norriria.mobilecommerce.data.InventoryTovarData;
 import com.norriria.mobilecommerce.data.OrderLogData;
-import com.norriria.mobilecommerce.data.OrderTovarData;
 import com.norriria.mobilecommerce.data.OstatokData;
 import com.norriria.mobilecommerce.db.DatabaseConnectorFeature;
 import com.norriria.mobilecommerce.db.DatabaseConnectorInventoryLog;
@@ -124,8 +123,7 @@ public class InventoryOrderStockTest {
 		InventoryLogSingleActivity doc = TestApp.next(list, InventoryLogSingleActivity.class);
 		scanner.write("X4820000000017\r\n".getBytes());
 		scanner.flush();
-		TestApp.idle();
-		assertEquals("[Футболка 5.0 1.0]", inventoryLines(doc));
+		waitFor(() -> inventoryLines(doc).equals("[Футболка 5.0 1.0]"));
 		count(doc, 0, "3");
 		doc.findViewById(R.id.ibAddProduct).performClick();
 		answer(doc, ProductActivity.class, a -> tapRow(a, R.id.listContragents, 1));
