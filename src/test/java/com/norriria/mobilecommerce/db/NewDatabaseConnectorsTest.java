@@ -10,7 +10,6 @@ import android.provider.Settings;
 
 import com.norriria.mobilecommerce.data.SerialNumberData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class NewDatabaseConnectorsTest {
 		DBHelper.Instance().CloseDB();
 		DBHelper.ctx = ctx;
 		DBHelper.Instance().SetDB();
-	}
-
-	@After
-	public void tearDown() {
-		DBHelper.Instance().CloseDB();
 	}
 
 	// --- DatabaseConnectorUserData: licence and trial ---

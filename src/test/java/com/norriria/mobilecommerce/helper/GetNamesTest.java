@@ -17,7 +17,6 @@ import com.norriria.mobilecommerce.ksoap1C.Constant;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +36,6 @@ public class GetNamesTest
 		app.getSharedPreferences("MCver", 0).edit()
 				.putString("base_path", new File(app.getCacheDir(), DBHelper.DB_NAME).getPath()).commit();
 		DBHelper.Instance().SetDB();
-	}
-
-	@After
-	public void tearDown()
-	{
-		DBHelper.Instance().CloseDB();
 	}
 
 	@Test

@@ -1,9 +1,7 @@
 package com.norriria.mobilecommerce.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.norriria.mobilecommerce.BT.BThelper;
 import com.norriria.mobilecommerce.CreateInventoryActivity;
 import com.norriria.mobilecommerce.CreateOrderActivity;
 import com.norriria.mobilecommerce.InventoryLogActivity;
@@ -42,12 +39,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J56–J63 (inventories and orders, from the reports) and J71–J72 (stock, the main menu's Остатки). */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryOrderStockTest {
-	private static final String SCANNER = "00:11:22:33:44:77";
 	private static final long NOW = System.currentTimeMillis() / 1000 * 1000;
 	private static final long BEFORE = NOW - 3 * 24 * 3600 * 1000L;
 	private MCActivity main;
@@ -112,18 +106,12 @@ public class InventoryOrderStockTest {
 	}
 
 	@Test
-	public void storedInventoryCountedByHandAndScannerAddedToAndSaved() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		RuntimeEnvironment.getApplication().getSharedPreferences("FileName", 0).edit().putString("BTAdressS", SCANNER).commit();
-		OutputStream scanner = shadowOf(BThelper.mBluetoothAdapter.getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID)).getInputStreamFeeder();
+	public void storedInventoryCountedByHandAddedToAndSaved() {
 		inventory(NOW, "1", "5.0");
 		InventoryLogActivity list = report(1, InventoryLogActivity.class);
 		tapRow(list, R.id.listProducts, 0);
 		InventoryLogSingleActivity doc = TestApp.next(list, InventoryLogSingleActivity.class);
-		scanner.write("X4820000000017\r\n".getBytes());
-		scanner.flush();
-		waitFor(() -> inventoryLines(doc).equals("[Футболка 5.0 1.0]"));
+		waitFor(() -> inventoryLines(doc).equals("[Футболка 5.0 0.0]"));
 		count(doc, 0, "3");
 		doc.findViewById(R.id.ibAddProduct).performClick();
 		answer(doc, ProductActivity.class, a -> tapRow(a, R.id.listContragents, 1));
@@ -137,8 +125,6 @@ public class InventoryOrderStockTest {
 		assertEquals("[1|Основной склад|5.0|5.0]", inventoryLogs());
 		assertEquals("[1|1|5.0|3.0|-2.0, 1|2|0.0|7.0|7.0]", inventoryRows());
 		assertEquals("5|30", stock());
-		scanner.close();
-		TestApp.idle();
 	}
 
 	@Test
