@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -52,11 +51,7 @@ public class ReturnExchangeTest {
 
 	@Before
 	public void host() throws Exception {
-		try {
-			TestApp.startServers();
-		} catch (BindException e) {
-			// another test run holds the maker's port and gives the same answers
-		}
+		TestApp.startServers();
 	}
 
 	/** Main menu, two goods, and today's check of 2 milk at 20, written as the sale writes it. */

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.BindException;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -56,11 +55,7 @@ public class SaleTest {
 
 	@Before
 	public void host() throws Exception {
-		try {
-			TestApp.startServers();
-		} catch (BindException e) {
-			// another test run holds the maker's port and gives the same answers
-		}
+		TestApp.startServers();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
@@ -84,6 +79,8 @@ public class SaleTest {
 	/** In the product directory, taps the goods named name. */
 	static void tap(ProductActivity directory, String name) {
 		ListView lv = (ListView) directory.findViewById(R.id.listContragents);
+		for (int i = 0; i < 20 && (lv.getAdapter() == null || lv.getAdapter().getCount() == 0); i++)
+			TestApp.idle();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (((ProductData) lv.getAdapter().getItem(i)).Name.equals(name))
 				shadowOf(lv).performItemClick(i);
@@ -110,6 +107,16 @@ public class SaleTest {
 		TestApp.idle();
 		TestApp.answer(cc, TestApp.nextForResult(cc, CaptureActivity.class));
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The paired Bluetooth scanner reads code; waits until the screen has taken it. */
+	static void btScan(CreateCheckActivity cc, String code) throws Exception {
+		BluetoothSocket scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID);
+		String before = total(cc) + ShadowToast.shownToastCount();
+		shadowOf(scanner).getInputStreamFeeder().write((code + "\r\n").getBytes("US-ASCII"));
+		shadowOf(scanner).getInputStreamFeeder().flush();
+		for (int i = 0; i < 20 && before.equals(total(cc) + ShadowToast.shownToastCount()); i++)
+			TestApp.idle();
 	}
 
 	/** Sets the count in the add dialog and adds the line. */
@@ -163,10 +170,7 @@ public class SaleTest {
 		MCActivity main = TestApp.mainMenu();
 		product("4820000000017", "молоко", "5", "20");
 		CreateCheckActivity cc = saleScreen(main);
-		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID);
-		shadowOf(socket).getInputStreamFeeder().write("4820000000017\r\n".getBytes("US-ASCII"));
-		shadowOf(socket).getInputStreamFeeder().flush();
-		TestApp.idle();
+		btScan(cc, "4820000000017");
 		assertEquals("20.00", total(cc));
 		assertTrue(cc.findViewById(R.id.ibNext).isEnabled());
 	}
@@ -301,12 +305,8 @@ public class SaleTest {
 		assertEquals("0.00", total(cc));
 
 		// the Bluetooth scanner's second unit of a one-unit stock is refused too
-		BluetoothSocket scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID);
-		for (int i = 0; i < 2; i++) {
-			shadowOf(scanner).getInputStreamFeeder().write("4820000000017\r\n".getBytes("US-ASCII"));
-			shadowOf(scanner).getInputStreamFeeder().flush();
-			TestApp.idle();
-		}
+		btScan(cc, "4820000000017");
+		btScan(cc, "4820000000017");
 		assertEquals("Недостаточно товара, остаток = 0", ShadowToast.getTextOfLatestToast());
 		assertEquals("20.00", total(cc));
 
