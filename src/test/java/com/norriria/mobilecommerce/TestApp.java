@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.MakerService;
 import stubs.server.OneCService;
@@ -77,6 +78,13 @@ public final class TestApp {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Idles, as a user waits, until the background work shows its result; says whether it did. */
+	public static boolean until(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+			idle();
+		return done.getAsBoolean();
 	}
 
 	/** The texts that a view tree shows, one a line. */

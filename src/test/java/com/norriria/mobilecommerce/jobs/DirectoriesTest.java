@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,18 +140,18 @@ public class DirectoriesTest {
 		idle();
 	}
 
-	private static ShadowActivity.IntentForResult asked;
-
 	/** The screen the caller started for a result. */
 	static <T extends Activity> T ask(Activity caller, Class<T> type) {
-		asked = shadowOf(caller).peekNextStartedActivityForResult();
-		return next(caller, type);
+		T a = TestApp.nextForResult(caller, type);
+		screen = a;
+		idle();
+		return a;
 	}
 
 	/** Hands the answer of the screen started by ask() back to its caller. */
 	static void answer(Activity caller, Activity asked) {
 		screen = caller;
-		shadowOf(caller).receiveResult(DirectoriesTest.asked.intent, shadowOf(asked).getResultCode(), shadowOf(asked).getResultIntent());
+		TestApp.answer(caller, asked);
 		idle();
 	}
 

@@ -89,7 +89,7 @@ public class ExcelTest {
 	static void load(TestExcelLoadActivity a, int button) {
 		a.findViewById(button).performClick();
 		TextView progress = a.findViewById(R.id.tvProgress);
-		ReportsTest.until(() -> progress.getText().toString().equals("Готово"));
+		TestApp.until(() -> progress.getText().toString().equals("Готово"));
 	}
 
 	/** The host's start of TestExcelLoadActivity, behind the demo entry, with the SD card in. */
@@ -126,7 +126,7 @@ public class ExcelTest {
 		shadowOf((ListView) log.findViewById(R.id.listProducts)).performItemClick(0);
 		TestApp.idle();
 		CheckLogSingleActivity one = TestApp.next(log, CheckLogSingleActivity.class);
-		ReportsTest.until(() -> !ReportsTest.rows(one, R.id.listProducts).isEmpty());
+		TestApp.until(() -> !ReportsTest.rows(one, R.id.listProducts).isEmpty());
 		exportShowsDemoDialog(one, R.id.ibExcel);
 		exportShowsDemoDialog(ReportsTest.open(main, 3, CheckExchangeLogActivity.class), R.id.ibExcel);
 		main.findViewById(R.id.btnPrihod).performClick();
@@ -137,7 +137,7 @@ public class ExcelTest {
 		shadowOf((ListView) incoming.findViewById(R.id.listPrihod)).performItemClick(0);
 		TestApp.idle();
 		PrihodTovaraActivity document = TestApp.next(incoming, PrihodTovaraActivity.class);
-		ReportsTest.until(() -> !ReportsTest.rows(document, R.id.listProducts).isEmpty());
+		TestApp.until(() -> !ReportsTest.rows(document, R.id.listProducts).isEmpty());
 		exportShowsDemoDialog(document, R.id.ibExcel);
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -233,7 +233,7 @@ public class ExcelTest {
 		TestExcelLoadActivity a = loader();
 		a.findViewById(R.id.btnLoadProducts).performClick();
 		a.findViewById(R.id.btnLoadIncome).performClick();
-		ReportsTest.until(() -> ShadowToast.showedToast(missing("prihod.xls")));
+		TestApp.until(() -> ShadowToast.showedToast(missing("prihod.xls")));
 		assertTrue(ShadowToast.showedToast(missing("sales.xls")));
 		assertTrue(ShadowToast.showedToast(missing("prihod.xls")));
 		assertEquals("", query("SELECT * FROM product") + query("SELECT * FROM prihod"));

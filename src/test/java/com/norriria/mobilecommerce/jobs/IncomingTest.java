@@ -321,9 +321,7 @@ public class IncomingTest {
 
 	/** Lets the app run until the work begun in the background is done, a minute at most. */
 	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 30 && !done.getAsBoolean(); i++)
-			TestApp.idle();
-		assertTrue(done.getAsBoolean());
+		assertTrue(TestApp.until(done));
 	}
 
 	/** A header tapped: pressed and released. */

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,16 +102,10 @@ public class ReportsTest {
 		return a;
 	}
 
-	/** Waits, as the user does, until a condition shows on screen (the loaders run on threads). */
-	static void until(BooleanSupplier shown) {
-		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++)
-			TestApp.idle();
-	}
-
 	/** Waits until the screen's loader is done: its progress bar is hidden. */
 	static void settle(Activity a) {
 		View pb = a.findViewById(R.id.pbLoading);
-		until(() -> pb.getVisibility() != View.VISIBLE);
+		TestApp.until(() -> pb.getVisibility() != View.VISIBLE);
 	}
 
 	/** The rows a list shows, one a line, its cells split by '|'. */
@@ -139,7 +132,7 @@ public class ReportsTest {
 		shadowOf((ListView) log.findViewById(R.id.listProducts)).performItemClick(0);
 		TestApp.idle();
 		CheckLogSingleActivity one = TestApp.next(log, CheckLogSingleActivity.class);
-		until(() -> !rows(one, R.id.listProducts).isEmpty());
+		TestApp.until(() -> !rows(one, R.id.listProducts).isEmpty());
 		assertEquals("Чай|2.0|50.00|100.00|\n", rows(one, R.id.listProducts));
 
 		click(log, R.id.ibtnAddCheck);

@@ -125,12 +125,6 @@ public class StartMenuTest {
 		TestApp.idle();
 	}
 
-	/** Idles until the background work (a loader, a call to a stand-in) has given its answer. */
-	static void waitFor(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 30 && !done.getAsBoolean(); i++)
-			TestApp.idle();
-	}
-
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -175,7 +169,7 @@ public class StartMenuTest {
 		ud.updateUserTimeLeft(0);
 		ud.updateUserPin("4321");
 		relaunch();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.splash_fragment_key_is_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals("-", ud.getKey());
 		assertEquals(DatabaseConnectorUserData.TRIAL_TIME_DEFAULT, ud.getTimeLeft());
@@ -197,7 +191,7 @@ public class StartMenuTest {
 		((EditText) licence.findViewById(R.id.etPassSMS3)).setText("9012");
 		assertTrue(ok.isEnabled());
 		ok.performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.splash_fragment_key_is_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals("-", new DatabaseConnectorUserData().getKey());
 		assertTrue(licence.isShowing());
@@ -370,7 +364,7 @@ public class StartMenuTest {
 	public void updateCheckFindsNoNewVersion() {
 		MCActivity main = TestApp.mainMenu();
 		assertEquals("ver.: 1.0", text(main, R.id.currentVersion));
-		waitFor(() -> main.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
+		TestApp.until(() -> main.findViewById(R.id.pbLoading).getVisibility() == View.GONE);
 		assertEquals(View.GONE, main.findViewById(R.id.pbLoading).getVisibility());
 		assertTrue(main.findViewById(R.id.ibDownload).getVisibility() != View.VISIBLE);
 		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
@@ -389,7 +383,7 @@ public class StartMenuTest {
 		((EditText) d.findViewById(R.id.etName)).setText("Магазин у дома");
 		((EditText) d.findViewById(R.id.etFeedback)).setText("Не печатает чек");
 		d.findViewById(R.id.dialogButtonOK).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		String[] got = MakerService.feedback().get(before);
 		assertEquals("Магазин у дома", got[0]);
 		assertEquals("Не печатает чек", got[1]);
