@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.Settings;
 
+import com.norriria.mobilecommerce.MCActivity;
 import com.norriria.mobilecommerce.data.SerialNumberData;
 
 import org.junit.Before;
@@ -42,6 +43,8 @@ public class NewDatabaseConnectorsTest {
 				.putString("base_path", base.getAbsolutePath())
 				.commit();
 
+		// as in a new process: no main menu countdown left running by an earlier test
+		MCActivity.stopTimer();
 		DBHelper.Instance().CloseDB();
 		DBHelper.ctx = ctx;
 		DBHelper.Instance().SetDB();

@@ -172,7 +172,9 @@ public class StartMenuTest {
 		TestApp.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(string(R.string.splash_fragment_key_is_not_found), ShadowToast.getTextOfLatestToast());
 		assertEquals("-", ud.getKey());
-		assertEquals(DatabaseConnectorUserData.TRIAL_TIME_DEFAULT, ud.getTimeLeft());
+		// back to the default trial, less what the main menu's one-second countdown has taken since
+		long left = ud.getTimeLeft();
+		assertTrue("" + left, left <= DatabaseConnectorUserData.TRIAL_TIME_DEFAULT && left > DatabaseConnectorUserData.TRIAL_TIME_DEFAULT - 60000L);
 		Dialog licence = ShadowDialog.getLatestDialog();
 		assertTrue(licence.isShowing());
 		assertEquals("0000", ((EditText) licence.findViewById(R.id.etPass)).getText().toString());
@@ -223,9 +225,11 @@ public class StartMenuTest {
 		TestApp.idle();
 		long after = new DatabaseConnectorUserData().getTimeLeft();
 		assertTrue(before - after >= 1000);
-		long s = after / 1000;
+		// hours:minutes:seconds left as of the countdown's last shown tick, which may lag a few seconds
 		String shown = text(main, R.id.tvTimer);
-		assertTrue(shown, shown.matches("DEMO: " + (s / 3600) + ":" + (s / 60 % 60) + ":\\d+"));
+		String[] hms = shown.substring("DEMO: ".length()).split(":");
+		long s = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+		assertTrue(shown, shown.startsWith("DEMO: ") && Math.abs(s - after / 1000) <= 5);
 	}
 
 	// J7
