@@ -134,9 +134,9 @@ public class DatabaseConnectorCheckLog {
 	        	 tempTovarCursor.moveToNext();
 	         }
 	         
-	         // sum is parsed with Double.valueOf, so "10" and "10.0" both match a total of exactly
-	         // 10.0. A non-numeric sum throws NumberFormatException.
-	         if (tempSum == Double.valueOf(sum)) {
+	         // Compared in kopecks, as the sum is typed with two decimals: "10" and "10.00" match a
+	         // total of 10, "59.70" one of 3 x 19.9. A non-numeric sum throws NumberFormatException.
+	         if (Math.round(tempSum * 100) == Math.round(Double.valueOf(sum) * 100)) {
 	           	 // The flags are true only when the stored text is exactly "true", case included.
 	           	 // This is stricter than the LIKE filters in the queries above.
 	           	 cldResult.add(new CheckLogData(

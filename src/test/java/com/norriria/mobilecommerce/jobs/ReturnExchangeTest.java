@@ -121,10 +121,14 @@ public class ReturnExchangeTest {
 	@Test
 	public void theCheckIsFoundByDateAndExactTotal() {
 		MCActivity main = mainWithASale();
-		search(main, "39.99");
+		// a second check, of 3 x 19.90: 59.699999999999996 in binary, 59.70 as typed
+		long now = System.currentTimeMillis() / 1000 * 1000;
+		new DatabaseConnectorCheckLog().insertCheckLog("false", "false", now, "Наличные", "-", -1);
+		new DatabaseConnectorCheckTovar().insertCheckTovar("2", bread, "-1", "-1", "3.0", "19.90", "19.90", now);
+		search(main, "59.69");
 		assertEquals("Чек не найден", ShadowToast.getTextOfLatestToast());
 
-		CheckBackActivity back = search(main, "40");
+		CheckBackActivity back = search(main, "59.70");
 		Intent found = shadowOf(back).getNextStartedActivity();
 		assertEquals(CheckBackSearchResultsActivity.class.getName(), found.getComponent().getClassName());
 		assertEquals(1, ((ArrayList<?>) found.getSerializableExtra("checkLogDataList")).size());
