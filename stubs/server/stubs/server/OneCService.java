@@ -73,6 +73,8 @@ public class OneCService {
 	/** The app's goods id (UidApp) -> the 1C uid it was given. */
 	private final Map<String, String> goodsOfApp = new HashMap<>();
 	private final List<Move> moves = new ArrayList<>();
+	/** The cash movements taken, each as sent with the uid given in CashUid. */
+	private final List<Map<String, Object>> cash = new ArrayList<>();
 	/** Every request by method name, each as its children by local name, in the order received. */
 	private final Map<String, List<Map<String, Object>>> received = new HashMap<>();
 
@@ -126,6 +128,13 @@ public class OneCService {
 	 */
 	public synchronized List<Map<String, Object>> received(String method) {
 		return new ArrayList<>(received.getOrDefault(method, new ArrayList<>()));
+	}
+
+	/**
+	 * The cash movements taken by PutCashInList and PutCashOutList, in the order received.
+	 */
+	public synchronized List<Map<String, Object>> cash() {
+		return new ArrayList<>(cash);
 	}
 
 	/**
@@ -342,11 +351,17 @@ public class OneCService {
 			break;
 		case "PutCashInList":
 		case "PutCashOutList":
-			// PutCashOutList pays for an incoming document, named by its uid in CashBoxIn.
+			// PutCashOutList takes a withdrawal, to the main box ("0" in CashBoxIn) or other ("1"), or
+			// pays for an incoming document, named by its uid there.
 			for (Map<String, Object> c : list(p, "ListOfCash")) {
-				String refusal = method.equals("PutCashOutList") && !incomingUids.contains(s(c, "CashBoxIn")) ? "Не найден приход " + s(c, "CashBoxIn") : null;
-				write(sb, "CashFlag", map("CashComplete", refusal == null ? UUID.randomUUID().toString() : "0", "NumDoc", s(c, "NumDoc"), "Comment",
-						refusal == null ? "" : refusal));
+				String in = s(c, "CashBoxIn");
+				String refusal = method.equals("PutCashOutList") && !in.equals("0") && !in.equals("1") && !incomingUids.contains(in) ? "Не найден приход " + in : null;
+				String uid = refusal == null ? UUID.randomUUID().toString() : "0";
+				if (refusal == null) {
+					c.put("CashUid", uid);
+					cash.add(c);
+				}
+				write(sb, "CashFlag", map("CashComplete", uid, "NumDoc", s(c, "NumDoc"), "Comment", refusal == null ? "" : refusal));
 			}
 			break;
 		default:

@@ -47,6 +47,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +113,7 @@ public class CashEndDayTest {
 	}
 
 	@Test
-	public void allCashWithdrawnToTheMainBox() throws Exception {
+	public void allCashWithdrawnToTheMainBoxAndSentTo1C() throws Exception {
 		sale(2, 50, "Наличные");
 		CashActivity cash = open(R.id.btnCash, CashActivity.class);
 		chooseType(cash, 0);
@@ -123,6 +124,15 @@ public class CashEndDayTest {
 		String slip = printed(cash);
 		assertTrue(slip, slip.contains("Изъятие из кассы"));
 		assertTrue(slip, slip.contains("Комментарий : Перевод в основную кассу"));
+
+		Sync1CTest.sync(main);
+		assertEquals(0, new DatabaseConnectorCashbox().getSkladWithoutUID().getCount());
+		Map<String, Object> taken = TestApp.oneC.cash().get(TestApp.oneC.cash().size() - 1);
+		assertEquals("100.0|0", taken.get("Cash") + "|" + taken.get("CashBoxIn"));
+		Cursor row = new DatabaseConnectorCashbox().getAllcash();
+		row.moveToFirst();
+		assertEquals(taken.get("CashUid"), row.getString(row.getColumnIndexOrThrow("cashbox_uid")));
+		row.close();
 	}
 
 	@Test

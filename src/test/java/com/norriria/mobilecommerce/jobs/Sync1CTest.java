@@ -246,7 +246,7 @@ public class Sync1CTest {
 	}
 
 	/** The whole exchange as a user runs it: organization, cash box and, when asked, the warehouse. */
-	private static void sync(MCActivity main) {
+	static void sync(MCActivity main) {
 		menu1C(main);
 		pick(main, R.string.mc_fragment_1c_synchronization_select_organization, "ООО \"Ромашка\"");
 		pick(main, R.string.mc_fragment_1c_synchronization_select_cashbox, "Касса магазина");
