@@ -686,6 +686,7 @@ public class CreateOrderFragment extends Fragment implements
 			sa = new OrderLogSingleTovarAdapter(getActivity(), orderTovarDataList);
 			lv.setAdapter(sa);
 			recalculateTotalCount();
+			checkIsListEmpty();
 			TAG = "";
 		}
 		if (TAG.equals("1C")) {

@@ -197,13 +197,12 @@ public class InventoryOrderStockTest {
 		int sent = TestApp.oneC.received("PutOrder").size();
 		CreateOrderActivity doc = newOrder();
 		required(doc, 1, "12");
-		addToOrder(doc, 0, "1");
 		check(doc);
 		List<Map<String, Object>> checks = TestApp.oneC.received("PutOrderForCheck");
 		Map<String, Object> checked = checks.get(checks.size() - 1);
-		assertEquals("[{uidGoods=goods-0001, RequiredCount=6.0, AvailableCount=0}, {uidGoods=goods-0002, RequiredCount=12.0, AvailableCount=0}]",
+		assertEquals("[{uidGoods=goods-0001, RequiredCount=5.0, AvailableCount=0}, {uidGoods=goods-0002, RequiredCount=12.0, AvailableCount=0}]",
 				String.valueOf(((Map<?, ?>) ((List<?>) checked.get("ListOfPutOrderDocuments")).get(0)).get("ListOfPutOrderGoods")));
-		assertEquals("[Футболка, Красный, XL 6.0 10.0, Чай чёрный 12.0 20.0]", orderLines(doc));
+		assertEquals("[Футболка, Красный, XL 5.0 10.0, Чай чёрный 12.0 20.0]", orderLines(doc));
 		assertTrue(doc.findViewById(R.id.btnOrder).isEnabled());
 
 		doc.findViewById(R.id.btnOrder).performClick();
@@ -211,7 +210,7 @@ public class InventoryOrderStockTest {
 		assertEquals(sent + 1, TestApp.oneC.received("PutOrder").size());
 		Cursor c = new DatabaseConnectorOrderLog().getAllOrderLog();
 		c.moveToFirst();
-		assertEquals("18.0", c.getString(c.getColumnIndexOrThrow("orderlog_count")));
+		assertEquals("17.0", c.getString(c.getColumnIndexOrThrow("orderlog_count")));
 		assertEquals(36, c.getString(c.getColumnIndexOrThrow("orderlog_uid")).length());
 	}
 
@@ -336,6 +335,7 @@ public class InventoryOrderStockTest {
 
 	/** Проверить наличие, then the wait until its exchange with 1C is over and its progress dialog gone. */
 	private static void check(CreateOrderActivity doc) {
+		assertTrue(doc.findViewById(R.id.btnCheckCountButton).isEnabled());
 		doc.findViewById(R.id.btnCheckCountButton).performClick();
 		TestApp.idle();
 		waitFor(() -> doc.getSupportFragmentManager().findFragmentByTag("dialog") == null);
