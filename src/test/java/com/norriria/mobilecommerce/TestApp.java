@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,21 @@ public final class TestApp {
 		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError(type.getSimpleName() + " was not started: " + intent);
 		T a = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	/** Starts an exported activity by its name, as the device's shell does (am start -n package/.Name). */
+	public static <T extends Activity> T startByName(Class<T> type) {
+		Context app = RuntimeEnvironment.getApplication();
+		ComponentName name = new ComponentName(app.getPackageName(), type.getName());
+		try {
+			if (!app.getPackageManager().getActivityInfo(name, 0).exported)
+				throw new AssertionError(type.getSimpleName() + " is not exported");
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		T a = Robolectric.buildActivity(type, new Intent(Intent.ACTION_MAIN).setComponent(name)).setup().get();
 		idle();
 		return a;
 	}

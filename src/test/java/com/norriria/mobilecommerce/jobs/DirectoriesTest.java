@@ -30,7 +30,6 @@ import com.norriria.mobilecommerce.db.DatabaseConnectorSklad;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -324,7 +323,7 @@ public class DirectoriesTest {
 	public void warehousesOf1C() {
 		TestApp.mainMenu();
 		int asked = TestApp.oneC.received("GetStores").size();
-		SkladTestActivity a = Robolectric.buildActivity(SkladTestActivity.class).setup().get();
+		SkladTestActivity a = TestApp.startByName(SkladTestActivity.class);
 		screen = a;
 		idle();
 		assertEquals(asked + 1, TestApp.oneC.received("GetStores").size());

@@ -26,7 +26,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -96,9 +95,7 @@ public class ExcelTest {
 	static TestExcelLoadActivity loader() {
 		TestApp.mainMenu();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		TestExcelLoadActivity a = Robolectric.buildActivity(TestExcelLoadActivity.class).setup().get();
-		TestApp.idle();
-		return a;
+		return TestApp.startByName(TestExcelLoadActivity.class);
 	}
 
 	/** Clicks an export button: the demo's dialog shows, and its "buy" button opens the shop. */
