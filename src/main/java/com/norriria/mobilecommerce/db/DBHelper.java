@@ -167,6 +167,8 @@ public class DBHelper {
         FileChannel destinationChannel = null;
         try
         {
+            // A first move to the card finds no folder there yet.
+            nav.getParentFile().mkdirs();
             // An existing destination is replaced rather than appended to.
             if(nav.exists())
             {

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,7 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.Comparator;
 
 import static com.norriria.mobilecommerce.jobs.StartMenuTest.login;
 import static com.norriria.mobilecommerce.jobs.StartMenuTest.menu;
@@ -204,6 +207,32 @@ public class SettingsAdminTest {
 		assertEquals(other.getPath(), prefs().getString("base_path", ""));
 		assertTrue(prefs().getBoolean("int_ext", false));
 		assertEquals(other.getPath(), DBHelper.Instance().db.getPath());
+	}
+
+	// J77: the first move to the card makes its folder there. The app finds a card as a folder
+	// under /storage, so the test makes one (which needs root) and removes what it made.
+	@Test
+	public void dataMovesToTheCardTheFirstTime() throws Exception {
+		new DatabaseConnectorCashier().insertCashier("-", "Петрова", "Анна", "1111");
+		File storage = new File("/storage");
+		boolean made = storage.mkdir();
+		File card = Files.createTempDirectory(storage.toPath(), "card").toFile();
+		try {
+			SettingsActivity s = settings();
+			s.findViewById(R.id.ibSave).performClick();
+			ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+			shadowOf(lv).performItemClick(1);
+			TestApp.idle();
+			assertEquals(new File(card, "MobileCommerce/MC.sqlite").getPath(), DBHelper.Instance().db.getPath());
+			Cursor c = new DatabaseConnectorCashier().getAllCashiers();
+			assertTrue(c.moveToLast());
+			assertEquals("Петрова", c.getString(c.getColumnIndexOrThrow("cashier_surname")));
+			c.close();
+		} finally {
+			Files.walk(card.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			if (made)
+				storage.delete();
+		}
 	}
 
 	private AdminPanelActivity adminPanel(MCActivity from) {
