@@ -4,6 +4,7 @@
  * namespace http://tempuri.org/, each answer <Method>Response holding <Method>Result.
  * Register and Check always refuse with -1 ("key not found"), so the app stays a demo; Feedback
  * keeps the message in memory and answers true; GetUpdate answers NONE (no newer version).
+ * Crash reports that ACRA posts as a form to /crash.aspx (R.string.crash_report_uri) are kept too.
  * Start: MakerService.start() from a test, or its main from the command line.
  */
 package stubs.server;
@@ -14,8 +15,11 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -25,6 +29,7 @@ import org.w3c.dom.Node;
 public class MakerService {
 	public static final int PORT = 8790;
 	public static final String PATH = "/Service.asmx";
+	public static final String CRASH_PATH = "/crash.aspx";
 	public static final String NAMESPACE = "http://tempuri.org/";
 	private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
@@ -36,12 +41,15 @@ public class MakerService {
 	private static MakerService running;
 	/** Each feedback as {name, messageText}, in the order received. */
 	private static final List<String[]> feedback = new ArrayList<String[]>();
+	/** Each crash report as field name to value, in the order received. */
+	private static final List<Map<String, String>> crashes = new ArrayList<Map<String, String>>();
 
 	private final HttpServer server;
 
 	private MakerService() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext(PATH, this::handle);
+		server.createContext(CRASH_PATH, this::crash);
 		server.start();
 	}
 
@@ -68,6 +76,28 @@ public class MakerService {
 		synchronized (feedback) {
 			return new ArrayList<String[]>(feedback);
 		}
+	}
+
+	/**
+	 * The crash reports kept so far, each as field name to value.
+	 */
+	public static List<Map<String, String>> crashes() {
+		synchronized (crashes) {
+			return new ArrayList<Map<String, String>>(crashes);
+		}
+	}
+
+	private void crash(HttpExchange exchange) throws IOException {
+		Map<String, String> report = new HashMap<String, String>();
+		for (String field : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
+			String[] kv = field.split("=", 2);
+			report.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+		}
+		synchronized (crashes) {
+			crashes.add(report);
+		}
+		exchange.sendResponseHeaders(200, -1);
+		exchange.close();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

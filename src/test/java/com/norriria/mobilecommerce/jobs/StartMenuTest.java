@@ -27,6 +27,7 @@ import com.norriria.mobilecommerce.CreateCheckExchangeActivity;
 import com.norriria.mobilecommerce.EndDayActivity;
 import com.norriria.mobilecommerce.ListDirActivity;
 import com.norriria.mobilecommerce.MCActivity;
+import com.norriria.mobilecommerce.MobileCommerce;
 import com.norriria.mobilecommerce.OstatokActivity;
 import com.norriria.mobilecommerce.PrihodActivity;
 import com.norriria.mobilecommerce.R;
@@ -49,13 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URI;
+import java.lang.reflect.Field;
 
 import stubs.server.MakerService;
 
@@ -461,11 +463,20 @@ public class StartMenuTest {
 		return sb.toString();
 	}
 
-	// J99
+	// J99: the app's own Application, ACRA on, sends a silent report to the stand-in on this machine
 	@Test
-	public void crashReportsGoToThisMachine() {
-		String uri = ACRA.getConfig().formUri();
-		assertEquals(string(R.string.crash_report_uri), uri);
-		assertEquals("127.0.0.1", URI.create(uri).getHost());
+	@Config(application = MobileCommerce.class)
+	public void crashReportsGoToThisMachine() throws Exception {
+		// ACRA inits once a class loader, which the tests share: this test's Application inits it anew, and it is off after
+		Field inited = ACRA.class.getDeclaredField("mApplication");
+		inited.setAccessible(true);
+		inited.set(null, null);
+		RuntimeEnvironment.getApplication().onCreate();
+		try {
+			ACRA.getErrorReporter().handleSilentException(new IllegalStateException("J99 report"));
+			assertTrue(TestApp.until(() -> MakerService.crashes().stream().anyMatch(r -> r.get("STACK_TRACE").contains("J99 report"))));
+		} finally {
+			ACRA.getErrorReporter().setEnabled(false);
+		}
 	}
 }
