@@ -679,14 +679,16 @@ public class InventoryLogSingleFragment extends Fragment implements
 	// ************************************************************
 
 	public Loader<Void> onCreateLoader(int arg0, Bundle arg1) {
+		final String job = TAG;
 		AsyncTaskLoader<Void> loader = new AsyncTaskLoader<Void>(getActivity()) {
 			@Override
 			public Void loadInBackground() {
 
-				// The loader's job is chosen by TAG at the moment loadInBackground runs, not when
-				// the loader is created: "INVENTORY" loads rows from the database, "CONNECT" reads
+				// The loader's job is TAG as it was when the loader was created (job), not when
+				// loadInBackground runs, since onResume sets "INVENTORY" just after the "CONNECT"
+				// loader is created: "INVENTORY" loads rows from the database, "CONNECT" reads
 				// the scanner, and "UPDATE_INVENTORY" saves. Any other value does nothing.
-				if (TAG.equals("INVENTORY")) {
+				if (job.equals("INVENTORY")) {
 					fillNewInventory();
 					// Rows are read from the database only while the list is null. Because the
 					// instance is retained, later restarts keep the edited in-memory list instead
@@ -747,7 +749,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 						c.close();
 					}
 				} else {
-					if (TAG.equals("CONNECT")) {
+					if (job.equals("CONNECT")) {
 						String add = "";
 
 						// The scanner address is read from the "FileName" preferences under
@@ -823,7 +825,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 					// Saving sums all rows, rewrites the log record, updates every listed row and
 					// then inserts the rows added in this session. Added rows are in both lists,
 					// and their id here is -1.
-					if (TAG.equals("UPDATE_INVENTORY")) {
+					if (job.equals("UPDATE_INVENTORY")) {
 						try {
 							// date current
 							Calendar cal = Calendar.getInstance();

@@ -1,7 +1,9 @@
 package com.norriria.mobilecommerce.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.norriria.mobilecommerce.BT.BThelper;
 import com.norriria.mobilecommerce.CreateInventoryActivity;
 import com.norriria.mobilecommerce.CreateOrderActivity;
 import com.norriria.mobilecommerce.InventoryLogActivity;
@@ -39,10 +42,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -93,16 +98,24 @@ public class InventoryOrderStockTest {
 	}
 
 	@Test
-	public void newInventoryListsAllGoodsAndSavesDocumentWithLines() {
+	public void newInventoryListsAllGoodsCountsBluetoothScanAndSavesDocumentWithLines() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("FileName", 0).edit().putString("BTAdressS", SaleTest.SCANNER).commit();
+		OutputStream scanner = shadowOf(BThelper.mBluetoothAdapter.getRemoteDevice(SaleTest.SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID)).getInputStreamFeeder();
 		InventoryLogActivity list = report(1, InventoryLogActivity.class);
 		CreateInventoryActivity doc = open(list, R.id.ibtnAddInventory, CreateInventoryActivity.class).get();
 		assertEquals("[Футболка 5.0 0.0, Чай чёрный 30.0 0.0]", inventoryLines(doc));
-		count(doc, 0, "4");
+		scanner.write("X4820000000017\r\n".getBytes());
+		scanner.flush();
+		waitFor(() -> inventoryLines(doc).equals("[Футболка 5.0 1.0, Чай чёрный 30.0 0.0]"));
 		doc.findViewById(R.id.btnSaveInventoryButton).performClick();
 		waitFor(doc::isFinishing);
-		assertEquals("[1|Основной склад|35.0|-31.0]", inventoryLogs());
-		assertEquals("[1|1|5.0|4.0|-1.0, 1|2|30.0|0.0|-30.0]", inventoryRows());
+		assertEquals("[1|Основной склад|35.0|-34.0]", inventoryLogs());
+		assertEquals("[1|1|5.0|1.0|-4.0, 1|2|30.0|0.0|-30.0]", inventoryRows());
 		assertEquals("5|30", stock());
+		scanner.close();
+		TestApp.idle();
 	}
 
 	@Test
