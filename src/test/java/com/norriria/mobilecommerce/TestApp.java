@@ -33,11 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 public final class TestApp {
 	public static OneCService oneC;
 
-	/** Starts both stand-ins and points the 1C settings at the 1C one. */
+	/** Starts both stand-ins, the 1C one anew from its seed for each test, and points the 1C settings at it. */
 	public static void startServers() throws Exception {
 		MakerService.start();
-		if (oneC == null)
-			oneC = OneCService.start(0, "admin", "admin");
+		if (oneC != null)
+			oneC.stop();
+		oneC = OneCService.start(0, "admin", "admin");
 		RuntimeEnvironment.getApplication().getSharedPreferences("MCver", Context.MODE_PRIVATE).edit()
 				.putString("wsWeb", oneC.url()).putString("wsLogin", "admin").putString("wsPass", "admin").commit();
 	}
