@@ -63,6 +63,14 @@ public class IncomingTest {
 	private static final String SCANNER = "00:11:22:33:44:66";
 	private MCActivity main;
 
+	/** A paired Bluetooth scanner chosen in the settings; what is written to the returned stream is scanned. */
+	static OutputStream scanner() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		RuntimeEnvironment.getApplication().getSharedPreferences("FileName", 0).edit().putString("BTAdressS", SCANNER).commit();
+		return shadowOf(BThelper.mBluetoothAdapter.getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID)).getInputStreamFeeder();
+	}
+
 	@Before
 	public void start() throws Exception {
 		TestApp.startServers();
@@ -148,10 +156,7 @@ public class IncomingTest {
 
 	@Test
 	public void linesFromCameraUnknownCodeAndBluetoothScannerEditedAndDeleted() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		RuntimeEnvironment.getApplication().getSharedPreferences("FileName", 0).edit().putString("BTAdressS", SCANNER).commit();
-		OutputStream scanner = shadowOf(BThelper.mBluetoothAdapter.getRemoteDevice(SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID)).getInputStreamFeeder();
+		OutputStream scanner = scanner();
 		PrihodActivity list = open(main, R.id.btnPrihod, PrihodActivity.class).get();
 		PrihodTovaraActivity doc = open(list, R.id.ibtnAddPrihod, PrihodTovaraActivity.class).get();
 

@@ -1,9 +1,7 @@
 package com.norriria.mobilecommerce.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.norriria.mobilecommerce.BT.BThelper;
 import com.norriria.mobilecommerce.CreateInventoryActivity;
 import com.norriria.mobilecommerce.CreateOrderActivity;
 import com.norriria.mobilecommerce.InventoryLogActivity;
@@ -42,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,10 +95,7 @@ public class InventoryOrderStockTest {
 
 	@Test
 	public void newInventoryListsAllGoodsCountsBluetoothScanAndSavesDocumentWithLines() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		RuntimeEnvironment.getApplication().getSharedPreferences("FileName", 0).edit().putString("BTAdressS", SaleTest.SCANNER).commit();
-		OutputStream scanner = shadowOf(BThelper.mBluetoothAdapter.getRemoteDevice(SaleTest.SCANNER).createRfcommSocketToServiceRecord(BThelper.MY_UUID)).getInputStreamFeeder();
+		OutputStream scanner = IncomingTest.scanner();
 		InventoryLogActivity list = report(1, InventoryLogActivity.class);
 		CreateInventoryActivity doc = open(list, R.id.ibtnAddInventory, CreateInventoryActivity.class).get();
 		assertEquals("[Футболка 5.0 0.0, Чай чёрный 30.0 0.0]", inventoryLines(doc));
