@@ -33,7 +33,7 @@ public class CheckTovarBackAdapter extends BaseAdapter {
 
 	public CheckTovarBackAdapter(Context context, ArrayList<CheckTovarData> results) {
 		searchArrayList = results;
-		ctx = context;
+		ctx = context.getApplicationContext();
 		mInflater = LayoutInflater.from(context);
 	}
 
