@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * highlighted.
  */
 public class OrderLogAdapter extends BaseAdapter {
-    private static ArrayList<OrderLogData> searchArrayList;
+    private ArrayList<OrderLogData> searchArrayList;
     private LayoutInflater mInflater;
     private int[] colors = new int[] { 0x00000000, 0x105A5A5A };
     /**
