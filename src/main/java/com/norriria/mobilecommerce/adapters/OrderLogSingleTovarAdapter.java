@@ -24,7 +24,7 @@ public class OrderLogSingleTovarAdapter extends BaseAdapter {
      * Shares the list object passed to the constructor. updateList changes that same object in
      * place.
      */
-    private static ArrayList<OrderTovarData> searchArrayList;
+    private ArrayList<OrderTovarData> searchArrayList;
     private LayoutInflater mInflater;
     private static Context ctx;
     /**
