@@ -56,9 +56,15 @@ public class OstatokAdapter extends BaseAdapter {
             holder.txtPrice = (TextView) convertView.findViewById(R.id.tvPrice);
             holder.txtTTX1 = (TextView) convertView.findViewById(R.id.tvTTX1);
             holder.txtSum = (TextView) convertView.findViewById(R.id.tvSum);
+            holder.ll = (LinearLayout) convertView.findViewById(R.id.ll);
+            holder.llBase = holder.ll.getChildCount();
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.ll.removeViews(holder.llBase, holder.ll.getChildCount() - holder.llBase);
            
             // Appends one TextView per TTH2List entry to the layout with id ll, beneath the fixed
-            // fields of the freshly inflated row.
+            // fields of the row.
             for (int i = 0; i < searchArrayList.get(position).TTH2List.size(); i++) {
         		int TTH2Id = (int) System.currentTimeMillis();
         		TextView txtTTH = new TextView(mInflater.getContext());
@@ -70,9 +76,6 @@ public class OstatokAdapter extends BaseAdapter {
         		LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.ll);
         		ll.addView(txtTTH, params);
             }
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
           
         
         holder.txtArt.setText(searchArrayList.get(position).Article);
@@ -114,5 +117,7 @@ public class OstatokAdapter extends BaseAdapter {
         TextView txtPrice;
         TextView txtSum;
         TextView txtTTX1;
+        LinearLayout ll;
+        int llBase;
     }
 }
