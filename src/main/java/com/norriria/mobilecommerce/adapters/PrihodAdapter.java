@@ -90,6 +90,8 @@ public class PrihodAdapter extends BaseAdapter {
         if (searchArrayList.get(position).isConduct) {
         	// Only conducted rows receive the selected_gradient background.
         	convertView.setBackgroundResource(R.layout.selected_gradient);
+        } else {
+        	convertView.setBackgroundResource(0);
         }
         
         return convertView;
