@@ -25,7 +25,7 @@ public class PrihodTovarAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private static ArrayList<PrihodTovarData> searchArrayList;
 	/**
-	 * Static, so the context from the last constructed adapter is shared by all instances.
+	 * Static, so the application context from the last constructed adapter is shared by all instances.
 	 */
 	private static Context ctx;
 	private boolean isNDS = false;
@@ -34,7 +34,7 @@ public class PrihodTovarAdapter extends BaseAdapter {
 
 	public PrihodTovarAdapter(Context context, ArrayList<PrihodTovarData> results) {
 		searchArrayList = results;
-		ctx = context;
+		ctx = context.getApplicationContext();
 		mInflater = LayoutInflater.from(context);
 	}
 	
