@@ -326,6 +326,7 @@ public class DBHelper {
                                     new Object[]{cur.getString(cur.getColumnIndexOrThrow("product_tthone"))});
                             cur.moveToNext();
                         }
+                        cur.close();
 
                     }
                     catch (Exception e)
@@ -934,19 +935,20 @@ public class DBHelper {
 
         if(file.exists())
         {
+            Cursor c = null;
             try {
                 // The file already exists here, so this creates nothing.
                 file.createNewFile();
                 dbTest = SQLiteDatabase.openOrCreateDatabase(file, null);
 
-                Cursor c = dbTest.rawQuery("select * from version", null);
+                c = dbTest.rawQuery("select * from version", null);
                 c.moveToFirst();
                 if(c.getCount() > 0)
                 {
                     String BdName=c.getString(c.getColumnIndexOrThrow("ver"));
                     if(BdName.equals("MC.sqlite"))
                     {
-                        // dbTest is closed only on the true path.
+                        // dbTest is closed here on the true path and otherwise in finally.
                         dbTest.close();
                         status=true;
                     }
@@ -954,6 +956,11 @@ public class DBHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if(c != null)
+                    c.close();
+                if(dbTest != null && dbTest.isOpen())
+                    dbTest.close();
             }
         }
 
