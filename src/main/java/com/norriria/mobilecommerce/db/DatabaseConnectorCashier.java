@@ -58,8 +58,12 @@ public class DatabaseConnectorCashier {
 	 */
 	public boolean isAnyCashiersExist() {
 		Cursor c = DBHelper.Instance().db.query("cashier", null, null, null, null, null, null);
-		if (c.getCount() == 0) return false;
-		else return true;
+		try {
+			if (c.getCount() == 0) return false;
+			else return true;
+		} finally {
+			c.close();
+		}
 	}
 
 }
