@@ -80,8 +80,8 @@ public class DatabaseConnectorCheckExchangeLog {
 	}
 	
 	public void deleteAllCheckExchangeLog() {
-		int maxid = DBHelper.Instance().db.query("checkexchangelog", null, null, null, null, null, null).getCount();
-		for (int id = 0; id < maxid; id++) {
+		int maxid = getLastIDNew();
+		for (int id = 0; id <= maxid; id++) {
 				DBHelper.Instance().db.delete("checkexchangelog", "_id = " + id, null);		
 		}
 	}
