@@ -133,6 +133,7 @@ public class DatabaseConnectorCheckLog {
 	        			 * Double.valueOf(tempTovarCursor.getString(tempTovarCursor.getColumnIndexOrThrow("checktovar_skidka")));
 	        	 tempTovarCursor.moveToNext();
 	         }
+	         tempTovarCursor.close();
 	         
 	         // Compared in kopecks, as the sum is typed with two decimals: "10" and "10.00" match a
 	         // total of 10, "59.70" one of 3 x 19.9. A non-numeric sum throws NumberFormatException.
@@ -153,8 +154,8 @@ public class DatabaseConnectorCheckLog {
 	}
 	
 	public void deleteAllCheckLog() {
-		int maxid = DBHelper.Instance().db.query("checklog", null, null, null, null, null, null).getCount();
-		for (int id = 0; id < maxid; id++) {
+		int maxid = getLastIDNew();
+		for (int id = 0; id <= maxid; id++) {
 				DBHelper.Instance().db.delete("checklog", "_id = " + id, null);		
 		}
 	}
