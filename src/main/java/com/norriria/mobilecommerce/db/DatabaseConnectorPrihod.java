@@ -115,8 +115,10 @@ public class DatabaseConnectorPrihod {
         Cursor cursorPrihod=getAllPrihod();
         int maxid=cursorPrihod.getCount();
         for (int x=0;x<maxid;x++){
-            DBHelper.Instance().db.delete("prihod","_id = "+x,null);
+            cursorPrihod.moveToPosition(x);
+            DBHelper.Instance().db.delete("prihod","_id = "+cursorPrihod.getLong(cursorPrihod.getColumnIndexOrThrow("_id")),null);
         }
+        cursorPrihod.close();
     }
 
     //удаление всех строк прихода(новое)
