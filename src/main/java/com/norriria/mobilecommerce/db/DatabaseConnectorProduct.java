@@ -612,6 +612,7 @@ public class DatabaseConnectorProduct
 		{
 			resultProductId = String.valueOf(c.getLong(c.getColumnIndexOrThrow("_id")));
 		}
+		c.close();
 		return resultProductId;
 	}
 	
