@@ -162,9 +162,9 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                         || etSum.getText().toString().trim().equals("0")) {
                     disableButtons();
                 } else {
-                    if (!etComm.getText().equals( "Перевод в основную кассу" ) ||
-                            !etComm.getText().equals( "Прочий вынос из кассы" )) {
-                        enableButtons();
+                    if (!etComm.getText().toString().equals( "Перевод в основную кассу" ) &&
+                            !etComm.getText().toString().equals( "Прочий вынос из кассы" )) {
+                        twCash.afterTextChanged(etSum.getText());
                     }
                 }
             }
@@ -288,7 +288,8 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                         REASON = "0";
 
                         if (!etSum.getText().toString().equals("")) {
-                            if (Double.valueOf(etSum.getText().toString()) > 0) {
+                            if (Double.valueOf(etSum.getText().toString()) > 0 &&
+                                    Double.valueOf(etSum.getText().toString()) <= Double.valueOf(tvProfit.getText().toString())) {
                                 disablePlusButton();
                                 enableMinusButton();
                             }
@@ -302,7 +303,8 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                         REASON = "1";
 
                         if (!etSum.getText().toString().equals("")) {
-                            if (Double.valueOf(etSum.getText().toString()) > 0) {
+                            if (Double.valueOf(etSum.getText().toString()) > 0 &&
+                                    Double.valueOf(etSum.getText().toString()) <= Double.valueOf(tvProfit.getText().toString())) {
                                 disablePlusButton();
                                 enableMinusButton();
                             }
@@ -815,7 +817,11 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                                 BThelper.bts_connected = false;
                             } catch (IOException e2) {
                                 BThelper.bts_connected = false;
-                                Toast.makeText(getActivity(), "In onResume() and unable to close socket during connection failure", Toast.LENGTH_SHORT).show();
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(getActivity(), "In onResume() and unable to close socket during connection failure", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
