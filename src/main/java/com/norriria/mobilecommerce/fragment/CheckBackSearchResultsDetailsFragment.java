@@ -207,13 +207,18 @@ public class CheckBackSearchResultsDetailsFragment extends Fragment implements L
                                         getString(R.string.check_back_search_result_details_fragment_specified_amount_larger_than_allowed) + " - " + checkTovarDataList.get(itemClick).Count,
                                         Toast.LENGTH_SHORT).show();
                             }
-                            // A value of zero matches neither branch and leaves the button as it
-                            // was.
+                            // A value of zero or less disables OK and marks the field as
+                            // required.
                             if (Double.valueOf(etCount.getText().toString()) > 0) {
                                 btnOk.setEnabled(true);
                                 btnOk.setClickable(true);
                                 btnOk.setTextColor(Color.WHITE);
                                 etCount.setBackgroundResource(R.drawable.et_selector);
+                            } else {
+                                btnOk.setEnabled(false);
+                                btnOk.setClickable(false);
+                                btnOk.setTextColor(0xFF9AABAC);
+                                etCount.setBackgroundResource(R.drawable.et_need);
                             }
                         } else {
                             // Empty text disables OK and marks the field as required.
