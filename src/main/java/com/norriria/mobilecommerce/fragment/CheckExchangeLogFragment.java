@@ -395,7 +395,7 @@ public class CheckExchangeLogFragment extends Fragment implements LoaderManager.
 			// it, so a later delivery from the same loader keeps the current list and adapter.
 			// Anything that wants fresh rows must set "CHECK" before restarting the loader.
 			if (TAG.equals("CHECK")) {
-				checkExchangeLogDataList = new ArrayList<CheckExchangeLogData>();
+				ArrayList<CheckExchangeLogData> list = new ArrayList<CheckExchangeLogData>();
 				DatabaseConnectorCheckExchangeLog connector = new DatabaseConnectorCheckExchangeLog();	
 				Cursor c = connector.getBetweenDate(dateFrom, dateTo);
 				int count = c.getCount();
@@ -407,10 +407,11 @@ public class CheckExchangeLogFragment extends Fragment implements LoaderManager.
 					data.Date = new DateTime(c.getLong(c.getColumnIndexOrThrow("checkexchangelog_date")));
 					data.uid = c.getString(c.getColumnIndexOrThrow("checkexchangelog_uid"));
 					data.Summa = Double.valueOf(c.getString(c.getColumnIndexOrThrow("checkexchangelog_summa")));
-					checkExchangeLogDataList.add(data);
+					list.add(data);
 					c.moveToNext();
 				}
 				c.close();
+				checkExchangeLogDataList = list;
 				
 				if (checkExchangeLogDataList.isEmpty()) {
 					// This code runs on the loader thread, so header changes go through the UI
@@ -658,14 +659,14 @@ public class CheckExchangeLogFragment extends Fragment implements LoaderManager.
 	private void refreshListView() {
     	sa = new CheckExchangeLogAdapter(getActivity(), checkExchangeLogDataList);
 		lv.setAdapter(sa);
+		verifyAfterSort();
 	 }
     
     public class CheckExchangeLogDateComparator implements Comparator<CheckExchangeLogData> {
         @Override
         public int compare(CheckExchangeLogData left, CheckExchangeLogData right) {
-            // Compares the ISO strings of the dates. This matches time order only while all values
-            // carry the same zone offset.
-            return left.Date.toString().compareTo(right.Date.toString());
+            // Compares the instants of the dates, independent of their zone offsets.
+            return left.Date.compareTo(right.Date);
         }
     }
 
