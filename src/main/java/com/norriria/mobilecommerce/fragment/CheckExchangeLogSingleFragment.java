@@ -42,6 +42,8 @@ public class CheckExchangeLogSingleFragment extends Fragment implements
 
 	private ArrayList<CheckTovarData> checkTovarListFrom = null;
 	private ArrayList<CheckTovarData> checkTovarListTo = null;
+	private ArrayList<CheckTovarData> loadedListFrom = null;
+	private ArrayList<CheckTovarData> loadedListTo = null;
 
 	private ListView lvFrom = null;
 	private ListView lvTo = null;
@@ -182,8 +184,8 @@ public class CheckExchangeLogSingleFragment extends Fragment implements
 			public Void loadInBackground() {
 				if (TAG.equals("CHECK")) {
 					// Time to load data from database
-					checkTovarListFrom = new ArrayList<CheckTovarData>();
-					checkTovarListTo = new ArrayList<CheckTovarData>();
+					ArrayList<CheckTovarData> listFrom = new ArrayList<CheckTovarData>();
+					ArrayList<CheckTovarData> listTo = new ArrayList<CheckTovarData>();
 					DatabaseConnectorCheckExchangeTovar dccet = new DatabaseConnectorCheckExchangeTovar();
 					// Получить идентификатор документа
 					Intent intent = getActivity().getIntent();
@@ -217,7 +219,7 @@ public class CheckExchangeLogSingleFragment extends Fragment implements
 								Double.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("prices_value")).replace(",", ".")), 
 								Double.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("prices_value")).replace(",", ".")), 
 								new DateTime(c1.getLong(c1.getColumnIndexOrThrow("checkexchangetovar_date"))));
-						checkTovarListFrom.add(ctd);
+						listFrom.add(ctd);
 						c1.moveToNext();
 						cursor.close();
 						cc.close();
@@ -245,12 +247,14 @@ public class CheckExchangeLogSingleFragment extends Fragment implements
 								Double.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("prices_value")).replace(",", ".")), 
 								Double.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("prices_value")).replace(",", ".")), 
 								new DateTime(c1.getLong(c1.getColumnIndexOrThrow("checkexchangetovar_date"))));
-						checkTovarListTo.add(ctd);
+						listTo.add(ctd);
 						c1.moveToNext();
 						cursor.close();
 						cc.close();
 					}
 					c1.close();
+					loadedListFrom = listFrom;
+					loadedListTo = listTo;
 					return null;
 				}
 				return null;
@@ -270,6 +274,8 @@ public class CheckExchangeLogSingleFragment extends Fragment implements
 	public void onLoadFinished(Loader<Void> loader, Void result) {
 		// We have now loaded the data; set it to the adapters
 		if (TAG.equals("CHECK")) {
+			checkTovarListFrom = loadedListFrom;
+			checkTovarListTo = loadedListTo;
 			saFrom = new CheckTovarAdapter(getActivity(), checkTovarListFrom);
 			lvFrom.setAdapter(saFrom);
 			saTo = new CheckExchangeTovarAdapter(getActivity(), checkTovarListTo);
