@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
@@ -60,7 +62,11 @@ public class CheckLogFragment extends Fragment implements LoaderCallbacks<Void>,
 	ImageButton icon = null;
 	ImageButton ibtnAddCheck = null;
 	ImageButton ibExcel = null;
-	ArrayList<CheckLogData> checkLogDataList = null;
+	ArrayList<CheckLogData> checkLogDataList = new ArrayList<CheckLogData>();
+	/**
+	 * List built by the last background load, put in place of checkLogDataList by onLoadFinished.
+	 */
+	private volatile ArrayList<CheckLogData> loadedList = null;
 	ListView listView = null;
 	CheckLogAdapter adapter = null;
 	ImageView sortDateImage = null;
@@ -345,14 +351,14 @@ public class CheckLogFragment extends Fragment implements LoaderCallbacks<Void>,
 
 	@Override
 	public Loader<Void> onCreateLoader(int arg0, Bundle arg1) {
-		// Runs on a worker thread. It replaces checkLogDataList with a freshly built list for
-		// [dateFrom, dateTo].
+		// Runs on a worker thread. It builds a fresh list for [dateFrom, dateTo], which
+		// onLoadFinished puts in place of checkLogDataList.
 		AsyncTaskLoader<Void> loader = new AsyncTaskLoader<Void>(getActivity()) {
 			@Override
 			public Void loadInBackground() {
 				// Without the "CHECK" flag the load is a no-op and the current list is kept.
 				if (TAG.equals("CHECK")) {
-					checkLogDataList = new ArrayList<CheckLogData>();
+					ArrayList<CheckLogData> list = new ArrayList<CheckLogData>();
 					DatabaseConnectorCheckLog databaseConnector = new DatabaseConnectorCheckLog();
 					Cursor cursor = databaseConnector.getBetweenDate(dateFrom, dateTo);
 					int countRows = cursor.getCount();
@@ -375,14 +381,15 @@ public class CheckLogFragment extends Fragment implements LoaderCallbacks<Void>,
                         }
 						checkLogData.uid = cursor.getString(cursor.getColumnIndexOrThrow("checklog_uid"));
 						
-						checkLogDataList.add(checkLogData);
+						list.add(checkLogData);
 						cursor.moveToNext();
 					}
 					cursor.close();
-					if (checkLogDataList.isEmpty()) {
+					loadedList = list;
+					if (list.isEmpty()) {
 						// Views may only be touched on the UI thread, so header visibility is
 						// posted there.
-						getActivity().runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								header.setVisibility(View.GONE);
@@ -390,7 +397,7 @@ public class CheckLogFragment extends Fragment implements LoaderCallbacks<Void>,
 							}
 						});
 					} else {
-						getActivity().runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								if (header != null)
@@ -414,7 +421,10 @@ public class CheckLogFragment extends Fragment implements LoaderCallbacks<Void>,
 	@Override
 	public void onLoadFinished(Loader<Void> arg0, Void arg1) {
 		if (TAG.equals("CHECK")) {
-		
+			if (loadedList != null) {
+				checkLogDataList = loadedList;
+				loadedList = null;
+			}
 			
 			adapter = new CheckLogAdapter(getActivity(), checkLogDataList);
 			listView.setAdapter(adapter);
