@@ -211,8 +211,8 @@ public class CheckLogSingleFragment extends Fragment implements LoaderManager.Lo
 					// Both lists are replaced with new objects on the loader thread. productList
 					// receives one entry per check row, in the same order as prihodTovaraList.
 					// Header sorting later reorders only prihodTovaraList.
-					prihodTovaraList = new ArrayList<CheckTovarData>();
-					productList = new ArrayList<ProductData>();
+					ArrayList<CheckTovarData> newTovarList = new ArrayList<CheckTovarData>();
+					ArrayList<ProductData> newProductList = new ArrayList<ProductData>();
 					DatabaseConnectorCheckTovar db = new DatabaseConnectorCheckTovar();
 					Intent intent = getActivity().getIntent();
 					Cursor cursor = db
@@ -291,9 +291,9 @@ public class CheckLogSingleFragment extends Fragment implements LoaderManager.Lo
 								cursor_p.getString(cursor_p
 										.getColumnIndexOrThrow("product_uid")));
 
-						productList.add(product);
+						newProductList.add(product);
 
-						prihodTovaraList.add(tovar);
+						newTovarList.add(tovar);
 						cursor.moveToNext();
 						// The per-row cursors are closed on every pass, so only the check cursor
 						// stays open across the loop.
@@ -301,6 +301,8 @@ public class CheckLogSingleFragment extends Fragment implements LoaderManager.Lo
 						cursor_p.close();
 					}
 					cursor.close();
+					productList = newProductList;
+					prihodTovaraList = newTovarList;
 				}
 				return null;
 			}
