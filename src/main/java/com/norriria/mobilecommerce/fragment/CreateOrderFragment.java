@@ -407,6 +407,7 @@ public class CreateOrderFragment extends Fragment implements
 										lv.setAdapter(sa);
 										recalculateTotalCount();
 										checkIsListEmpty();
+										btnOrder.setEnabled(btnOrder.isEnabled() && !orderTovarDataList.isEmpty() && isAvailableCountEnough());
 									}
 								}
 							});
@@ -526,6 +527,7 @@ public class CreateOrderFragment extends Fragment implements
 							orderTovarDataList.add(oq);
 							c.moveToNext();
 						}
+						c.close();
 					}
 
 				} else if (TAG.equals("1C")) {
@@ -659,10 +661,13 @@ public class CreateOrderFragment extends Fragment implements
 									orderDateLong);
 						}
 						// Clearing TAG keeps onLoadFinished from running any branch for this job.
-						// If an exception is thrown, the activity stays open and nothing is shown.
+						// If an exception is thrown, the activity stays open and the error is shown.
 						TAG = "";
 						getActivity().finish();
 					} catch (Exception e) {
+						e.printStackTrace();
+						exeption = e.toString();
+						updateUI.sendEmptyMessage(0);
 
 					}
 				}
@@ -1044,6 +1049,7 @@ public class CreateOrderFragment extends Fragment implements
 					sa.notifyDataSetChanged();
 				}
 				recalculateTotalCount();
+				btnOrder.setEnabled(btnOrder.isEnabled() && !orderTovarDataList.isEmpty() && isAvailableCountEnough());
 				dialog.dismiss();
 			}
 		});
@@ -1325,6 +1331,7 @@ public class CreateOrderFragment extends Fragment implements
 				}
 				recalculateTotalCount();
 				checkIsListEmpty();
+				btnOrder.setEnabled(btnOrder.isEnabled() && !orderTovarDataList.isEmpty() && isAvailableCountEnough());
 				dialog.dismiss();
 			}
 		});
@@ -1859,6 +1866,7 @@ public class CreateOrderFragment extends Fragment implements
 						cur.getString(cur.getColumnIndexOrThrow("_id")),
 						goodsList.get(i).PriceForSell.replace(",", ".")
 								.replace("\u00A0", ""), prihodDate);
+				cur.close();
 			}
 			cc.close();
 			cr.close();
@@ -1941,12 +1949,12 @@ public class CreateOrderFragment extends Fragment implements
 					tempCount += Double
 							.valueOf(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods
 									.get(j)).Amount.replace(",", "."));
-					// Stock grows by the received amount. This Amount is parsed without turning a
+					// Stock grows by the received amount. This Amount is parsed after turning a
 					// comma into a dot.
 					double left = Double
 							.valueOf(t.getString(t.getColumnIndexOrThrow("product_left")))
 							+ Double.valueOf(((IncomingGoods) incomingList
-									.get(i).ListOfIncomingGoods.get(j)).Amount);
+									.get(i).ListOfIncomingGoods.get(j)).Amount.replace(",", "."));
 					dcpp.updateproduct(
 							Long.valueOf(t.getString(t.getColumnIndexOrThrow("_id"))),
 							String.valueOf(left));
@@ -2258,6 +2266,7 @@ public class CreateOrderFragment extends Fragment implements
 					tr.moveToFirst();
 					goo.Supplier = tr.getString(tr.getColumnIndexOrThrow("contra_uid"));
 				}
+				tr.close();
 				goo.uidStore = selectedStore.uid;
 				goo.ListOfPutIncomingGoods = lpig;
 				lpid.add(goo);
@@ -2329,6 +2338,7 @@ public class CreateOrderFragment extends Fragment implements
 					Cursor cursor = dcp1.getActualPrice(dcpc.getString(dcpc.getColumnIndexOrThrow("_id")));
 					cursor.moveToFirst();
 					pig.Price = dcptc.getString(dcptc.getColumnIndexOrThrow("checktovar_price"));
+					cursor.close();
 					dcpc.close();
 					lpig.add(pig);
 					dcptc.moveToNext();
@@ -2565,8 +2575,9 @@ public class CreateOrderFragment extends Fragment implements
 		for (int i = 0; i < remainsList.size(); i++) {
 			DatabaseConnectorProduct dcpp = new DatabaseConnectorProduct();
 			Cursor t = dcpp.getProductUID(remainsList.get(i).uid);
-			if (t.getCount() > 0) {
-				t.moveToFirst();
+			if (!t.moveToFirst()) {
+				t.close();
+				continue;
 			}
 			// Left must be a plain decimal string, because Double.valueOf does not accept a comma
 			// separator.
