@@ -507,13 +507,13 @@ public class EndDayFragment extends Fragment implements LoaderManager.LoaderCall
 									}
 
 								} catch (IOException e) {
-									e.toString();
+									throw e;
 								}
 								try {
 
 									BThelper.outStream = BThelper.btSocket.getOutputStream();
 								} catch (IOException e) {
-									e.toString();
+									throw e;
 								}
 								// connect() blocks this background thread. If it fails, the
 								// IOException reaches the catch below, which closes the socket.
@@ -533,12 +533,17 @@ public class EndDayFragment extends Fragment implements LoaderManager.LoaderCall
 							}
 							Log.d("Cash", "...Connection established and data link opened...");
 						} catch (IOException e2) {
-							BThelper.btSocket.close();
+							if (BThelper.btSocket != null)
+								BThelper.btSocket.close();
 							BThelper.bts_connected = false;
 						}
 					} catch (IOException e) {
 						BThelper.bts_connected = false;
-						Toast.makeText(getActivity(), "In onResume() and unable to close socket during connection failure", Toast.LENGTH_SHORT).show();
+						mHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(getActivity(), "In onResume() and unable to close socket during connection failure", Toast.LENGTH_SHORT).show();
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -547,7 +552,7 @@ public class EndDayFragment extends Fragment implements LoaderManager.LoaderCall
 
 					// A new list is assigned, so the adapter keeps showing the old list until
 					// onLoadFinished builds a new adapter.
-					reportList = new ArrayList<ReportData>();
+					ArrayList<ReportData> list = new ArrayList<ReportData>();
 
 					// load all checktovars for the date
 					long dateFrom = datePickFrom.getTime() / 1000 * 1000;
@@ -569,13 +574,14 @@ public class EndDayFragment extends Fragment implements LoaderManager.LoaderCall
 								Double.valueOf(c.getString(c.getColumnIndexOrThrow("checktovar_count"))), Double.valueOf(cc.getString(cc.getColumnIndexOrThrow("product_primal_price"))), Double.valueOf(c.getString(c.getColumnIndexOrThrow("checktovar_skidka"))),
 								new DateTime(c.getLong(c.getColumnIndexOrThrow("checktovar_date"))), cc.getString(cc.getColumnIndexOrThrow("product_tthone")), cc.getString(cc.getColumnIndexOrThrow("product_tthtwo")));
 
-						reportList.add(oq);
+						list.add(oq);
 						cc.close();
 
 						c.moveToNext();
 
 					}
 					c.close();
+					reportList = list;
 				}
 				return null;
 			}
