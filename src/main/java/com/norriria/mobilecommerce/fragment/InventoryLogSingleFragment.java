@@ -297,6 +297,9 @@ public class InventoryLogSingleFragment extends Fragment implements
 		pbL.setVisibility(View.GONE);
 		// ------------------------------------------------------------------------
 
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		soundIdNotFound = sp.load(this.getActivity(), R.raw.not_found, 1);
 
@@ -337,7 +340,9 @@ public class InventoryLogSingleFragment extends Fragment implements
 		tvInventoryDate = (TextView) getActivity().findViewById(
 				R.id.tvInventoryDate);
 		// This is the stored date that gets saved unless the date dialog changes it.
-		inventoryDateLong = getInventoryDate();
+		if (mFirstRun) {
+			inventoryDateLong = getInventoryDate();
+		}
 		tvInventoryDate.setText(Utils.toDateTime(new Date(inventoryDateLong)));
 
 		tvInventoryDate.setOnClickListener(new View.OnClickListener() {
@@ -703,12 +708,13 @@ public class InventoryLogSingleFragment extends Fragment implements
 								.getStringExtra("inventory_id"));
 
 						int count = c.getCount();
-						c.moveToFirst();
 
 						// dt is the date of the first stored row. Rows added in this session reuse
 						// it.
-						dt = new DateTime(c.getLong(c
-								.getColumnIndexOrThrow("inventorytovar_date")));
+						if (c.moveToFirst()) {
+							dt = new DateTime(c.getLong(c
+									.getColumnIndexOrThrow("inventorytovar_date")));
+						}
 
 						for (int i = 0; i < count; i++) {
 							DatabaseConnectorProduct dcp = new DatabaseConnectorProduct();
@@ -786,20 +792,20 @@ public class InventoryLogSingleFragment extends Fragment implements
 								int bytes = -1;
 
 								// Each chunk of up to 128 bytes is handed to setUI on the main
-								// thread through resultSetConst. When read returns -1, new String
+								// thread in its own message. When read returns -1, new String
 								// throws; the catch sets -1 and the loop ends.
 								do {
 									try {
 										bytes = stream.read(buffer);
 
-										resultSetConst = new String(buffer, 0,
-												bytes);
-										setUI.sendEmptyMessage(0);
+										setUI.obtainMessage(0, new String(buffer, 0,
+												bytes)).sendToTarget();
 									} catch (Exception e) {
 										bytes = -1;
 
 									}
 								} while (bytes > 0);
+								BThelper.btSocketScan.close();
 
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -922,6 +928,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 													Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.BOTTOM, 25, 100);
 									toast.show();
+									btnSaveInventory.setEnabled(true);
 								}
 							});
 						}
@@ -1028,6 +1035,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 		public void dispatchMessage(Message msg) {
 
 			super.dispatchMessage(msg);
+			resultSetConst = (String) msg.obj;
 
 			DatabaseConnectorProduct dcp = new DatabaseConnectorProduct();
 			// The scanner text has every "X", CR and LF removed before lookup. For example,
@@ -1095,6 +1103,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 				helpToast.show();
 
 			}
+			c.close();
 
 		}
 	};
@@ -1114,11 +1123,18 @@ public class InventoryLogSingleFragment extends Fragment implements
 			BThelper.bts_connected_scan = false;
 		}
 		disconnect();
+		if (sp != null) {
+			sp.release();
+		}
 	}
 
 	// ------------------------------------------------------------------------------------------
 
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
+		if (reqCode == 2 && resultCode == Activity.RESULT_OK) {
+			TAG = "CONNECT";
+			restartLoading();
+		}
 		if (reqCode == 0 && resultCode == Activity.RESULT_OK) {
 			product_code = data.getStringExtra("product_code");
 			boolean isInList = false;
@@ -1536,6 +1552,7 @@ public class InventoryLogSingleFragment extends Fragment implements
 				inventoryTovarDataList.get(pos).deviation = inventoryTovarDataList
 						.get(pos).accountingCount
 						- inventoryTovarDataList.get(pos).currentCount;
+				sa.notifyDataSetChanged();
 				recalculateTotalDevotion();
 				dialog.dismiss();
 			}
