@@ -1408,15 +1408,21 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 			connection.connect();
 			// download the file
 			final InputStream input = new BufferedInputStream(url.openStream());
-			final OutputStream output = new FileOutputStream(path);
-			final byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+			try {
+				final OutputStream output = new FileOutputStream(path);
+				try {
+					final byte data[] = new byte[1024];
+					int count;
+					while ((count = input.read(data)) != -1) {
+						output.write(data, 0, count);
+					}
+					output.flush();
+				} finally {
+					output.close();
+				}
+			} finally {
+				input.close();
 			}
-			output.flush();
-			output.close();
-			input.close();
 			// Устанавливаем только пакет этого же приложения, подписанный тем же сертификатом
 			final PackageManager pm = getActivity().getPackageManager();
 			// The downloaded file is installed only when it can be read as a package and carries
@@ -1733,6 +1739,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 				// Вставляем в прайс
 				dcpr.insertCashbox(cur.getString(cur.getColumnIndexOrThrow("_id")), 
 						goodsList.get(i).PriceForSell.replace(",", ".").replace("\u00a0", ""), prihodDate);
+				cur.close();
 			}
 			//
 			cc.close();
@@ -1792,8 +1799,15 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 		for (int i = 0; i < incomingList.size(); i++) {
 			// Смотрим, есть ли такой приход в нашей БД
 			final Cursor curs = dcp.getPrihodUID(incomingList.get(i).uidDoc);
+			// A document whose goods are not all stored yet waits for a later sync.
+			boolean goodsKnown = true;
+			for (int j = 0; j < incomingList.get(i).ListOfIncomingGoods.size(); j++) {
+				final Cursor k = new DatabaseConnectorProduct().getProductUID(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).uidGoods);
+				goodsKnown = goodsKnown && k.getCount() > 0;
+				k.close();
+			}
 			// Если это новый приход, то сохраняем его в БД
-			if (!(curs.getCount() > 0)) {
+			if (!(curs.getCount() > 0) && goodsKnown) {
 				// Отыскиваем последний item, тем самым получает его ИД, для последующей вставки в таблицу самих значений
 				final Cursor c = dcp.getAllPrihod();
 				// The next Prihod _id is predicted as the last _id plus one, or 1 when the table
@@ -1825,7 +1839,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 						t.moveToFirst();
 					}
 					// Теперь вставляем данные
-					dct1.insertPrihodTovar(t.getString(t.getColumnIndexOrThrow("_id")), String.valueOf(newPrihod), ((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Amount, "шт.", 
+					dct1.insertPrihodTovar(t.getString(t.getColumnIndexOrThrow("_id")), String.valueOf(newPrihod), ((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Amount.replace(",", "."), "шт.", 
 							String.valueOf(Double.valueOf(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Price.replace(",", ".")) / Double.valueOf(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Amount.replace(",", "."))), tempDate);
 					
 					//
@@ -1834,7 +1848,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 					// into the Prihod row below.
 					tempCount = tempCount + Double.valueOf(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Amount.replace(",", ".")); 
 					// Менеятем кол-во
-					final double left = Double.valueOf(t.getString(t.getColumnIndexOrThrow("product_left"))) + Double.valueOf(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Amount);
+					final double left = Double.valueOf(t.getString(t.getColumnIndexOrThrow("product_left"))) + Double.valueOf(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).Amount.replace(",", "."));
 					// Incoming stock is added to the local product_left, so 4 on hand plus 6
 					// received stores "10.0".
 					dcpp.updateproduct(Long.valueOf(t.getString(t.getColumnIndexOrThrow("_id"))), String.valueOf(left));
@@ -1866,7 +1880,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 	private void SyncPutGoods(GetStoreGoodsSoap gsgs) {
 		// Sends the products returned by getProductWithoutUIDAndEdited. The uid field carries the
 		// local _id, so UidApp in the reply maps back to the local row. Afterwards the edit flag
-		// is cleared on every product whatever the call returned, so the next SyncGoods may
+		// is cleared on every product unless the call failed, so the next SyncGoods may
 		// overwrite them.
 		dicDialog.ChangeText(getString(R.string.mc_fragment_1c_synchronization_send_new_goods));
 		final DatabaseConnectorProduct dcpn = new DatabaseConnectorProduct();
@@ -1913,6 +1927,8 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 					e.printStackTrace();
 					exeption = e.toString();
 					updateUI.sendEmptyMessage(0);
+					dcpnc.close();
+					return;
 				}
 				if (!putGoodsList.isEmpty()) {
 					// Выбираем по нашему id всех и записываем в БД uid, присланные с 1С
@@ -2138,6 +2154,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 					tr.moveToFirst();
 					goo.Supplier = tr.getString(tr.getColumnIndexOrThrow("contra_uid"));
 				}
+				tr.close();
 				// Все приходы отправляем на текущий выбранный склад
 				goo.uidStore = selectedStore.uid;
 				goo.ListOfPutIncomingGoods = lpig;
@@ -2220,6 +2237,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 					cursor.moveToFirst();
 					// The price sent is the one recorded on the check line.
 					pig.Price = dcptc.getString(dcptc.getColumnIndexOrThrow("checktovar_price"));
+					cursor.close();
 					dcpc.close();
 					// После всех инициализаций, таки добавляем в список item
 					lpig.add(pig);
@@ -2377,6 +2395,7 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 			e.printStackTrace();
 			exeption = e.toString();
 			updateUI.sendEmptyMessage(0);
+			return;
 		}
 		// Обнуляем остатки всех товаров
 		DatabaseConnectorProduct dcpp1 = new DatabaseConnectorProduct();
