@@ -50,7 +50,8 @@ import org.joda.time.DateTime;
 public class OrderLogFragment extends Fragment implements LoaderManager.LoaderCallbacks<Void>,
         View.OnTouchListener {
 
-    ArrayList<OrderLogData> orderLogDataList = null;
+    ArrayList<OrderLogData> orderLogDataList = new ArrayList<OrderLogData>();
+    private volatile ArrayList<OrderLogData> loadedOrderLogDataList = null;
     ListView listView = null;
     OrderLogAdapter orderLogAdapter = null;
     ImageButton ibAddOrder = null;
@@ -442,7 +443,7 @@ public class OrderLogFragment extends Fragment implements LoaderManager.LoaderCa
                 // загрузка заказов за выбранный период
 
                 if (TAG.equals("CHECK")) {
-                    orderLogDataList = new ArrayList<OrderLogData>();
+                    final ArrayList<OrderLogData> loadedList = new ArrayList<OrderLogData>();
                     DatabaseConnectorOrderLog connectorOrderLog = new DatabaseConnectorOrderLog();
                     OrderLogData orderLog = null;
                     Cursor cursor = connectorOrderLog.getBetweenDate(dateFrom,
@@ -470,11 +471,12 @@ public class OrderLogFragment extends Fragment implements LoaderManager.LoaderCa
                                 .getString(cursor
                                         .getColumnIndexOrThrow("orderlog_uid"));
 
-                        orderLogDataList.add(orderLog);
+                        loadedList.add(orderLog);
                         cursor.moveToNext();
                     }
                     cursor.close();
-                    if(orderLogDataList.isEmpty()) {
+                    loadedOrderLogDataList = loadedList;
+                    if(loadedList.isEmpty()) {
                         // Header changes must run on the UI thread because this method runs in the
                         // background.
                         getActivity().runOnUiThread(new Runnable() {
@@ -507,6 +509,9 @@ public class OrderLogFragment extends Fragment implements LoaderManager.LoaderCa
     @Override
     public void onLoadFinished(Loader<Void> loader, Void result) {
         if (TAG.equals("CHECK")) {
+            if (loadedOrderLogDataList != null) {
+                orderLogDataList = loadedOrderLogDataList;
+            }
             orderLogAdapter = new OrderLogAdapter(getActivity(), orderLogDataList);
             listView.setAdapter(orderLogAdapter);
 
