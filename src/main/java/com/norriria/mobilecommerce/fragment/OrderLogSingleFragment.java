@@ -192,7 +192,7 @@ public class OrderLogSingleFragment extends Fragment implements LoaderManager.Lo
             public Void loadInBackground() {
 
                 if (TAG.equals("CHECK")) {
-                    orderTovarList = new ArrayList<OrderTovarData>();
+                    ArrayList<OrderTovarData> list = new ArrayList<OrderTovarData>();
 
                     DatabaseConnectorOrderTovar dct = new DatabaseConnectorOrderTovar();
                     Intent intent = getActivity().getIntent();
@@ -226,7 +226,7 @@ public class OrderLogSingleFragment extends Fragment implements LoaderManager.Lo
                                 Double.valueOf(c.getString(c.getColumnIndexOrThrow("ordertovar_available_count"))),
                                 new DateTime(c.getLong(c.getColumnIndexOrThrow("ordertovar_date"))),
                                 cc.getString(cc.getColumnIndexOrThrow("product_name")));
-                        orderTovarList.add(oq);
+                        list.add(oq);
                         // Advance before closing this row's product and price cursors; the outer
                         // cursor c stays open until the loop ends.
                         c.moveToNext();
@@ -235,6 +235,8 @@ public class OrderLogSingleFragment extends Fragment implements LoaderManager.Lo
                         cc.close();
                     }
                     c.close();
+                    // Published only once complete, so header sorts never touch a list being filled.
+                    orderTovarList = list;
                 }
 
                 return (null);
