@@ -171,7 +171,11 @@ public class OstFragment extends Fragment implements LoaderCallbacks<Void>, OnTo
 	{
 		super.onResume();
 		
-		if(!reportList.isEmpty()){
+		if(TAG.equals("CHECK")){
+			// A requested reload is still running. onLoadFinished binds its result.
+			pbL.setVisibility(View.VISIBLE);
+		}
+		else if(!reportList.isEmpty()){
 			// Same binding as in onLoadFinished. The extended adapter also shows the second header
 			// line.
 			if(extend){
@@ -506,9 +510,9 @@ public class OstFragment extends Fragment implements LoaderCallbacks<Void>, OnTo
 				// begins. Without "CHECK", the list is left untouched and the callback does
 				// nothing visible.
 				if(TAG.equals("CHECK")){
-					// A new list is assigned rather than clearing the old one, so the adapter
-					// bound to the old list is not changed while this thread fills the new one.
-					reportList = new ArrayList<OstatokWithoutNullData>();
+					// A new list is filled and assigned only once complete, so the list the UI
+					// reads is not changed while this thread fills the new one.
+					ArrayList<OstatokWithoutNullData> newList = new ArrayList<OstatokWithoutNullData>();
 					if(extend){
 						DatabaseConnectorProduct dct = new DatabaseConnectorProduct();
 						Cursor c = dct.getAllProductsWithoutNullOstatok();
@@ -520,7 +524,7 @@ public class OstFragment extends Fragment implements LoaderCallbacks<Void>, OnTo
 						for(int i=0; i<count; i++){
 							// product_left must parse as a Double. A non-numeric value throws
 							// NumberFormatException out of the loader.
-							reportList.add(new OstatokWithoutNullData(c.getString(c.getColumnIndexOrThrow("product_name")),
+							newList.add(new OstatokWithoutNullData(c.getString(c.getColumnIndexOrThrow("product_name")),
 									c.getString(c.getColumnIndexOrThrow("product_tthone")),c.getString(c.getColumnIndexOrThrow("product_tthtwo")),
 									Double.valueOf(c.getString(c.getColumnIndexOrThrow("product_left"))),
 									Double.valueOf(c.getString(c.getColumnIndexOrThrow("product_primal_price")).replace("\u00a0", "").replace(",", "."))));
@@ -537,7 +541,7 @@ public class OstFragment extends Fragment implements LoaderCallbacks<Void>, OnTo
 						c.moveToFirst();
 						for(int i=0; i<count; i++){
 							// Grouped rows use the constructor without the TTH columns.
-							reportList.add(new OstatokWithoutNullData(c.getString(c.getColumnIndexOrThrow("product_name")), 
+							newList.add(new OstatokWithoutNullData(c.getString(c.getColumnIndexOrThrow("product_name")), 
 									Double.valueOf(c.getString(c.getColumnIndexOrThrow("product_left"))),
 									Double.valueOf(c.getString(c.getColumnIndexOrThrow("product_primal_price")).replace("\u00a0", "").replace(",", "."))));
 							c.moveToNext();
@@ -545,6 +549,7 @@ public class OstFragment extends Fragment implements LoaderCallbacks<Void>, OnTo
 						
 						c.close();
 					}
+					reportList = newList;
 				}
 				
 				return null;
