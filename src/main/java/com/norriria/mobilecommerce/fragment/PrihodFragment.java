@@ -73,7 +73,7 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 	 */
 	private String TAG = "Test";
 	 
-	ArrayList<PrihodData> prihodList = null;	
+	ArrayList<PrihodData> prihodList = new ArrayList<PrihodData>();	
 	ListView lv = null;			
 	PrihodAdapter sa = null;		
 	ImageButton icon = null;		 
@@ -466,11 +466,11 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 	         @Override
 	         public Void loadInBackground() {	        	 
 	         	// Runs on a background thread and reads dateFrom, dateTo and request_prihod as
-	         	// they are at that moment. A fresh list replaces prihodList rather than the old
-	         	// one being cleared.
+	         	// they are at that moment. A fresh list is built and put in place of prihodList
+	         	// once complete, rather than the old one being cleared.
 	         	if (TAG.equals("CHECK"))
 	         	{
-	         		prihodList = new ArrayList<PrihodData>();
+	         		ArrayList<PrihodData> list = new ArrayList<PrihodData>();
 	         		DatabaseConnectorPrihod dct = new DatabaseConnectorPrihod();
 	         		Cursor c = dct.getBetweenDate(dateFrom, dateTo);
 	         		int count = c.getCount();	         		
@@ -526,7 +526,7 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 		         			oq.isConduct = c.getString(c.getColumnIndexOrThrow("prihod_conduct")).equals("true") ? true : false;
 		         			// prihod_date holds epoch milliseconds.
 		         			oq.Date = new DateTime(c.getLong(c.getColumnIndexOrThrow("prihod_date")));         			         		
-		         			prihodList.add(oq);
+		         			list.add(oq);
 		         			c.moveToNext();
 		         		}
 	         		} else {
@@ -571,7 +571,7 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 			         			oq.WithNDS = c.getInt(c.getColumnIndexOrThrow("prihod_with_sum")) == 1 ? true : false; 
 			         			oq.isConduct = c.getString(c.getColumnIndexOrThrow("prihod_conduct")).equals("true") ? true : false;
 			         			oq.Date = new DateTime(c.getLong(c.getColumnIndexOrThrow("prihod_date")));         			         		
-			         			prihodList.add(oq);
+			         			list.add(oq);
 	         				}     			
 		         			// The cursor advances for skipped rows too, so every row is visited
 		         			// exactly once.
@@ -581,6 +581,7 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 	         		}
 	         		c.close();
 	         		
+	         		prihodList = list;
 	         		// The new id is the last row's _id plus one, e.g. 41 gives 42, or 1 when there
 	         		// are no documents. This relies on getAllPrihod returning the highest id last.
 	         		c = dct.getAllPrihod();
