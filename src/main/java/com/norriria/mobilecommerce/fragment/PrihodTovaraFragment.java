@@ -216,8 +216,9 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	/**
 	 * Drives what the next loader run does, so it must be set before restartLoading(). "CONNECT"
 	 * opens the saved Bluetooth scanner and reads barcodes until the stream ends, then switches to
-	 * "CHECK". "LOAD" reads the document header; onLoadFinished then switches to "CHECK" and
-	 * restarts. "CHECK" rebuilds the row list from the database, and onLoadFinished then clears
+	 * "CHECK". "LOAD" reads the document header; onLoadFinished then switches to "CHECK", or to
+	 * "" while rows have unsaved changes, and restarts. "CHECK" rebuilds the row list from the
+	 * database, and onLoadFinished then clears
 	 * TAG to "". Any other value only hides the progress bar.
 	 */
 	private String TAG="Test";
@@ -241,7 +242,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		   private Handler setUI = new Handler(){
 		       // Handles one barcode from the Bluetooth scanner. It runs on the thread that
 		       // created the fragment, so it may touch the list and views. The barcode arrives in
-		       // resultSetConst, written by the background read loop.
+		       // the message, or in resultSetConst when the message carries no text.
 		       @Override
 		       public void dispatchMessage(Message msg) {
 		          super.dispatchMessage(msg);
@@ -250,8 +251,9 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		          // The scanner text is stripped of "X", carriage return and line feed before
 		          // lookup. Rows are matched on this trimmed form, so stored row barcodes must use
 		          // the same form.
-		          product_code=resultSetConst.replace("X", "").replace("\r", "").replace("\n", "");
-		          Cursor c= dcp.getProductWhere( resultSetConst.replace("X", "").replace("\r", "").replace("\n", ""));
+		          String scanned = (msg.obj instanceof String) ? (String) msg.obj : resultSetConst;
+		          product_code=scanned.replace("X", "").replace("\r", "").replace("\n", "");
+		          Cursor c= dcp.getProductWhere( scanned.replace("X", "").replace("\r", "").replace("\n", ""));
 		          // With no matching product only a toast with the raw scanner text is shown; the
 		          // list is untouched.
 		          if (c.getCount()>0) {
@@ -311,6 +313,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 				            doChangesAccordingToRights();
 				        	lv.setAdapter(sa);
 	
+			            	c.close();
 			            	return;
 			            }
 			            // Reached only when the list is empty. The first scanned product is added
@@ -333,11 +336,13 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	    				header.setVisibility(View.VISIBLE);
 	    				doChangesAccordingToRights();
 		            	lv.setAdapter(sa);
+		            	c.close();
 	            }
 	            else
 	            {
+	            	c.close();
 	            	if (helpToast!=null) helpToast.cancel();
-	            	helpToast=Toast.makeText(getActivity(), resultSetConst+": "+getString(R.string.crete_check_fragment_product_not_found),Toast.LENGTH_LONG);					
+	            	helpToast=Toast.makeText(getActivity(), scanned+": "+getString(R.string.crete_check_fragment_product_not_found),Toast.LENGTH_LONG);					
 	 				 helpToast.setGravity(Gravity.BOTTOM, 25, 100); 
 	 				 helpToast.show(); 
 	            	}
@@ -680,6 +685,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 									//Update price sale and barcode of the product
 									 dct.setProductPriceSale(Long.valueOf(prihodTovaraList.get(j).IdTovara), prihodTovaraList.get(j).PriceSale); 
 									 dct.setProductBarcode(Long.valueOf(prihodTovaraList.get(j).IdTovara),  prihodTovaraList.get(j).Barcode);
+									 cur.close();
 									}
 
 
@@ -1046,7 +1052,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	        	// cleared so the scanner block below does not run.
 	        	restartLoading();
 	            currentTab=getString(R.string.information);
-	            prihodTovaraList=new ArrayList<PrihodTovarData>();
+	            if (prihodTovaraList==null) prihodTovaraList=new ArrayList<PrihodTovarData>();
 	            mFirstRun=false;
 	        	
 	        }
@@ -1269,11 +1275,11 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		}
 	    
 		/**
-		 * Enables the add button only when the count is non-empty, does not start with "0" and is
-		 * not ".", and the price is non-empty. Example: "5" and "1.5" pass; "0.5" and "05" fail.
+		 * Enables the add button only when the count is non-empty, is not "." and is greater than
+		 * zero, and the price is non-empty. Example: "5", "1.5" and "0.5" pass; "0" and "0.0" fail.
 		 */
 		private void ValidateDataProduct() {
-			if (!etCount.getText().toString().equals("") && !etCount.getText().toString().startsWith("0") && !etPrice.getText().toString().equals("") && !etCount.getText().toString().equals(".")){
+			if (!etCount.getText().toString().equals("") && !etCount.getText().toString().equals(".") && Double.valueOf(etCount.getText().toString()) > 0 && !etPrice.getText().toString().equals("")){
 	    		btnAddTovar.setEnabled(true);		    		
 	    	}
 	    	else
@@ -1307,7 +1313,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		 * created.
 		 */
 		private void ValidateDataProductNew() {
-			if (!tvCountInAdd.getText().toString().equals("") && !tvCountInAdd.getText().toString().startsWith("0") && !tvPriceInAdd.getText().toString().equals("") && !tvCountInAdd.getText().toString().equals(".")){
+			if (!tvCountInAdd.getText().toString().equals("") && !tvCountInAdd.getText().toString().equals(".") && Double.valueOf(tvCountInAdd.getText().toString()) > 0 && !tvPriceInAdd.getText().toString().equals("")){
 	    		btnInAdd.setEnabled(true);		    		
 	    	}
 	    	else
@@ -1512,6 +1518,9 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 									&& prihodTovaraList.get(i).Price==Double.valueOf(etPrice.getText().toString()).doubleValue())
 								{
 									prihodTovaraList.get(i).Count+=Double.valueOf(etCount.getText().toString()).doubleValue();
+									prihodTovaraList.get(i).Sum=prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price;
+									prihodTovaraList.get(i).SumWithNDS=Math.floor((prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price*1.2+0.005)*100)/100;
+									prihodTovaraList.get(i).SumNDS=Math.floor((prihodTovaraList.get(i).SumWithNDS-prihodTovaraList.get(i).Sum+0.005)*100)/100;
 									CheckTovaraIsInList=true;
 									break;
 								}
@@ -1695,6 +1704,9 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 									&& prihodTovaraList.get(i).Price==Double.valueOf(etPrice.getText().toString()).doubleValue())
 								{
 									prihodTovaraList.get(i).Count+=Double.valueOf(etCount.getText().toString()).doubleValue();
+									prihodTovaraList.get(i).Sum=prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price;
+									prihodTovaraList.get(i).SumWithNDS=Math.floor((prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price*1.2+0.005)*100)/100;
+									prihodTovaraList.get(i).SumNDS=Math.floor((prihodTovaraList.get(i).SumWithNDS-prihodTovaraList.get(i).Sum+0.005)*100)/100;
 									CheckTovaraIsInList=true;
 									break;
 								}
@@ -2237,6 +2249,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 					{
 						ShowAddContragentDialog(contents);
 					}
+					cu.close();
 				}
 			}
 			else
@@ -2444,6 +2457,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	        		
 	        		// The new product's id is taken from the last row of getAllproduct(), so that
 	        		// query's last row must be the product just inserted.
+	        		cc.close();
 	        		Cursor cur=dct.getAllproduct();
 	        		cur.moveToLast();
 	    	
@@ -2462,6 +2476,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 								etTth2.getText().toString(),
 								"-"
 							);
+							cur.close();
 							dialog.dismiss();
 											
 						
@@ -2910,9 +2925,9 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	    		   				// ends; any other read error ends it the same way.
 	    		   				resultSetConst=new String(buffer, 0, bytes); 
 	    	              
-	    		   				// The text travels in the resultSetConst field, not in the
-	    		   				// message; setUI reads the field when it handles the message.
-	    		   				setUI.sendEmptyMessage(0);
+	    		   				// The text travels in the message, so a later read cannot
+	    		   				// replace it before setUI handles it.
+	    		   				setUI.sendMessage(setUI.obtainMessage(0, new String(buffer, 0, bytes)));
 	    		   			} catch (Exception e) 
 	    		   				{ bytes = -1;}
 	    	            
@@ -2939,7 +2954,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	    			}
 	    	        }	
 	    	        
-	    			 if (TAG.equals("LOAD"))
+	    			 else if (TAG.equals("LOAD"))
 	    			 {
 	    				 DatabaseConnectorPrihod dcp = new DatabaseConnectorPrihod();
 	    				 // LOAD reads only the header; the rows follow in the CHECK run started
@@ -3010,7 +3025,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	    			 
 	    			
 	    			  
-	    			  if (TAG.equals("CHECK"))
+	    			  else if (TAG.equals("CHECK"))
 				        {
 	    				  
 
@@ -3037,14 +3052,15 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 				            		// sale price string is turned into "0" before Double.valueOf,
 				            		// which would throw on "".
 				            		if (c.getString(c.getColumnIndexOrThrow("prihodtovar_price_sale")) == null)
-				            			 oq= new PrihodTovarData(c.getString(c.getColumnIndexOrThrow("prihodtovar_id_tovara")),c.getString(c.getColumnIndexOrThrow("prihodtovar_id_prihoda")),Double.valueOf(c.getString(c.getColumnIndexOrThrow("prihodtovar_count"))).doubleValue(),c.getString(c.getColumnIndexOrThrow("prihodtovar_ed")),Double.valueOf((c.getString(c.getColumnIndexOrThrow("prihodtovar_price")).equals("")) ? "0" : c.getString(c.getColumnIndexOrThrow("prihodtovar_price"))).doubleValue(),Double.valueOf("0").doubleValue(),new DateTime(c.getLong(c.getColumnIndexOrThrow("prihodtovar_id_tovara"))), c.getString(c.getColumnIndexOrThrow("prihodtovar_barcode")), tempCursor.getString(tempCursor.getColumnIndexOrThrow("product_name")));
+				            			 oq= new PrihodTovarData(c.getString(c.getColumnIndexOrThrow("prihodtovar_id_tovara")),c.getString(c.getColumnIndexOrThrow("prihodtovar_id_prihoda")),Double.valueOf(c.getString(c.getColumnIndexOrThrow("prihodtovar_count"))).doubleValue(),c.getString(c.getColumnIndexOrThrow("prihodtovar_ed")),Double.valueOf((c.getString(c.getColumnIndexOrThrow("prihodtovar_price")).equals("")) ? "0" : c.getString(c.getColumnIndexOrThrow("prihodtovar_price"))).doubleValue(),Double.valueOf("0").doubleValue(),new DateTime(datePick.getTime()), c.getString(c.getColumnIndexOrThrow("prihodtovar_barcode")), tempCursor.getString(tempCursor.getColumnIndexOrThrow("product_name")));
 				            		else
-				            			 oq= new PrihodTovarData(c.getString(c.getColumnIndexOrThrow("prihodtovar_id_tovara")),c.getString(c.getColumnIndexOrThrow("prihodtovar_id_prihoda")),Double.valueOf(c.getString(c.getColumnIndexOrThrow("prihodtovar_count"))).doubleValue(),c.getString(c.getColumnIndexOrThrow("prihodtovar_ed")),Double.valueOf((c.getString(c.getColumnIndexOrThrow("prihodtovar_price")).equals("")) ? "0" : c.getString(c.getColumnIndexOrThrow("prihodtovar_price"))).doubleValue(), Double.valueOf((c.getString(c.getColumnIndexOrThrow("prihodtovar_price_sale")).equals("")) ? "0" : c.getString(c.getColumnIndexOrThrow("prihodtovar_price_sale"))).doubleValue(),new DateTime(c.getLong(c.getColumnIndexOrThrow("prihodtovar_id_tovara"))), c.getString(c.getColumnIndexOrThrow("prihodtovar_barcode")), tempCursor.getString(tempCursor.getColumnIndexOrThrow("product_name")));        		 
+				            			 oq= new PrihodTovarData(c.getString(c.getColumnIndexOrThrow("prihodtovar_id_tovara")),c.getString(c.getColumnIndexOrThrow("prihodtovar_id_prihoda")),Double.valueOf(c.getString(c.getColumnIndexOrThrow("prihodtovar_count"))).doubleValue(),c.getString(c.getColumnIndexOrThrow("prihodtovar_ed")),Double.valueOf((c.getString(c.getColumnIndexOrThrow("prihodtovar_price")).equals("")) ? "0" : c.getString(c.getColumnIndexOrThrow("prihodtovar_price"))).doubleValue(), Double.valueOf((c.getString(c.getColumnIndexOrThrow("prihodtovar_price_sale")).equals("")) ? "0" : c.getString(c.getColumnIndexOrThrow("prihodtovar_price_sale"))).doubleValue(),new DateTime(datePick.getTime()), c.getString(c.getColumnIndexOrThrow("prihodtovar_barcode")), tempCursor.getString(tempCursor.getColumnIndexOrThrow("product_name")));        		 
 						            prihodTovaraList.add(oq);
 						            c.moveToNext();
 						            
 						      
 						            dcpcursor.close();
+						            tempCursor.close();
 						            
 				            	}
 				            	c.close();
@@ -3158,7 +3174,8 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 						   
 	        		}
 				    
-				    TAG="CHECK";
+				    // Rows with unsaved changes are kept in memory instead of being reloaded.
+				    TAG = isEdit ? "" : "CHECK";
 				    
 				    restartLoading();
 				    
@@ -3359,8 +3376,8 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 					public void afterTextChanged(Editable s) {
 						
 						  // Example: clearing the count leaves "0" selected, and
-						  // ValidateDataProduct then disables the button because the count starts
-						  // with "0".
+						  // ValidateDataProduct then disables the button because the count is
+						  // zero.
 						  if (etCount.getText().toString().equals("")) {
 							  
 							  etCount.removeTextChangedListener(twetCount);
