@@ -1477,7 +1477,7 @@ public class ProductFragment extends Fragment implements LoaderCallbacks<Void>, 
 		  			etArticle.getText().toString(), 					//article
         			"-",												//ndss
 		            "0",												//start left
-		            String.valueOf(copiedProduct.PrimalPrice),
+		            String.valueOf(cc.getCount() + 1),					//id in cashbox
 		            (etTth1.getText().toString().equals("") ? "" : 
 		            	String.valueOf(new DatabaseConnectorFeature().insertFeature(etTth1.getText().toString()))),
 		           	(etTth2.getText().toString().equals("") ? "" : 
