@@ -90,6 +90,14 @@ public class RestFragment extends Fragment implements	LoaderManager.LoaderCallba
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// The dialog belongs to the current activity; onResume rebuilds it while pdialog is set.
+		if (pdialog != null && pdialog.isShowing())
+			pdialog.dismiss();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setRetainInstance(true);
@@ -376,7 +384,7 @@ public class RestFragment extends Fragment implements	LoaderManager.LoaderCallba
 							// Negative amounts go to Outcome, zero and positive to Income. The
 							// comma is swapped for a dot, e.g. "-150,00" becomes "-150.00".
 							if (cc.getDouble(cc.getColumnIndexOrThrow("cashbox_cash")) < 0)
-								mcd.Outcome += String.format(
+								mcd.Outcome += (mcd.Outcome.isEmpty() ? "" : "; ") + String.format(
 										"%.2f",
 										cc.getDouble(cc
 												.getColumnIndexOrThrow("cashbox_cash")))
@@ -384,7 +392,7 @@ public class RestFragment extends Fragment implements	LoaderManager.LoaderCallba
 										" | " +
 										cc.getString(cc.getColumnIndexOrThrow("cashbox_comment"));
 							else
-								mcd.Income += String.format(
+								mcd.Income += (mcd.Income.isEmpty() ? "" : "; ") + String.format(
 										"%.2f",
 										cc.getDouble(cc
 												.getColumnIndexOrThrow("cashbox_cash")))
