@@ -216,6 +216,8 @@ public class SaleExtFragment extends Fragment implements
 				TAG = "";
 
 				if (reportList.size() > 0) {
+					((RelativeLayout) getActivity().findViewById(R.id.header))
+							.setVisibility(View.VISIBLE);
 					((LinearLayout) getActivity().findViewById(R.id.line1header))
 							.setVisibility(View.VISIBLE);
 					((LinearLayout) getActivity().findViewById(R.id.line2header))
@@ -610,10 +612,10 @@ public class SaleExtFragment extends Fragment implements
 						footerCount = 0;
 						footerSum = 0;
 						footerOstatok = 0;
-						// A new list is assigned instead of clearing the old one, so the list
+						// A new local list is filled instead of clearing the old one, so the list
 						// still held by the visible adapter is not changed while this background
-						// query runs.
-						reportList = new ArrayList<ReportSoldGoodsData>();
+						// query runs. It replaces reportList only once it is complete.
+						ArrayList<ReportSoldGoodsData> reportList = new ArrayList<ReportSoldGoodsData>();
 						if (extend) {
 							// Extended mode: one row per name, both feature names and discount.
 							// The IFNULL wrappers turn a missing feature into '', so TTH1 and TTH2
@@ -804,6 +806,7 @@ public class SaleExtFragment extends Fragment implements
 							Collections.sort(reportList,
 									Collections.reverseOrder(new SalesComparator()));
 						}
+						SaleExtFragment.this.reportList = reportList;
 					}
 
 				return null;
