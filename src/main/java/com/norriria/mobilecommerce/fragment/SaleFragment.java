@@ -505,7 +505,7 @@ public class SaleFragment extends Fragment implements LoaderManager.LoaderCallba
 					// initLoader reconnecting after the fragment is recreated, keeps the current
 					// reportList unchanged.
 					if(TAG.equals("CHECK")){
-					reportList = new ArrayList<ReportData>();
+					ArrayList<ReportData> reportList = new ArrayList<ReportData>();
 					
 					// BETWEEN includes both ends, so a sale stamped exactly at dateTo (midnight
 					// after the last chosen day) is counted too. Grouping by product id and
@@ -545,6 +545,7 @@ public class SaleFragment extends Fragment implements LoaderManager.LoaderCallba
 					// The list arrives sorted by count, highest first. Returns, now with negative
 					// counts, end up last.
 					Collections.sort(reportList, new SalesComparatorRL());
+					SaleFragment.this.reportList = reportList;
 					
 					}
 				
@@ -570,6 +571,7 @@ public class SaleFragment extends Fragment implements LoaderManager.LoaderCallba
 				sum+=(Double.valueOf(String.valueOf(reportList.get(i).Count)) * reportList.get(i).PriceSkidka);
 			}
 			tvAllSum.setText(String.format("%.2f", sum).replace(",", "."));
+			((LinearLayout)getActivity().findViewById(R.id.lll1)).setVisibility(reportList.size()>0 ? View.VISIBLE : View.GONE);
 			// Clearing the flag means a later delivery of this loader will not rebuild the adapter
 			// or recount the total over a list that was not reloaded.
 			TAG="";
