@@ -252,7 +252,9 @@ public class SkladFragment extends Fragment implements LoaderManager.LoaderCallb
     public void onLoadFinished(Loader<Void> loader, Void result) {
     	// The adapter is rebuilt only for a load that was requested. Clearing TAG makes a
     	// redelivered result leave the list alone.
-    	if (TAG.equals("CHECK")) {
+    	ArrayList<SkladData> loaded = ((ContragentLoader) loader).mList;
+    	if (TAG.equals("CHECK") && loaded != null) {
+    		skladList = loaded;
 			sa = new SkladAdapter (getActivity(), skladList);
 			lv.setAdapter(sa);
 			TAG = "";
@@ -270,6 +272,8 @@ public class SkladFragment extends Fragment implements LoaderManager.LoaderCallb
      * skladList untouched.
      */
     private class ContragentLoader extends AsyncTaskLoader<Void> {
+		ArrayList<SkladData> mList = null;
+
 		public ContragentLoader(Context context) {
 			super(context);
 		}
@@ -277,9 +281,9 @@ public class SkladFragment extends Fragment implements LoaderManager.LoaderCallb
 		@Override
 		public Void loadInBackground() {       	
 			if (TAG.equals("CHECK")) {
-				// The field gets a new list rather than clearing the old one. The adapter keeps
+				// A new list is built here rather than clearing the old one. The adapter keeps
 				// showing the old list until onLoadFinished swaps it in.
-				skladList=new ArrayList<SkladData>();
+				ArrayList<SkladData> list = new ArrayList<SkladData>();
 		        DatabaseConnectorSklad dct = new DatabaseConnectorSklad();
 		        Cursor c = dct.getAllSklad();
 		        SkladData skladData;
@@ -290,10 +294,11 @@ public class SkladFragment extends Fragment implements LoaderManager.LoaderCallb
 		            // sklad_main is false when null or exactly "false", and true for any other
 		            // text such as "true" or "1". A null sklad_uid becomes "".
 		            skladData=new SkladData(c.getInt(c.getColumnIndexOrThrow("_id")), c.getString(c.getColumnIndexOrThrow("sklad_name")), (c.getString(c.getColumnIndexOrThrow("sklad_main")) == null ? false : (!c.getString(c.getColumnIndexOrThrow("sklad_main")).equals("false"))), (c.getString(c.getColumnIndexOrThrow("sklad_uid")) == null ? "" : c.getString(c.getColumnIndexOrThrow("sklad_uid"))));
-		        	skladList.add(skladData);
+		        	list.add(skladData);
 		        	c.moveToNext();
 		        }
 		        c.close();
+		        mList = list;
 	            return null;
         	} else {
         		return null;
