@@ -73,6 +73,9 @@ public class SkladTestFragment extends Fragment implements LoaderManager.LoaderC
     		super.dispatchMessage(msg);
     		// exeption is assigned before the message is sent, so the toast shows the latest error
     		// text.
+    		if (getActivity() == null) {
+    			return;
+    		}
     		Toast toast6 = Toast.makeText(getActivity(), exeption, Toast.LENGTH_LONG);
     		toast6.setGravity(Gravity.BOTTOM, 25, 100);
     		toast6.show();
@@ -160,7 +163,7 @@ public class SkladTestFragment extends Fragment implements LoaderManager.LoaderC
 			mFirstRun = false; 
 			TAG = "CHECK";
  			restartLoading();
-		} else if (!skladList.isEmpty()) {
+		} else if (skladList != null && !skladList.isEmpty()) {
 			sa = new SkladTestAdapter (getActivity(), skladList);
 			lv.setAdapter(sa);
 		}
