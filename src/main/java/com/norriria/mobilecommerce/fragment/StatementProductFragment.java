@@ -56,8 +56,8 @@ import org.apache.commons.collections.comparators.ComparatorChain;
 /**
  * Shows a per-product stock statement for a chosen period: opening count, incoming, checked-out
  * and closing count for each product. The data is built by a loader whose result type is Void. The
- * background task fills the statementList field directly, and onLoadFinished reads that field to
- * build the adapter.
+ * background task fills a local list and assigns it to statementList only once it is complete, and
+ * onLoadFinished reads that field to build the adapter.
  */
 public class StatementProductFragment extends Fragment implements LoaderCallbacks<Void>, OnTouchListener {
 
@@ -449,9 +449,9 @@ public class StatementProductFragment extends Fragment implements LoaderCallback
                 // A run without the flag leaves statementList untouched. onLoadFinished then only
                 // refreshes the header and progress bar.
                 if (TAG.equals("CHECK")) {
-                    // A new list is assigned on the worker thread. The adapter is pointed at it
-                    // only in onLoadFinished.
-                    statementList = new ArrayList<>();
+                    // A new list is built on the worker thread and assigned to statementList only
+                    // when complete. The adapter is pointed at it only in onLoadFinished.
+                    ArrayList<StatementData> loaded = new ArrayList<>();
 
                     // Per product, BeginCount is incoming quantity up to dateFrom minus checked
                     // quantity up to dateFrom. EndCount is the same up to dateTo. Incoming rows
@@ -498,14 +498,15 @@ public class StatementProductFragment extends Fragment implements LoaderCallback
                             // which would abort the load.
                             StatementData oq = new StatementData(c.getString(c.getColumnIndexOrThrow("product_name")), c.getDouble(c.getColumnIndexOrThrow("BeginCount")), c.getDouble(c.getColumnIndexOrThrow("TotalPrihod")), c.getDouble(c.getColumnIndexOrThrow("TotalCheck")), c.getDouble(c.getColumnIndexOrThrow("EndCount")));
 
-                            statementList.add(oq);
+                            loaded.add(oq);
                             c.moveToNext();
                         }
                     }
                     c.close();
                     // Fresh data always starts in ascending case-insensitive name order, whatever
                     // header sort was active before.
-                    Collections.sort(statementList, new StatementNameComparator());
+                    Collections.sort(loaded, new StatementNameComparator());
+                    statementList = loaded;
                 }
                 return null;
             }
