@@ -224,7 +224,7 @@ public class ExcelHelper {
                 }
             }
 
-            Toast toast = Toast.makeText(context, context.getString(R.string.crete_inventory_fragment_file_successfully_saved_in) + " " + SDCardManager.GetSDFolder() + "/" + "Selling" + "/", Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, context.getString(R.string.crete_inventory_fragment_file_successfully_saved_in) + " " + SDCardManager.GetSDFolder() + "/" + context.getString(R.string.sold_goods_reports) + "/", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM, 25, 100);
             toast.show();
         } else {
@@ -1052,6 +1052,8 @@ public class ExcelHelper {
                 c.setCellValue(cur.getString(cur.getColumnIndexOrThrow("product_tthtwo")));
                 c.setCellStyle(csCell);
 
+                cur.close();
+
                 c = dataRow.createCell((short) 5);
                 c.setCellValue(inventoryTovarDataList.get(i).currentCount);
                 c.setCellStyle(csCell);
@@ -1212,6 +1214,8 @@ public class ExcelHelper {
                 c = dataRow.createCell((short) 4);
                 c.setCellValue(cur.getString(cur.getColumnIndexOrThrow("product_tthtwo")));
                 c.setCellStyle(csCell);
+
+                cur.close();
 
                 c = dataRow.createCell((short) 5);
                 c.setCellValue(orderTovarDataList.get(i).requiredCount);
@@ -2509,7 +2513,7 @@ public class ExcelHelper {
             DatabaseConnectorCheckTovar dcct = new DatabaseConnectorCheckTovar();
             DatabaseConnectorCheckLog dccl = new DatabaseConnectorCheckLog();
 
-            File file = new File("/sdcard/", "MobileCommerce/test.xls");
+            File file = new File("/sdcard/", "MobileCommerce/" + filename);
             FileInputStream myInput = new FileInputStream(file);
             // Create a POIFSFileSystem object
             POIFSFileSystem myFileSystem = new POIFSFileSystem(myInput);
@@ -2553,9 +2557,6 @@ public class ExcelHelper {
                 edc.Back = false;
                 edc.TypePay = "true";
 
-                // The last check-log id is read again for every row, before this row's goods and
-                // log inserts run.
-                String idCheckMT = String.valueOf(new DatabaseConnectorCheckLog().getLastID());
                 boolean oldCheck = true;
 
                 // colno counts the cells the iterator returns, not sheet columns. POI's
@@ -2618,17 +2619,6 @@ public class ExcelHelper {
                     colno++;
                 }
 
-                // insert checkTovar
-                dcct.insertCheckTovar(
-                        idCheckMT,
-                        "1",
-                        "-1",
-                        "-1",
-                        "1",
-                        String.valueOf(edt.PriceSkidka),
-                        String.valueOf(edt.Price),
-                        (dtf.parse(date + " " + time)).getTime() / 1000 * 1000);
-
                 // insert checkLog
                 if (oldCheck) {
                     // A check-log entry is written only for the row that starts a run of equal
@@ -2642,6 +2632,21 @@ public class ExcelHelper {
                             "-",
                             0);
                 }
+
+                // The last check-log id is read for every row, after any log insert of this row,
+                // so the goods line goes under its own check.
+                String idCheckMT = String.valueOf(new DatabaseConnectorCheckLog().getLastIDNew());
+
+                // insert checkTovar
+                dcct.insertCheckTovar(
+                        idCheckMT,
+                        "1",
+                        "-1",
+                        "-1",
+                        "1",
+                        String.valueOf(edt.PriceSkidka),
+                        String.valueOf(edt.Price),
+                        (dtf.parse(date + " " + time)).getTime() / 1000 * 1000);
 
             }
         } catch (Exception e) {
