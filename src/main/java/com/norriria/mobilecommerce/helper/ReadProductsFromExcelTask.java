@@ -36,6 +36,7 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
     Context context = null;
     ProgressBar pbProgress = null;
     TextView tvProgress = null;
+    boolean failed = false;
 
     public ReadProductsFromExcelTask(Context context, ProgressBar pbProgress, TextView tvProgress)
     {
@@ -89,6 +90,7 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
                 Iterator<Cell> cellIter = row.cellIterator();
 
                 int i = 0;
+                boolean hasArticle = false;
 
                 // A fresh object per row, so fields not found in a row stay at ProductData
                 // defaults.
@@ -97,16 +99,17 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
                 while (cellIter.hasNext())
                 {
                     HSSFCell myCell = (HSSFCell) cellIter.next();
+                    i = myCell.getColumnIndex();
                     // Used columns: 0 article, 1 TTH1, 2 TTH2, 4 primal price, 6 name. Values are
                     // not trimmed here.
-                    if (i == 0) if (myCell.toString().trim().equals("")) break; else product.Article = myCell.toString();
+                    if (i == 0) if (myCell.toString().trim().equals("")) break; else { product.Article = myCell.toString(); hasArticle = true; }
                     if (i == 1) product.TTH1 = myCell.toString();
                     if (i == 2) product.TTH2 = myCell.toString();
                     // A non-numeric price throws and ends the import.
                     if (i == 4) product.PrimalPrice = Double.valueOf(myCell.toString());
                     if (i == 6) product.Name = myCell.toString();
 
-                    // Reading stops at the eighth returned cell, so later cells are never read.
+                    // Reading stops at column 7, so later cells are never read.
                     if (i == 7)
                         break;
 
@@ -114,7 +117,7 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
                 }
 
                 // check duplicate
-                boolean isInList = false;
+                boolean isInList = !hasArticle;
                 // A linear scan over all kept products. On a duplicate key the first row read is
                 // kept.
                 for (ProductData pr : recievedProducts)
@@ -163,8 +166,9 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
         }
         catch (Exception e)
         {
-            // Errors are only shown as a toast; onPostExecute still reports success.
+            // Errors are shown as a toast; onPostExecute then skips the success message.
             final Exception ee = e;
+            failed = true;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -186,6 +190,7 @@ class ReadProductsFromExcelTask extends AsyncTask<Void, Integer, Void>
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (failed) { tvProgress.setText("Ошибка"); return; }
         Toast toast = Toast.makeText(context,
                 "Товары загружены", Toast.LENGTH_LONG);
         toast.show();
