@@ -36,6 +36,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
 	Context context = null;
 	ProgressBar pbProgress = null;
 	TextView tvProgress = null;
+	boolean isFailed = false;
 	public ReadSalesFromExcelTask(Context context, ProgressBar pbProgress, TextView tvProgress) {
 		this.context = context;
 		this.pbProgress = pbProgress;
@@ -86,6 +87,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                     String isBack = "";
 			        while(cellIter.hasNext()){       //Цикл для каждой ячейки в строке
 			        	myCell = (HSSFCell) cellIter.next();
+			        	i = myCell.getColumnIndex();
 			        
 			        	if(i==0)
 			        	{
@@ -185,6 +187,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                         tempCheckExchangeId = dbconnectorCheckExchangeLog.getLastIDNew();
                                         Log.d("CHECK_EXCHANGE", "CHECK_EXCHANGE ЕСТЬ ЛОГ " + String.valueOf(tempIterhahaha) + " currentCheckID: " + currentCheckID);
                                         cs = dbconnectorProduct.getOneproduct(Long.valueOf(productId));
+                                        try {
                                         if (isBack.equals("true")){
                                             if (cs.moveToFirst())
                                             {
@@ -210,7 +213,9 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                                 //продажа
                                             }
                                         }
+                                        } finally {
                                         cs.close();
+                                        }
                                      }
                                      else{//добавить лог обмена и товар
                                         Log.d("CHECK_EXCHANGE", "CHECK_EXCHANGE НЕТ ЛОГА " + String.valueOf(tempIterhahaha) + " currentCheckID: " + currentCheckID);
@@ -313,10 +318,15 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
 			 
 			 
 		
-			 Toast.makeText(context, "Done", Toast.LENGTH_LONG).show();
+			 ((Activity)context).runOnUiThread(new Runnable() {
+				 public void run() {
+					 Toast.makeText(context, "Done", Toast.LENGTH_LONG).show();
+				 }
+			 });
 		
 		Log.d("MY_PROGRESS", "Продажи загружены");
 		} catch (Exception e) {
+			isFailed = true;
 			e.printStackTrace();
 		}
 					return null;
@@ -331,7 +341,12 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				Toast.makeText(context, "Продажи загружены", Toast.LENGTH_LONG).show();
-				tvProgress.setText("Готово");
+				if (isFailed) {
+					Toast.makeText(context, "Ошибка загрузки продаж", Toast.LENGTH_LONG).show();
+					tvProgress.setText("Ошибка");
+				} else {
+					Toast.makeText(context, "Продажи загружены", Toast.LENGTH_LONG).show();
+					tvProgress.setText("Готово");
+				}
 			}		  
 		   }
