@@ -113,8 +113,8 @@ public final class fsSoap {
 			// This runs in finally, so the request and response XML are logged even when the call
 			// throws. Debug is true by default.
 			if(transport.debug){
-				Log.d(LOG_TAG, transport.requestDump);
-				Log.d(LOG_TAG, transport.responseDump);
+				if(transport.requestDump!=null) Log.d(LOG_TAG, transport.requestDump);
+				if(transport.responseDump!=null) Log.d(LOG_TAG, transport.responseDump);
 			}
 		}
 	}//Transport
