@@ -127,8 +127,8 @@ public final class GetStoreGoodsSoap
 		    // Runs on success and on failure, so the dumps are logged even when the call throws.
 		    if (transport.debug)
 		    {
-                Log.d(LOG_TAG, transport.requestDump);
-                Log.d(LOG_TAG, transport.responseDump);
+                Log.d(LOG_TAG, String.valueOf(transport.requestDump));
+                Log.d(LOG_TAG, String.valueOf(transport.responseDump));
 		    }
         }
 	}
