@@ -33,7 +33,7 @@ public class CheckLogSingleTovarAdapter extends BaseAdapter {
 
 	public CheckLogSingleTovarAdapter(Context context, ArrayList<CheckTovarData> results) {
 		searchArrayList = results;
-		ctx = context;
+		ctx = context.getApplicationContext();
 		mInflater = LayoutInflater.from(context);
 	}
 	

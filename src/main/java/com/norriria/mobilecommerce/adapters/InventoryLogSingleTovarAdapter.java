@@ -33,7 +33,7 @@ public class InventoryLogSingleTovarAdapter extends BaseAdapter {
     private int[] colors = new int[] { 0x00000000, 0x105A5A5A };
     public InventoryLogSingleTovarAdapter(Context context, ArrayList<InventoryTovarData> results) {
         searchArrayList = results;
-        ctx = context;
+        ctx = context.getApplicationContext();
         mInflater = LayoutInflater.from(context);
     }
 
