@@ -925,6 +925,7 @@ public class InventoryLogFragment extends Fragment implements
 	private void refreshListView() {
 		adapter = new InventoryLogAdapter(getActivity(), inventoryLogDataList);
 		listView.setAdapter(adapter);
+		verifyAfterSort();
 	}
 
 }

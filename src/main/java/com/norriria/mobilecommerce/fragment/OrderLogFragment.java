@@ -758,6 +758,7 @@ public class OrderLogFragment extends Fragment implements LoaderManager.LoaderCa
     private void refreshListView() {
         orderLogAdapter = new OrderLogAdapter(getActivity(), orderLogDataList);
         listView.setAdapter(orderLogAdapter);
+        verifyAfterSort();
     }
 
     public class OrderLogCountComparator implements
