@@ -834,9 +834,8 @@ public class CheckLogFragment extends Fragment implements LoaderCallbacks<Void>,
 
 		@Override
 		public int compare(CheckLogData left, CheckLogData right) {
-			// Compares the ISO text of the dates. This matches time order only while all values
-			// carry the same offset.
-			return left.Date.toString().compareTo(right.Date.toString());
+			// Compares the instants of the dates, independent of their zone offsets.
+			return left.Date.compareTo(right.Date);
 		}
 	}
 	

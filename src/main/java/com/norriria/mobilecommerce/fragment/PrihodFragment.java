@@ -655,7 +655,7 @@ public class PrihodFragment extends Fragment implements LoaderManager.LoaderCall
 	public class PrihodDateComparator implements Comparator<PrihodData> {
 		@Override
 	    public int compare(PrihodData left, PrihodData right) {
-	    return left.Date.toString().compareTo(right.Date.toString());
+	    return left.Date.compareTo(right.Date);
 	    }
 	}
 	/**
