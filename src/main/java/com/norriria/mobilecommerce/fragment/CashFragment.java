@@ -774,14 +774,14 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                                 if (!BThelper.bts_connected)
                                     BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
                             } catch (IOException e1) {
-                                e1.toString();
+                                throw e1;
                             }
                             try {
                                 // The output stream is taken before connect(); the print methods
                                 // write to this stream after the connect below succeeds.
                                 BThelper.outStream = BThelper.btSocket.getOutputStream();
                             } catch (IOException e1) {
-                                e1.toString();
+                                throw e1;
                             }
 
                             BThelper.btSocket.connect();
@@ -813,7 +813,8 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                             // Any I/O failure, including a failed connect, lands here. The socket
                             // is closed and bts_connected cleared so the next run starts over.
                             try {
-                                BThelper.btSocket.close();
+                                if (BThelper.btSocket != null)
+                                    BThelper.btSocket.close();
                                 BThelper.bts_connected = false;
                             } catch (IOException e2) {
                                 BThelper.bts_connected = false;
@@ -838,12 +839,12 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                                 if (!BThelper.bts_connected)
                                     BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
                             } catch (IOException e1) {
-                                e1.toString();
+                                throw e1;
                             }
                             try {
                                 BThelper.outStream = BThelper.btSocket.getOutputStream();
                             } catch (IOException e1) {
-                                e1.toString();
+                                throw e1;
                             }
 
                             BThelper.btSocket.connect();
@@ -864,11 +865,16 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
 
                         } catch (IOException e) {
                             try {
-                                BThelper.btSocket.close();
+                                if (BThelper.btSocket != null)
+                                    BThelper.btSocket.close();
                                 BThelper.bts_connected = false;
                             } catch (IOException e2) {
                                 BThelper.bts_connected = false;
-                                Toast.makeText(getActivity(), "In onResume() and unable to close socket during connection failure", Toast.LENGTH_SHORT).show();
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(getActivity(), "In onResume() and unable to close socket during connection failure", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
