@@ -1896,7 +1896,14 @@ public class CreateOrderFragment extends Fragment implements
 		DatabaseConnectorPrihod dcp = new DatabaseConnectorPrihod();
 		for (int i = 0; i < incomingList.size(); i++) {
 			Cursor curs = dcp.getPrihodUID(incomingList.get(i).uidDoc);
-			if (curs.getCount() <= 0) {
+			// A document whose goods are not all stored yet waits for a later sync.
+			boolean goodsKnown = true;
+			for (int j = 0; j < incomingList.get(i).ListOfIncomingGoods.size(); j++) {
+				Cursor k = new DatabaseConnectorProduct().getProductUID(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).uidGoods);
+				goodsKnown = goodsKnown && k.getCount() > 0;
+				k.close();
+			}
+			if (curs.getCount() <= 0 && goodsKnown) {
 				Cursor c = dcp.getAllPrihod();
 				// The header's id is predicted as the last _id plus 1, because the line rows below
 				// are written before the header and point at this id. An empty table gives 1.
@@ -1931,7 +1938,7 @@ public class CreateOrderFragment extends Fragment implements
 							t.getString(t.getColumnIndexOrThrow("_id")),
 							String.valueOf(newPrihod),
 							((IncomingGoods) incomingList.get(i).ListOfIncomingGoods
-									.get(j)).Amount,
+									.get(j)).Amount.replace(",", "."),
 							"шт.",
 							String.valueOf(Double.valueOf(((IncomingGoods) incomingList
 									.get(i).ListOfIncomingGoods.get(j)).Price
@@ -2040,6 +2047,8 @@ public class CreateOrderFragment extends Fragment implements
 					e.printStackTrace();
 					exeption = e.toString();
 					updateUI.sendEmptyMessage(0);
+					dcpnc.close();
+					return;
 				}
 				if (!putGoodsList.isEmpty()) {
 					for (int i = 0; i < putGoodsList.size(); i++) {
@@ -2050,7 +2059,7 @@ public class CreateOrderFragment extends Fragment implements
 				}
 			}
 		}
-		// The edit flag is cleared for all products whether or not the send succeeded. SyncGoods
+		// The edit flag is cleared for all products unless the send failed. SyncGoods
 		// ran earlier in this sync, so edited products were protected from overwrite during that
 		// run only.
 		dcpn.setIsEditFalse();
@@ -2544,8 +2553,7 @@ public class CreateOrderFragment extends Fragment implements
 	
 	/**
 	 * Every product's stock is set to "0" first, then overwritten from the server. Products
-	 * missing from the response end at 0. If the request fails, the list is empty and every
-	 * product ends at 0.
+	 * missing from the response end at 0. If the request fails, stock is left as it was.
 	 */
 	private void SyncRemains(GetStoreGoodsSoap gsgs) {
 		dicDialog.ChangeText(getString(R.string.mc_fragment_1c_synchronization_remains));
@@ -2561,6 +2569,7 @@ public class CreateOrderFragment extends Fragment implements
 			e.printStackTrace();
 			exeption = e.toString();
 			updateUI.sendEmptyMessage(0);
+			return;
 		}
 		DatabaseConnectorProduct dcpp1 = new DatabaseConnectorProduct();
 		Cursor cursorAllProducts = dcpp1.getAllproduct();
