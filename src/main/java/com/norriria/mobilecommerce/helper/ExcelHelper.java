@@ -2559,12 +2559,11 @@ public class ExcelHelper {
 
                 boolean oldCheck = true;
 
-                // colno counts the cells the iterator returns, not sheet columns. POI's
-                // cellIterator skips cells that were never created, so a row with a missing cell
-                // shifts every later field down by one. The positions tested below hold only when
-                // each row has cells 0 through 10 present.
+                // colno is the cell's sheet column. POI's cellIterator skips cells that were
+                // never created.
                 while (cellIter.hasNext()) {
                     HSSFCell myCell = (HSSFCell) cellIter.next();
+                    colno = myCell.getColumnIndex();
                     // Columns 3 and 4 are parsed from the cell's text with Double.valueOf, so a
                     // non-numeric text cell throws NumberFormatException and ends the import. A
                     // negative value in either column marks the check as a return (Back).

@@ -37,6 +37,7 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
     Context context = null;
     ProgressBar pbProgress = null;
     TextView tvProgress = null;
+    boolean failed = false;
 
     public ReadIncomeFromExcelTask(Context context, ProgressBar pbProgress, TextView tvProgress)
     {
@@ -92,11 +93,11 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
                 Iterator<Cell> cellIter = row.cellIterator();
                 int i = 0;
 
-                // i counts the cells the iterator returns, not column positions. POI skips
-                // undefined cells, so a missing cell shifts every later field by one.
+                // i is the cell's column. POI's iterator skips undefined cells.
                 while (cellIter.hasNext())
                 {
                     HSSFCell myCell = (HSSFCell) cellIter.next();
+                    i = myCell.getColumnIndex();
                     // An empty article ends this row without writing anything, but the row still
                     // advances the progress counter.
                     if (i == 0) if (myCell.toString().trim().equals("")) break; else product.Article = myCell.toString().trim();
@@ -214,9 +215,10 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
         }
         catch (Exception e)
         {
-            // The exception is shown instead of rethrown. doInBackground then returns normally, so
-            // onPostExecute still shows its success message.
+            // The exception is shown instead of rethrown; onPostExecute then skips the success
+            // message.
             final Exception ee = e;
+            failed = true;
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -239,6 +241,7 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (failed) { tvProgress.setText("Ошибка"); return; }
         Toast toast = Toast.makeText(context,
                 "Приходы загружены", Toast.LENGTH_LONG);
         toast.show();
