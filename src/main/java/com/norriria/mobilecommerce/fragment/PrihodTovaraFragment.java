@@ -302,6 +302,8 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 				            	{          
 				            		prihodTovaraList.get(i).Count+=1;
 				            		prihodTovaraList.get(i).Sum=prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price;
+				            		prihodTovaraList.get(i).SumWithNDS=Math.floor((prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price*1.2+0.005)*100)/100;
+				            		prihodTovaraList.get(i).SumNDS=Math.floor((prihodTovaraList.get(i).SumWithNDS-prihodTovaraList.get(i).Sum+0.005)*100)/100;
 				            		if (helpToast!=null) helpToast.cancel();
 				            		helpToast=Toast.makeText(getActivity(), getString(R.string.product)+" "+c.getString(c.getColumnIndexOrThrow("product_name"))+" "+product_code+" "+getString(R.string.added),Toast.LENGTH_LONG);
 				    				 helpToast.setGravity(Gravity.BOTTOM, 25, 100); 
@@ -2013,6 +2015,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		   				{ bytes = -1;}
             
 		   		} while (bytes > 0);
+		   		BThelper.btSocketScan.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2278,6 +2281,10 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 					c.close();
 					tvContra.setText(cd.Name);
 				}
+				else if (resultCode==-1)
+				{
+					TAG="CONNECT"; restartLoading();
+				}
 			}
 			else
 			if (requestCode==3)
@@ -2513,6 +2520,8 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 										prihodTovaraList.add(new PrihodTovarData(tempCur.getString(tempCur.getColumnIndexOrThrow("_id")), String.valueOf(newId),Double.valueOf(tvCountInAdd.getText().toString()).doubleValue(),tvUnitInAdd.getText().toString(), Double.valueOf(tvPriceInAdd.getText().toString()).doubleValue(),Double.valueOf(tvPriceSaleInAdd.getText().toString()).doubleValue(), new DateTime(datePick.getTime()), code,tvNameInAdd.getText().toString()));
 										
 										
+										tempCur.close();
+										isEdit = true;
 										sa=new PrihodTovarAdapter(getActivity(), prihodTovaraList);
 										header.setVisibility(View.VISIBLE);
 										doChangesAccordingToRights();
@@ -2932,6 +2941,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	    		   				{ bytes = -1;}
 	    	            
 	    		   		} while (bytes > 0);
+	    		   		BThelper.btSocketScan.close();
 
 	    			} catch (IOException e) {
 	    				e.printStackTrace();
@@ -3015,7 +3025,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	 		    		 	pd.WithNDS=(c.getInt(c.getColumnIndexOrThrow("prihod_with_sum"))==1);
 	 		    		 	pd.isConduct=c.getString(c.getColumnIndexOrThrow("prihod_conduct")).equals("true");
 	 		    		 	
-	 		    		 	pd.Date= new DateTime(c.getLong(c.getColumnIndexOrThrow("prihod_date")));
+	 		    		 	pd.Date= datePick == null ? new DateTime(c.getLong(c.getColumnIndexOrThrow("prihod_date"))) : new DateTime(datePick.getTime());
 	 		    		 	// datePick is kept equal to the stored document date, so a later save
 	 		    		 	// writes that date back unless the date dialog is used.
 	 		    		 	datePick=new Date(pd.Date.getMillis());
