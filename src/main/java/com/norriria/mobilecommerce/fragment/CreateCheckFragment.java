@@ -885,6 +885,7 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 		   @Override
 		   public void dispatchMessage(Message msg) {
 		         super.dispatchMessage(msg);
+		         resultSetConst = (String) msg.obj;
 
 				   DatabaseConnectorProduct dcp = new DatabaseConnectorProduct();
 					Cursor c = dcp.getProductWhere(resultSetConst.replace("X", "").replace("\r", "").replace("\n", ""));
@@ -919,6 +920,7 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 						toast.setGravity(Gravity.BOTTOM, 25, 100);
 						toast.show();
 					}
+					c.close();
 					
 
 		   }
@@ -1460,12 +1462,14 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 						product_code = cu.getString(cu.getColumnIndexOrThrow("_id"));
 						ShowAddTovarDialog(cu.getString(cu.getColumnIndexOrThrow("_id")), -1);
 					}
+					cu.close();
 				}
 				break;
 			}
 			case 2:{
 				if (resultCode == Activity.RESULT_OK) {
-					startLoading();
+					TAG = "CONNECT";
+					restartLoading();
 				}
 				break;
 			}
@@ -1506,8 +1510,8 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 						{
 							InputStream stream = connectedSocket.getInputStream();
 							// This loop blocks on the scanner stream. Each chunk of up to 128
-							// bytes becomes resultSetConst, and an empty message makes setUI run
-							// the product lookup on the handler's thread. A read that returns -1
+							// bytes travels in its own message, which makes setUI run the
+							// product lookup on the handler's thread. A read that returns -1
 							// or throws ends the loop. With -1, building the String throws first,
 							// and the catch sets read to -1.
 							byte[] buffer = new byte[128];
@@ -1515,13 +1519,13 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 							{
 								try{
 									read = stream.read(buffer);
-									resultSetConst = new String(buffer, 0, read);
-									setUI.sendEmptyMessage(0);
+									setUI.obtainMessage(0, new String(buffer, 0, read)).sendToTarget();
 								}
 								catch (Exception e) {
 									read = -1;
 								}		
 							} while (read > 0);
+							BThelper.btSocketScan.close();
 						}
 				    	} 
 				    	catch (IOException m){
