@@ -224,6 +224,10 @@ public class CashEndDayTest {
 		chooseType(cash, 1);
 		type(cash, R.id.etSum, "100.01");
 		assertFalse(plus.isEnabled() || minus.isEnabled());
+		chooseType(cash, 0);
+		assertFalse(minus.isEnabled());
+		type(cash, R.id.etComment, "Размен");
+		assertFalse(minus.isEnabled());
 		type(cash, R.id.etSum, "100");
 		assertTrue(minus.isEnabled());
 		type(cash, R.id.etSum, "");

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExcelTest {
-	/** Writes MobileCommerce/name on the SD card: a header row, then the rows given. */
+	/** Writes MobileCommerce/name on the SD card: a header row, then the rows given (no cell for null). */
 	static void xls(String name, Object[]... rows) throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		Sheet sheet = wb.createSheet();
@@ -56,6 +56,8 @@ public class ExcelTest {
 			Row row = sheet.createRow(r + 1);
 			for (int c = 0; c < rows[r].length; c++) {
 				Object v = rows[r][c];
+				if (v == null)
+					continue;
 				if (v instanceof Double)
 					row.createCell(c).setCellValue((Double) v);
 				else if (v instanceof Date)
@@ -169,7 +171,7 @@ public class ExcelTest {
 		Date now = new Date();
 		xls("sales.xls",
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "0", "1", "0"},
-				new Object[] {"A1", "", "", 80.0, 80.0, now, "Кофе", now, "1", "1", "0"},
+				new Object[] {"A1", null, null, 80.0, 80.0, now, "Кофе", now, "1", "1", "0"},
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "1", "2", "0"});
 		load(a, R.id.btnLoadProducts);
 		assertEquals("Чай|A1|Красный|0|50.0|\nКофе|A1||0|80.0|\n", query("SELECT product_name, product_article,"
@@ -183,7 +185,7 @@ public class ExcelTest {
 	public void loadIncomeRaisesStock() throws Exception {
 		TestExcelLoadActivity a = loader();
 		ReportsTest.product("Чай", "A1", "Красный", "2.0", "50");
-		xls("prihod.xls", new Object[] {"A1", "Чай", "Красный", "", 10.0, 40.0, 150114.0});
+		xls("prihod.xls", new Object[] {"A1", "Чай", "Красный", null, 10.0, 40.0, 150114.0});
 		load(a, R.id.btnLoadIncome);
 		assertEquals("1389744000000|true|10.0|40.0|\n", query("SELECT prihod_date, prihod_conduct, prihodtovar_count, prihodtovar_price"
 				+ " FROM prihod JOIN prihodtovar ON prihodtovar_id_prihoda = prihod._id"));
@@ -199,7 +201,7 @@ public class ExcelTest {
 		Date now = new Date();
 		xls("sales.xls",
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "0", "1", "0"},
-				new Object[] {"A1", "", "", 80.0, 80.0, now, "Кофе", now, "0", "1", "0"},
+				new Object[] {"A1", null, null, 80.0, 80.0, now, "Кофе", now, "0", "1", "0"},
 				new Object[] {"A1", "Красный", "", 50.0, 50.0, now, "Чай", now, "1", "2", "0"});
 		load(a, R.id.btnLoadSales);
 		assertEquals("1|Карта|false|" + tea + "|50.0|\n1|Карта|false|" + coffee + "|80.0|\n2|Наличные|false|" + tea + "|50.0|\n",

@@ -126,16 +126,20 @@ public class IncomingTest {
 		((TextView) doc.findViewById(R.id.et_comment)).setText("Накладная 5");
 		doc.findViewById(R.id.btnAddFromDirectory).performClick();
 		answer(doc, ProductActivity.class, a -> tapRow(a, R.id.listContragents, 0));
-		fillLine("3", "150", "260");
+		fillLine("1", "150", "260");
+		doc.findViewById(R.id.btnAddFromDirectory).performClick();
+		answer(doc, ProductActivity.class, a -> tapRow(a, R.id.listContragents, 0));
+		fillLine("2", "150", "260");
 
 		doc.findViewById(R.id.btnShow).performClick();
 		TestApp.idle();
 		assertTrue(doc.isFinishing());
 		Cursor p = new DatabaseConnectorPrihod().getAllPrihod();
 		p.moveToFirst();
-		assertEquals("true|1|1|3.0|450.0|Накладная 5", p.getString(p.getColumnIndexOrThrow("prihod_conduct")) + "|" + p.getString(p.getColumnIndexOrThrow("prihod_contra_id")) + "|"
+		assertEquals("true|1|1|3.0|450.0|90.0|Накладная 5", p.getString(p.getColumnIndexOrThrow("prihod_conduct")) + "|" + p.getString(p.getColumnIndexOrThrow("prihod_contra_id")) + "|"
 				+ p.getString(p.getColumnIndexOrThrow("prihod_sklad")) + "|" + p.getString(p.getColumnIndexOrThrow("prihod_count")) + "|"
-				+ p.getString(p.getColumnIndexOrThrow("prihod_summa")) + "|" + p.getString(p.getColumnIndexOrThrow("prihod_comment")));
+				+ p.getString(p.getColumnIndexOrThrow("prihod_summa")) + "|" + p.getString(p.getColumnIndexOrThrow("prihod_summa_nds")) + "|"
+				+ p.getString(p.getColumnIndexOrThrow("prihod_comment")));
 		Calendar posted = Calendar.getInstance();
 		posted.setTimeInMillis(p.getLong(p.getColumnIndexOrThrow("prihod_date")));
 		assertEquals("0:5", posted.get(Calendar.HOUR_OF_DAY) + ":" + posted.get(Calendar.MINUTE));

@@ -164,6 +164,7 @@ public class InventoryOrderStockTest {
 		TestApp.idle();
 		assertEquals("Не выбран основной склад", ShadowToast.getTextOfLatestToast());
 		assertFalse(created.isFinishing());
+		assertTrue(created.findViewById(R.id.btnSaveInventoryButton).isEnabled());
 		assertEquals(1, new DatabaseConnectorInventoryLog().getAllInventoryLog().getCount());
 	}
 
@@ -243,6 +244,11 @@ public class InventoryOrderStockTest {
 	@Test
 	public void orderCannotBeSentWhenStockIsShort() {
 		CreateOrderActivity doc = newOrder();
+		required(doc, 1, "12");
+		check(doc);
+		assertTrue(doc.findViewById(R.id.btnOrder).isEnabled());
+		required(doc, 1, "30");
+		assertFalse(doc.findViewById(R.id.btnOrder).isEnabled());
 		addToOrder(doc, 0, "1");
 		check(doc);
 		assertEquals("[Футболка, Красный, XL 6.0 10.0, Чай чёрный 30.0 20.0]", orderLines(doc));

@@ -255,7 +255,7 @@ public class ReturnExchangeTest {
 	}
 
 	@Test
-	public void aReturnAboveTheSoldCountAndUnequalTotalsAreRefused() {
+	public void aReturnAboveTheSoldCountOrOfZeroAndUnequalTotalsAreRefused() {
 		MCActivity main = mainWithASale();
 		returnFirstLine(search(main, "40"));
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -263,6 +263,9 @@ public class ReturnExchangeTest {
 		count.setText("5");
 		assertEquals("2.0", count.getText().toString());
 		count.setText("");
+		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
+		count.setText("1");
+		count.setText("0");
 		assertFalse(d.findViewById(R.id.btnShow).isEnabled());
 
 		CreateCheckExchangeActivity ex = exchangeScreen(main);
