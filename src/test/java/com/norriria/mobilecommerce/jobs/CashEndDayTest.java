@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27–J33: the cash box and the end of day, with slips read from the printer's Bluetooth socket. */
+/** The cash box and the end of day, with slips read from the printer's Bluetooth socket. */
 @RunWith(RobolectricTestRunner.class)
 public class CashEndDayTest {
 	private static final String PRINTER = "00:11:22:33:44:55";

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Directories (J34–J37 contragents, J47–J49 warehouses, J50 cashiers), from the main menu. */
+/** Directories of contragents, warehouses and cashiers, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoriesTest {
 	@Before

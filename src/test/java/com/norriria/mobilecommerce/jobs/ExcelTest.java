@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Excel files (J80–J85): the demo's exports of the logs and reports, and the loads and deletes of
+ * Excel files: the demo's exports of the logs and reports, and the loads and deletes of
  * TestExcelLoadActivity, which the host starts (nothing in the app does).
  */
 @RunWith(RobolectricTestRunner.class)

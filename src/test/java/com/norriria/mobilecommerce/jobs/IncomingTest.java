@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51–J55: incoming goods, from the main menu's Приход button. */
+/** Incoming goods, from the main menu's Приход button. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingTest {
 	private static final String SCANNER = "00:11:22:33:44:66";

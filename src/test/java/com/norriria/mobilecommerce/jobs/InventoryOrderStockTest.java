@@ -60,7 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J56–J63 (inventories and orders, from the reports) and J71–J72 (stock, the main menu's Остатки). */
+/** Inventories and orders, from the reports, and stock, from the main menu's Остатки. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryOrderStockTest {
 	private static final long NOW = System.currentTimeMillis() / 1000 * 1000;

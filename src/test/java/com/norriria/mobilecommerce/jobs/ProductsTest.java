@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Goods directory (J38–J43), its folders (J44, J45) and characteristics (J46). */
+/** Goods directory, its folders and characteristics. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 	@Before

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Main menu "Журналы и отчёты" (J64–J69): each log and report shows what the sales, exchanges,
+ * Main menu "Журналы и отчёты": each log and report shows what the sales, exchanges,
  * incoming and cash entries wrote. The entries are written through the app's own connectors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J73–J79: the settings screen and the admin panel. */
+/** The settings screen and the admin panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAdminTest {
 	private MCActivity main;
@@ -77,7 +77,6 @@ public class SettingsAdminTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	// J73
 	@Test
 	public void settingsKeepWebServiceReceiptAndOptions() {
 		SettingsActivity s = settings();
@@ -114,7 +113,7 @@ public class SettingsAdminTest {
 		TestApp.idle();
 	}
 
-	// J74, and the printer kept after a restart
+	// The printer is kept after a restart.
 	@Test
 	public void printerAndScannerPickedFromDeviceList() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -151,7 +150,6 @@ public class SettingsAdminTest {
 		assertEquals("00:11:22:33:44:55", BThelper.addressPrinter);
 	}
 
-	// J75
 	@Test
 	public void shiftPinChangedOnlyWithTheOldOne() {
 		SettingsActivity s = settings();
@@ -187,7 +185,6 @@ public class SettingsAdminTest {
 		TestApp.idle();
 	}
 
-	// J76
 	@Test
 	public void anotherBaseOpensFromTheCard() throws Exception {
 		File card = Environment.getExternalStorageDirectory();
@@ -209,7 +206,7 @@ public class SettingsAdminTest {
 		assertEquals(other.getPath(), DBHelper.Instance().db.getPath());
 	}
 
-	// J77: the first move to the card makes its folder there. The app finds a card as a folder
+	// The first move to the card makes its folder there. The app finds a card as a folder
 	// under /storage, so the test makes one (which needs root) and removes what it made.
 	@Test
 	public void dataMovesToTheCardTheFirstTime() throws Exception {
@@ -248,7 +245,6 @@ public class SettingsAdminTest {
 		TestApp.idle();
 	}
 
-	// J78
 	@Test
 	public void adminPasswordChangedWithTheOldOne() {
 		AdminPanelActivity a = adminPanel(main);
@@ -267,7 +263,6 @@ public class SettingsAdminTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// J79
 	@Test
 	public void cashierRestrictionsHonouredByProductScreen() {
 		new DatabaseConnectorCashier().insertCashier("-", "Петрова", "Анна", "1111");

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J15, J97–J99: start, licence, login, the main menu, help, sorting, crash reports. */
+/** Start, licence, login, the main menu, help, sorting, crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMenuTest {
 	@Before
@@ -139,7 +139,6 @@ public class StartMenuTest {
 		return n;
 	}
 
-	// J1, J2
 	@Test
 	public void firstStartAsksWhereDataLivesAndCreatesTheBase() {
 		TestApp.launch();
@@ -161,7 +160,6 @@ public class StartMenuTest {
 		assertTrue(new DatabaseConnectorCashier().isAnyCashiersExist());
 	}
 
-	// J3
 	@Test
 	public void storedKeyRefusedOnRecheckFallsBackToDemo() {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
@@ -182,7 +180,6 @@ public class StartMenuTest {
 		assertEquals("0000", ((EditText) licence.findViewById(R.id.etPass)).getText().toString());
 	}
 
-	// J4
 	@Test
 	public void keyTypedInLicenceDialogIsRefused() {
 		SplashActivity splash = toLicence();
@@ -202,7 +199,7 @@ public class StartMenuTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	// J5: the demo entry only while trial time is left
+	// The demo entry only while trial time is left
 	@Test
 	public void demoEntryIsOffOnceTrialTimeIsGone() {
 		toLicence();
@@ -215,7 +212,6 @@ public class StartMenuTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	// J5, J6
 	@Test
 	public void demoTimeCountsDown() throws Exception {
 		// a new process starts without the timer
@@ -234,7 +230,6 @@ public class StartMenuTest {
 		assertTrue(shown, shown.startsWith("DEMO: ") && Math.abs(s - after / 1000) <= 5);
 	}
 
-	// J7
 	@Test
 	public void cashierLogsInWithPassword() {
 		SplashActivity splash = toLicence();
@@ -253,7 +248,6 @@ public class StartMenuTest {
 		assertEquals("Петрова Анна", text(main, R.id.tvShowCurrentUser));
 	}
 
-	// J8
 	@Test
 	public void changeUserFromTheMenu() {
 		MCActivity main = TestApp.mainMenu();
@@ -268,7 +262,6 @@ public class StartMenuTest {
 		assertEquals(-1, prefs().getInt("current_user", 0));
 	}
 
-	// J9
 	@Test
 	public void eachMainButtonOpensItsScreen() {
 		MCActivity main = TestApp.mainMenu();
@@ -289,7 +282,6 @@ public class StartMenuTest {
 		}
 	}
 
-	// J10
 	@Test
 	public void todaysTotalsFollowChecksReturnsAndCash() {
 		MCActivity main = TestApp.mainMenu();
@@ -325,7 +317,6 @@ public class StartMenuTest {
 				+ dt.getSecondOfMinute();
 	}
 
-	// J11
 	@Test
 	public void closedShiftLocksSalesUntilNextDay() {
 		MCActivity main = TestApp.mainMenu();
@@ -342,7 +333,6 @@ public class StartMenuTest {
 		assertTrue(main.findViewById(R.id.btnCreateCheck).isEnabled());
 	}
 
-	// J12
 	@Test
 	public void pinUnlocksTheShift() {
 		MCActivity main = TestApp.mainMenu();
@@ -365,7 +355,6 @@ public class StartMenuTest {
 		assertTrue(main.findViewById(R.id.btnCreateCheck).isEnabled());
 	}
 
-	// J13
 	@Test
 	public void updateCheckFindsNoNewVersion() {
 		MCActivity main = TestApp.mainMenu();
@@ -379,7 +368,6 @@ public class StartMenuTest {
 		assertTrue(ShadowLog.getLogsForTag("lol").isEmpty());
 	}
 
-	// J14
 	@Test
 	public void feedbackReachesTheMaker() {
 		MCActivity main = TestApp.mainMenu();
@@ -403,7 +391,6 @@ public class StartMenuTest {
 		assertEquals(CallByPhoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// J15
 	@Test
 	public void exitAsksFirst() {
 		MCActivity main = TestApp.mainMenu();
@@ -416,7 +403,6 @@ public class StartMenuTest {
 		assertFalse(main.isFinishing());
 	}
 
-	// J97
 	@Test
 	public void helpDialogsAndHints() {
 		MCActivity main = TestApp.mainMenu();
@@ -432,7 +418,6 @@ public class StartMenuTest {
 		assertTrue(TestApp.texts(help).contains("Чтобы найти чек"));
 	}
 
-	// J98
 	@Test
 	public void headerTouchSortsTheList() {
 		MCActivity main = TestApp.mainMenu();
@@ -463,7 +448,7 @@ public class StartMenuTest {
 		return sb.toString();
 	}
 
-	// J99: the app's own Application, ACRA on, sends a silent report to the stand-in on this machine
+	// The app's own Application, ACRA on, sends a silent report to the stand-in on this machine
 	@Test
 	@Config(application = MobileCommerce.class)
 	public void crashReportsGoToThisMachine() throws Exception {
@@ -473,8 +458,8 @@ public class StartMenuTest {
 		inited.set(null, null);
 		RuntimeEnvironment.getApplication().onCreate();
 		try {
-			ACRA.getErrorReporter().handleSilentException(new IllegalStateException("J99 report"));
-			assertTrue(TestApp.until(() -> MakerService.crashes().stream().anyMatch(r -> r.get("STACK_TRACE").contains("J99 report"))));
+			ACRA.getErrorReporter().handleSilentException(new IllegalStateException("silent report"));
+			assertTrue(TestApp.until(() -> MakerService.crashes().stream().anyMatch(r -> r.get("STACK_TRACE").contains("silent report"))));
 		} finally {
 			ACRA.getErrorReporter().setEnabled(false);
 		}

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J87–J94: the exchange with 1C from the main menu's top-right menu, against the 1C stand-in.
+ * The exchange with 1C from the main menu's top-right menu, against the 1C stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Sync1CTest {
