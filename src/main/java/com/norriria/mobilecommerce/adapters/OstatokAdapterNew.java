@@ -99,7 +99,7 @@ public class OstatokAdapterNew extends BaseAdapter {
         }
           
         holder.txtArticul.setText(searchArrayList.get(position).Article);
-        // An empty name is cleared rather than capitalised, because charAt(0) would throw. Otherwise the first letter is
+        // An empty name is cleared, as charAt(0) would throw. Otherwise the first letter is
         // upper-cased, so "молоко" becomes "Молоко".
         if (searchArrayList.get(position).Name.length() != 0) {
         	holder.txtName.setText(Character.toUpperCase(searchArrayList.get(position).Name.charAt(0)) + searchArrayList.get(position).Name.substring(1));

@@ -25,7 +25,8 @@ public class PrihodTovarAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private static ArrayList<PrihodTovarData> searchArrayList;
 	/**
-	 * Static, so the application context from the last constructed adapter is shared by all instances.
+	 * Static, so the application context from the last constructed adapter is shared by all
+	 * instances.
 	 */
 	private static Context ctx;
 	private boolean isNDS = false;

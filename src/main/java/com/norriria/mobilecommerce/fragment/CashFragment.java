@@ -767,22 +767,14 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                             dicDialog.ChangeText(getString(R.string.cash_fragment_connect_to_printer) + " \"" + BThelper.addressPrinter + "\"");
 
                             BluetoothDevice device = BThelper.mBluetoothAdapter.getRemoteDevice(BThelper.addressPrinter);
-                            try {
-                                // A new socket is created only when bts_connected is false. Each
-                                // print run clears the flag at its end, so normally every run
-                                // opens a fresh socket.
-                                if (!BThelper.bts_connected)
-                                    BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
-                            } catch (IOException e1) {
-                                throw e1;
-                            }
-                            try {
-                                // The output stream is taken before connect(); the print methods
-                                // write to this stream after the connect below succeeds.
-                                BThelper.outStream = BThelper.btSocket.getOutputStream();
-                            } catch (IOException e1) {
-                                throw e1;
-                            }
+                            // A new socket is created only when bts_connected is false. Each
+                            // print run clears the flag at its end, so normally every run
+                            // opens a fresh socket.
+                            if (!BThelper.bts_connected)
+                                BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
+                            // The output stream is taken before connect(); the print methods
+                            // write to this stream after the connect below succeeds.
+                            BThelper.outStream = BThelper.btSocket.getOutputStream();
 
                             BThelper.btSocket.connect();
                             BThelper.bts_connected = true;
@@ -835,17 +827,9 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
                             dicDialog.ChangeText(getString(R.string.cash_fragment_connect_to_printer) + " \"" + BThelper.addressPrinter + "\"");
 
                             BluetoothDevice device = BThelper.mBluetoothAdapter.getRemoteDevice(BThelper.addressPrinter);
-                            try {
-                                if (!BThelper.bts_connected)
-                                    BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
-                            } catch (IOException e1) {
-                                throw e1;
-                            }
-                            try {
-                                BThelper.outStream = BThelper.btSocket.getOutputStream();
-                            } catch (IOException e1) {
-                                throw e1;
-                            }
+                            if (!BThelper.bts_connected)
+                                BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
+                            BThelper.outStream = BThelper.btSocket.getOutputStream();
 
                             BThelper.btSocket.connect();
                             BThelper.bts_connected = true;

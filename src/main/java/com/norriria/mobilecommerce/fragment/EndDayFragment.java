@@ -496,25 +496,14 @@ public class EndDayFragment extends Fragment implements LoaderManager.LoaderCall
 							if (!BThelper.addressPrinter.equals("")) {
 								dicDialog.ChangeText(getString(R.string.cash_fragment_connect_to_printer) + " \"" + BThelper.addressPrinter + "\"");
 								BluetoothDevice device = BThelper.mBluetoothAdapter.getRemoteDevice(BThelper.addressPrinter);
-								try {
-
-									// bts_connected is shared static state, and a new socket is
-									// created only when it is false. It is cleared after printing
-									// and on every connection failure, so the next print starts
-									// with a fresh socket.
-									if (!BThelper.bts_connected) {
-										BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
-									}
-
-								} catch (IOException e) {
-									throw e;
+								// bts_connected is shared static state, and a new socket is
+								// created only when it is false. It is cleared after printing
+								// and on every connection failure, so the next print starts
+								// with a fresh socket.
+								if (!BThelper.bts_connected) {
+									BThelper.btSocket = device.createRfcommSocketToServiceRecord(BThelper.MY_UUID);
 								}
-								try {
-
-									BThelper.outStream = BThelper.btSocket.getOutputStream();
-								} catch (IOException e) {
-									throw e;
-								}
+								BThelper.outStream = BThelper.btSocket.getOutputStream();
 								// connect() blocks this background thread. If it fails, the
 								// IOException reaches the catch below, which closes the socket.
 								BThelper.btSocket.connect();
