@@ -1435,6 +1435,9 @@ public class CreateOrderFragment extends Fragment implements
 	private Handler updateUI = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			Toast toast6 = Toast.makeText(getActivity(), exeption, Toast.LENGTH_LONG);
 			toast6.setGravity(Gravity.BOTTOM, 25, 100);
 			toast6.show();

@@ -2525,6 +2525,9 @@ public class MCFragment extends Fragment implements LoaderManager.LoaderCallback
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			final Toast toast6 = Toast.makeText(getActivity(), exeption, Toast.LENGTH_LONG);
 			toast6.setGravity(Gravity.BOTTOM, 25, 100);
 			toast6.show();
