@@ -222,6 +222,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                         dbconnectorCheckExchangeLog.insertCheckExchangeLog((checkLog.Date.getMillis()/1000)*1000, "-");
                                         tempCheckExchangeId = dbconnectorCheckExchangeLog.getLastIDNew();
                                         cs = dbconnectorProduct.getOneproduct(Long.valueOf(productId));
+                                        try {
                                         if (isBack.equals("true")){
                                             if (cs.moveToFirst())
                                             {
@@ -247,7 +248,9 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
 
                                             }
                                         }
+                                        } finally {
                                         cs.close();
+                                        }
                                      }
                                  }
                                  else{
@@ -261,6 +264,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                          }
                                          tempCheckId = dbconnectorCheckLog.getLastIDNew();
                                          cs = dbconnectorProduct.getOneproduct(Long.valueOf(productId));
+                                         try {
                                          if (cs.moveToFirst())
                                          {
                                              double temp = Double.valueOf(cs.getString(cs
@@ -272,7 +276,9 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                              dbconnectorCheckTovar.insertCheckTovar(String.valueOf(tempCheckId), productId, "-1", "-1", "1", String.valueOf(checkTovar.PriceSkidka), String.valueOf(product.PrimalPrice), (checkLog.Date.getMillis()/1000)*1000);
 
                                          }
+                                    } finally {
                                     cs.close();
+                                    }
                                      }
                                      else{//продажа
                                          if (isNeedToCreateNewCheck){
@@ -284,6 +290,7 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                          }
                                              tempCheckId = dbconnectorCheckLog.getLastIDNew();
                                              cs = dbconnectorProduct.getOneproduct(Long.valueOf(productId));
+                                             try {
                                              if (cs.moveToFirst())
                                              {
                                                  double temp = Double.valueOf(cs.getString(cs
@@ -294,7 +301,9 @@ class ReadSalesFromExcelTask extends AsyncTask<Void, Integer, Void> {
                                                  dbconnectorCheckTovar.insertCheckTovar(String.valueOf(tempCheckId), productId, "-1", "-1", "1", String.valueOf(checkTovar.PriceSkidka), String.valueOf(product.PrimalPrice), (checkLog.Date.getMillis()/1000)*1000);
                                                //продажа
                                              }
+                                            } finally {
                                             cs.close();
+                                            }
                                      }
 
                                  }
