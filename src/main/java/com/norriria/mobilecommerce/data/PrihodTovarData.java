@@ -60,4 +60,11 @@ public class PrihodTovarData {
 		Barcode = _Barcode;
 		Name = _Name;
 	}
+
+	/** Recomputes Sum, SumWithNDS and SumNDS from Count and Price, as the constructors do. */
+	public void recountSums() {
+		Sum = Count * Price;
+		SumWithNDS = Math.floor((Sum * 1.2 + 0.005) * 100) / 100;
+		SumNDS = Math.floor((SumWithNDS - Sum + 0.005) * 100) / 100;
+	}
 }

@@ -301,9 +301,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 				            	if (prihodTovaraList.get(i).Barcode.equals(product_code))
 				            	{          
 				            		prihodTovaraList.get(i).Count+=1;
-				            		prihodTovaraList.get(i).Sum=prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price;
-				            		prihodTovaraList.get(i).SumWithNDS=Math.floor((prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price*1.2+0.005)*100)/100;
-				            		prihodTovaraList.get(i).SumNDS=Math.floor((prihodTovaraList.get(i).SumWithNDS-prihodTovaraList.get(i).Sum+0.005)*100)/100;
+				            		prihodTovaraList.get(i).recountSums();
 				            		if (helpToast!=null) helpToast.cancel();
 				            		helpToast=Toast.makeText(getActivity(), getString(R.string.product)+" "+c.getString(c.getColumnIndexOrThrow("product_name"))+" "+product_code+" "+getString(R.string.added),Toast.LENGTH_LONG);
 				    				 helpToast.setGravity(Gravity.BOTTOM, 25, 100); 
@@ -1520,9 +1518,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 									&& prihodTovaraList.get(i).Price==Double.valueOf(etPrice.getText().toString()).doubleValue())
 								{
 									prihodTovaraList.get(i).Count+=Double.valueOf(etCount.getText().toString()).doubleValue();
-									prihodTovaraList.get(i).Sum=prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price;
-									prihodTovaraList.get(i).SumWithNDS=Math.floor((prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price*1.2+0.005)*100)/100;
-									prihodTovaraList.get(i).SumNDS=Math.floor((prihodTovaraList.get(i).SumWithNDS-prihodTovaraList.get(i).Sum+0.005)*100)/100;
+									prihodTovaraList.get(i).recountSums();
 									CheckTovaraIsInList=true;
 									break;
 								}
@@ -1706,9 +1702,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 									&& prihodTovaraList.get(i).Price==Double.valueOf(etPrice.getText().toString()).doubleValue())
 								{
 									prihodTovaraList.get(i).Count+=Double.valueOf(etCount.getText().toString()).doubleValue();
-									prihodTovaraList.get(i).Sum=prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price;
-									prihodTovaraList.get(i).SumWithNDS=Math.floor((prihodTovaraList.get(i).Count*prihodTovaraList.get(i).Price*1.2+0.005)*100)/100;
-									prihodTovaraList.get(i).SumNDS=Math.floor((prihodTovaraList.get(i).SumWithNDS-prihodTovaraList.get(i).Sum+0.005)*100)/100;
+									prihodTovaraList.get(i).recountSums();
 									CheckTovaraIsInList=true;
 									break;
 								}
