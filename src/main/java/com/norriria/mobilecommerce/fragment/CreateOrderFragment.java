@@ -1901,9 +1901,9 @@ public class CreateOrderFragment extends Fragment implements
 			Cursor curs = dcp.getPrihodUID(incomingList.get(i).uidDoc);
 			// A document whose goods are not all stored yet waits for a later sync.
 			boolean goodsKnown = true;
-			for (int j = 0; j < incomingList.get(i).ListOfIncomingGoods.size(); j++) {
+			for (int j = 0; goodsKnown && curs.getCount() <= 0 && j < incomingList.get(i).ListOfIncomingGoods.size(); j++) {
 				Cursor k = new DatabaseConnectorProduct().getProductUID(((IncomingGoods) incomingList.get(i).ListOfIncomingGoods.get(j)).uidGoods);
-				goodsKnown = goodsKnown && k.getCount() > 0;
+				goodsKnown = k.getCount() > 0;
 				k.close();
 			}
 			if (curs.getCount() <= 0 && goodsKnown) {
