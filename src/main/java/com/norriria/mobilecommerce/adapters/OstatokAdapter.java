@@ -73,8 +73,7 @@ public class OstatokAdapter extends BaseAdapter {
         		txtTTH.setText(searchArrayList.get(position).TTH2List.get(i).Name + ". Остаток: " + searchArrayList.get(position).TTH2List.get(i).Left);
         		txtTTH.setPadding(10, 0, 0, 0);
         		
-        		LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.ll);
-        		ll.addView(txtTTH, params);
+        		holder.ll.addView(txtTTH, params);
             }
           
         
