@@ -948,8 +948,6 @@ public class DBHelper {
                     String BdName=c.getString(c.getColumnIndexOrThrow("ver"));
                     if(BdName.equals("MC.sqlite"))
                     {
-                        // dbTest is closed here on the true path and otherwise in finally.
-                        dbTest.close();
                         status=true;
                     }
                 }
