@@ -229,8 +229,8 @@ public class CashiersFragment extends Fragment implements LoaderManager.LoaderCa
 			@Override
 			public Void loadInBackground() {
 				if (CashiersFragment.this.TAG.equals("CHECK") ) {
-					// получаем список кассиров
-					cashiersList = new ArrayList<CashiersData>();
+					// получаем список кассиров; на место cashiersList он встаёт только заполненным
+					ArrayList<CashiersData> list = new ArrayList<CashiersData>();
 					// курсор для перемещения по таблице
 					// передаем ему всю таблицу целиком
 					Cursor cursor = cashierConnector.getAllCashiers();
@@ -245,12 +245,13 @@ public class CashiersFragment extends Fragment implements LoaderManager.LoaderCa
 						cashiersTmp.Name = cursor.getString(cursor.getColumnIndexOrThrow("cashier_name"));
 						cashiersTmp.Password = cursor.getString(cursor.getColumnIndexOrThrow("cashier_password"));
 						// добавляем в список кассиров
-						cashiersList.add(cashiersTmp);
+						list.add(cashiersTmp);
 						// убираем курсор на следующую позицию
 						cursor.moveToNext();
 						}
 						
 					cursor.close();
+					cashiersList = list;
 					}
 				else if ( CashiersFragment.this.TAG.equals("ADD_CASHIER") ) {
 					// Для новых кассиров UID по умолчанию "-"
@@ -269,7 +270,7 @@ public class CashiersFragment extends Fragment implements LoaderManager.LoaderCa
 					// производим обновлние во таблице
 					cashierConnector.updateCashier(
 											cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
-											"-", 
+											cursor.getString(cursor.getColumnIndexOrThrow("cashier_uid")), 
 											etSurname.getText().toString().trim(), 
 											etName.getText().toString().trim(), 
 											etPassword.getText().toString().trim() );

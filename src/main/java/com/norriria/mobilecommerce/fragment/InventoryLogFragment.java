@@ -446,9 +446,10 @@ public class InventoryLogFragment extends Fragment implements
 				// flag leaves the current list untouched.
 				if (TAG.equals("CHECK")) {
 
-					// A new list is built on the background thread and only handed to a new
-					// adapter in onLoadFinished.
-					inventoryLogDataList = new ArrayList<InventoryLogData>();
+					// A new list is built on the background thread and put in place of
+					// inventoryLogDataList only once complete; onLoadFinished hands it to a new
+					// adapter.
+					ArrayList<InventoryLogData> list = new ArrayList<InventoryLogData>();
 					DatabaseConnectorInventoryLog databaseConnectorInventoryLog = new DatabaseConnectorInventoryLog();
 					Cursor cursor = databaseConnectorInventoryLog
 							.getBetweenDate(dateFrom, dateTo);
@@ -475,10 +476,11 @@ public class InventoryLogFragment extends Fragment implements
 						row.uid = cursor
 								.getString(cursor
 										.getColumnIndexOrThrow("inventorylog_uid"));
-						inventoryLogDataList.add(row);
+						list.add(row);
 						cursor.moveToNext();
 					}
 					cursor.close();
+					inventoryLogDataList = list;
 
 					if (inventoryLogDataList.isEmpty()) {
 						// View changes are posted to the UI thread because this code runs on the
