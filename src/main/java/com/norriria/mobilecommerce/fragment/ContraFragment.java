@@ -107,8 +107,8 @@ public class ContraFragment extends Fragment implements LoaderManager.LoaderCall
 
     /**
      * Returns false to consume the back press while the add dialog holds valid unsaved input, and
-     * asks instead. "Yes" saves through the same ADD_CONTRA load as the Add button. "No" discards
-     * the input and closes the dialog.
+     * asks instead. "Yes" saves through the same duplicate check and ADD_CONTRA load as the Add
+     * button. "No" discards the input and closes the dialog.
      */
     public boolean onBackPressed() {
         boolean result = true;
@@ -119,6 +119,11 @@ public class ContraFragment extends Fragment implements LoaderManager.LoaderCall
             alertDialog.setPositiveButton(getString(R.string.yes), new
                     DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            if (new DatabaseConnectorContra().isContragentExists(etERDPOY.getText().toString())) {
+                                Toast.makeText(getActivity(), getString(R.string.contra_fragment_contractor_with_this_EDRPOY_already_exists),
+                                        Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             TAG = "ADD_CONTRA";
                             restartLoading();
                             dialogAdd.dismiss();
@@ -287,9 +292,9 @@ public class ContraFragment extends Fragment implements LoaderManager.LoaderCall
             @Override
             public Void loadInBackground() {
                 if (TAG.equals("CHECK")) {
-                    // A new list is built rather than the old one cleared. Until onLoadFinished()
-                    // attaches a new adapter, the current adapter keeps its own list.
-                    contragentList = new ArrayList<ContragentData>();
+                    // A new list is built rather than the old one cleared, and put in place of
+                    // contragentList only once complete, so taps and sorts meanwhile use the old one.
+                    ArrayList<ContragentData> list = new ArrayList<ContragentData>();
                     DatabaseConnectorContra dct = new DatabaseConnectorContra();
                     Cursor c = dct.getAllContragent();
                     int count = c.getCount();
@@ -308,10 +313,11 @@ public class ContraFragment extends Fragment implements LoaderManager.LoaderCall
                         // Any stored value other than the exact string "false" counts as the
                         // default, including "0" or an empty string.
                         oq.Main  = !c.getString(c.getColumnIndexOrThrow("contra_main")).equals("false");
-                        contragentList.add(oq);
+                        list.add(oq);
                         c.moveToNext();
                     }
                     c.close();
+                    contragentList = list;
                     return null;
                 } else if (TAG.equals("ADD_CONTRA")) {
                     DatabaseConnectorContra dct = new DatabaseConnectorContra();
@@ -368,6 +374,11 @@ public class ContraFragment extends Fragment implements LoaderManager.LoaderCall
         dialogAdd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogAdd.setContentView(R.layout.add_contragent);
         dialogAdd.setCanceledOnTouchOutside(true);
+        dialogAdd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                isEdit = false;
+            }
+        });
         ImageButton ibtnCancel = (ImageButton) dialogAdd.findViewById(R.id.ibCancel);
         ibtnCancel.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -425,10 +436,10 @@ public class ContraFragment extends Fragment implements LoaderManager.LoaderCall
         });
         etName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                // This check runs when the name changes and tests only that both fields are
-                // non-empty. The 8/10 length rule is checked only when ERDPOY changes.
+                // The same rule as the ERDPOY watcher below.
                 if (!etName.getText().toString().replace(" ", "").equals("") &&
-                    !etERDPOY.getText().toString().equals("")) {
+                    !etERDPOY.getText().toString().equals("") &&
+                    (etERDPOY.getText().toString().replace(" ", "").length() == 8 || etERDPOY.getText().toString().replace(" ", "").length() == 10)) {
                         isEdit = true;
                         btnAdd.setEnabled(true);
                 } else {
