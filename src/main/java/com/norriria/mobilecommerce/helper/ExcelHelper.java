@@ -2712,9 +2712,9 @@ public class ExcelHelper {
     }
 
     /**
-     * Reads day and month from a digit string. With five characters the day is one digit and the
-     * month the next two, e.g. "51203" gives day 5, month 12. With six the day and month are two
-     * digits each, e.g. "151203" gives day 15, month 12. Characters after the month are not read.
+     * Reads day, month and year from a digit string. With five characters the day is one digit,
+     * then two each for month and year, e.g. "51203" gives 5 December 2003. With six the day is two
+     * digits too, e.g. "151203" gives 15 December 2003.
      */
     public static DateTime parseToDateTime(String date, Context context) {
         int year = 0;
@@ -2727,11 +2727,11 @@ public class ExcelHelper {
         if (date.length() == 5) {
             day = Integer.parseInt(date.substring(0, 1));
             month = Integer.parseInt(date.substring(1, 3));
-            year = 2014;
+            year = 2000 + Integer.parseInt(date.substring(3, 5));
         } else if (date.length() == 6) {
             day = Integer.parseInt(date.substring(0, 2));
             month = Integer.parseInt(date.substring(2, 4));
-            year = 2014;
+            year = 2000 + Integer.parseInt(date.substring(4, 6));
         }
 
         return new DateTime(year, month, day, 0, 0, 0);

@@ -30,7 +30,7 @@ import org.apache.poi.ss.usermodel.Row;
 /**
  * Imports the first sheet of MobileCommerce/prihod.xls. Rows are grouped into one prihod per
  * timestamp, truncated to the second, and each row's product gets a prihod item. Afterwards every
- * product's product_left is raised by the counts of all prihod items in the database.
+ * product's product_left is raised by the counts of the prihod items this run wrote.
  */
 class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
 {
@@ -56,9 +56,10 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
 
             DatabaseConnectorPrihod dbcp = new DatabaseConnectorPrihod();
             DatabaseConnectorPrihodTovar dbcpt = new DatabaseConnectorPrihodTovar();
-
-            ProductData product = new ProductData();
-            PrihodTovarData prihodTovar = new PrihodTovarData();
+            // Items up to this id were stored before the run and have raised stock already.
+            Cursor cursorOldItems = dbcpt.getAllPrihodTovar();
+            long lastOldItemId = cursorOldItems.moveToLast() ? cursorOldItems.getLong(cursorOldItems.getColumnIndexOrThrow("_id")) : 0;
+            cursorOldItems.close();
 
             File mySdCard = new File(android.os.Environment.getExternalStorageDirectory(), "MobileCommerce/prihod.xls");
             FileInputStream myInput = new FileInputStream(mySdCard);
@@ -90,6 +91,9 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
             while (rowIter.hasNext())
             {
                 HSSFRow row = (HSSFRow) rowIter.next();
+                // A cell the row lacks reads as empty, not as the row before's value.
+                ProductData product = new ProductData();
+                PrihodTovarData prihodTovar = new PrihodTovarData();
                 Iterator<Cell> cellIter = row.cellIterator();
                 int i = 0;
 
@@ -163,8 +167,8 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
                 myTempInt++;
             }
 
-            // This pass covers every prihod in the database, not only the ones written by this
-            // run.
+            // This pass walks every prihod in the database but counts only the items written by
+            // this run.
             Cursor cursorAllPrihod = dbcp.getAllPrihod();
             Cursor cursorAllPrihodTovars = null;
             if (cursorAllPrihod.moveToFirst())
@@ -189,7 +193,7 @@ class ReadIncomeFromExcelTask extends AsyncTask<Void, Integer, Void>
                             // The product id is stored as text; a non-numeric value throws and
                             // stops the import.
                             Cursor cursorProduct = dcproduct.getOneproduct(Long.valueOf(cursorAllPrihodTovars.getString(cursorAllPrihodTovars.getColumnIndexOrThrow("prihodtovar_id_tovara"))));
-                            if (cursorProduct.moveToFirst())
+                            if (cursorProduct.moveToFirst() && cursorAllPrihodTovars.getLong(cursorAllPrihodTovars.getColumnIndexOrThrow("_id")) > lastOldItemId)
                             {
                                 // The new stock is the stored left plus the item count, for
                                 // example 3 + 2.5 = 5.5.

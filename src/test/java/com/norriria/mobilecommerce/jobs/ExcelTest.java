@@ -184,12 +184,16 @@ public class ExcelTest {
 	@Test
 	public void loadIncomeRaisesStock() throws Exception {
 		TestExcelLoadActivity a = loader();
-		ReportsTest.product("Чай", "A1", "Красный", "2.0", "50");
-		xls("prihod.xls", new Object[] {"A1", "Чай", "Красный", null, 10.0, 40.0, 150114.0});
+		String tea = ReportsTest.product("Чай", "A1", "Красный", "2.0", "50");
+		ReportsTest.product("Чай", "A2", "", "1.0", "50");
+		// prihod 1, stored before the load, has raised stock already
+		ReportsTest.incoming(tea, "4");
+		xls("prihod.xls", new Object[] {"A1", "Чай", "Красный", null, 10.0, 40.0, 150115.0},
+				new Object[] {"A2", "Чай", null, null, 3.0, 40.0, 150115.0});
 		load(a, R.id.btnLoadIncome);
-		assertEquals("1389744000000|true|10.0|40.0|\n", query("SELECT prihod_date, prihod_conduct, prihodtovar_count, prihodtovar_price"
-				+ " FROM prihod JOIN prihodtovar ON prihodtovar_id_prihoda = prihod._id"));
-		assertEquals("12.0|\n", query("SELECT product_left FROM product"));
+		assertEquals("1421280000000|true|10.0|40.0|\n1421280000000|true|3.0|40.0|\n", query("SELECT prihod_date, prihod_conduct,"
+				+ " prihodtovar_count, prihodtovar_price FROM prihod JOIN prihodtovar ON prihodtovar_id_prihoda = prihod._id WHERE prihod._id > 1"));
+		assertEquals("12.0|\n4.0|\n", query("SELECT product_left FROM product"));
 		assertEquals("Приходы загружены", ShadowToast.getTextOfLatestToast());
 	}
 
