@@ -425,9 +425,9 @@ public class CashFragment extends Fragment implements LoaderCallbacks<Void> {
         c1.close();
 
         DatabaseConnectorCashbox dcc=new DatabaseConnectorCashbox();
-        // getAllcash takes no date range, so profitDop covers every cashbox row, not only the
-        // selected day. The shown total is the day's check sums plus all cashbox movements.
-        Cursor cur=dcc.getAllcash();
+        // The shown total is the day's check sums plus the day's cashbox movements, as at the end
+        // of the day.
+        Cursor cur=dcc.getBetweenDate(dateFrom, dateTo);
 
         int count2=cur.getCount();
         cur.moveToFirst();

@@ -95,6 +95,7 @@ public class CashEndDayTest {
 		sale(2, 50, "Наличные");
 		sale(1, 20, "Карта");
 		new DatabaseConnectorCashbox().insertCashbox("-30", "0", "", now(), "0");
+		new DatabaseConnectorCashbox().insertCashbox("-100", "0", "", now() - 86400000L, "0");
 		CashActivity cash = open(R.id.btnCash, CashActivity.class);
 		assertEquals("90", text(cash, R.id.tvProfitS));
 	}
