@@ -2065,6 +2065,8 @@ public class CreateCheckFragment extends Fragment implements LoaderManager.Loade
 	
 	private void AddToCheckScan(Cursor c)
 	{	
+		// a scanned line is unsaved, as one added through the dialog
+		isEdit = true;
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 		

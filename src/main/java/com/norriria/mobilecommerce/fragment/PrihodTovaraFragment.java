@@ -258,6 +258,8 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		          // list is untouched.
 		          if (c.getCount()>0) {
 			          c.moveToFirst();  
+			          // Marks the document as changed so onBackPressed asks whether to save.
+			          isEdit = true;
 			            
 			            	if (!prihodTovaraList.isEmpty()){
 			            		
@@ -1345,6 +1347,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		public void ShowAddTovatDialog(final String product_code) 
 		{
 			this.tempTovarId = product_code;
+			this.isPrihodTovarEdit = false;
 			
 			DatabaseConnectorProduct dct = new DatabaseConnectorProduct();
 			Cursor c = dct.getOneproduct(Long.valueOf(product_code));
@@ -2653,11 +2656,11 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	        {
 	         	public void onClick(View v)   
 				{
-	         		saveEditTextFieldsState();
+	         		// Request 1, as for a first scan: an unknown code reopens this dialog with it.
 	         		dialog.dismiss();
 			        Intent intent = new Intent(getActivity(), CaptureActivity.class);
 					intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
-			    	startActivityForResult(intent, 4);
+			    	startActivityForResult(intent, 1);
 			    	
 			    	   
 	        	}

@@ -173,6 +173,9 @@ public class IncomingTest {
 		prefs().edit().putString("stub_scan_code", "2000000000015").commit();
 		doc.findViewById(R.id.btnAddFromScanner).performClick();
 		answer(doc, CaptureActivity.class, a -> { });
+		// a scan inside the new-product dialog opens it again with that code
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnScan).performClick();
+		answer(doc, CaptureActivity.class, a -> { });
 		Dialog add = ShadowDialog.getLatestDialog();
 		assertEquals("2000000000015", ((TextView) add.findViewById(R.id.etCode)).getText().toString());
 		((TextView) add.findViewById(R.id.etName)).setText("Кепка");
@@ -195,6 +198,14 @@ public class IncomingTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestApp.idle();
 		assertEquals("[Кепка 5.0]", lineTexts(doc));
+		// after an edit, a scan inside the add dialog still adds a line
+		prefs().edit().putString("stub_scan_code", "4820000000017").commit();
+		doc.findViewById(R.id.btnAddFromScanner).performClick();
+		answer(doc, CaptureActivity.class, a -> { });
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnScan).performClick();
+		answer(doc, CaptureActivity.class, a -> { });
+		fillLine("2", "10", "250");
+		assertEquals("[Кепка 5.0, Футболка 2.0]", lineTexts(doc));
 		doc.findViewById(R.id.btnDeleteAll).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.idle();
@@ -202,6 +213,20 @@ public class IncomingTest {
 		scanner.write("X4820000000017\r\n".getBytes());
 		scanner.flush();
 		waitFor(() -> lineTexts(doc).equals("[Футболка 1.0]"));
+		scanner.close();
+		TestApp.idle();
+	}
+
+	@Test
+	public void backAsksAboutALineFromTheBluetoothScannerAlone() throws Exception {
+		OutputStream scanner = scanner();
+		PrihodActivity list = open(main, R.id.btnPrihod, PrihodActivity.class).get();
+		PrihodTovaraActivity doc = open(list, R.id.ibtnAddPrihod, PrihodTovaraActivity.class).get();
+		scanner.write("X4820000000017\r\n".getBytes());
+		scanner.flush();
+		waitFor(() -> lineTexts(doc).equals("[Футболка 1.0]"));
+		doc.onBackPressed();
+		assertFalse(doc.isFinishing());
 		scanner.close();
 		TestApp.idle();
 	}

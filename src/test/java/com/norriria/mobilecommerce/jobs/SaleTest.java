@@ -173,6 +173,9 @@ public class SaleTest {
 		btScan(cc, "4820000000017");
 		assertEquals("20.00", total(cc));
 		assertTrue(cc.findViewById(R.id.ibNext).isEnabled());
+		// back asks before the scanned line is dropped
+		cc.onBackPressed();
+		assertFalse(cc.isFinishing());
 	}
 
 	@Test
