@@ -23,7 +23,9 @@ import com.norriria.mobilecommerce.R;
 import com.norriria.mobilecommerce.SkladActivity;
 import com.norriria.mobilecommerce.SkladTestActivity;
 import com.norriria.mobilecommerce.TestApp;
+import com.norriria.mobilecommerce.fragment.ContraFragment;
 import com.norriria.mobilecommerce.db.DBHelper;
+import com.norriria.mobilecommerce.db.DatabaseConnectorCashier;
 import com.norriria.mobilecommerce.db.DatabaseConnectorContra;
 import com.norriria.mobilecommerce.db.DatabaseConnectorSklad;
 
@@ -208,6 +210,21 @@ public class DirectoriesTest {
 		assertEquals("-|-|Альфа|12345678|0|false\n",
 				rows("select contra_uid, contra_inn, contra_name, contra_erdpoy, contra_lico, contra_main from contragent"));
 		assertEquals("Альфа|12345678|", text(contra.findViewById(R.id.listContragents)));
+
+		// Back over valid input asks to save, and "Yes" keeps the Add button's duplicate check;
+		// once the dialog is closed, back asks nothing.
+		ContraFragment f = (ContraFragment) contra.getSupportFragmentManager().findFragmentById(R.id.rl);
+		contra.findViewById(R.id.ibtnAddContra).performClick();
+		idle();
+		d = ShadowDialog.getLatestDialog();
+		type(d, R.id.etName, "Бета");
+		type(d, R.id.etERDPOY, "12345678");
+		assertFalse(f.onBackPressed());
+		yes();
+		assertEquals("Альфа\n", rows("select contra_name from contragent"));
+		d.cancel();
+		idle();
+		assertTrue(f.onBackPressed());
 	}
 
 	@Test
@@ -350,12 +367,13 @@ public class DirectoriesTest {
 		touch(cashiers.findViewById(R.id.rlSurname));
 		touch(cashiers.findViewById(R.id.rlSurname));
 		assertEquals("Иванов|Иван|Петров|Петр|", text(lv));
+		new DatabaseConnectorCashier().updateCashierUID(1, "c-1");
 		shadowOf(lv).performItemClick(1);
 		idle();
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.etPassword, "777");
 		click(d, R.id.btnShow);
-		assertEquals("-|Петров|Петр|777\n-|Иванов|Иван|111\n",
+		assertEquals("c-1|Петров|Петр|777\n-|Иванов|Иван|111\n",
 				rows("select cashier_uid, cashier_surname, cashier_name, cashier_password from cashier"));
 
 		cashiers.finish();
@@ -363,7 +381,10 @@ public class DirectoriesTest {
 		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("MCver", 0).getInt("current_user", -1));
 	}
 
-	/** Add stays off while a warehouse name is blank, or a cashier lacks surname or password. */
+	/**
+	 * Add stays off while a warehouse name is blank, a cashier lacks surname or password, or a
+	 * contragent's code is neither 8 nor 10 digits long.
+	 */
 	@Test
 	public void blankNamesAreNotAdded() {
 		MCActivity main = TestApp.mainMenu();
@@ -387,5 +408,13 @@ public class DirectoriesTest {
 		type(d, R.id.etSurname, " ");
 		type(d, R.id.etPassword, "1");
 		assertFalse("blank surname", d.findViewById(R.id.btnShow).isEnabled());
+
+		ContraActivity contra = open(main, 0, ContraActivity.class);
+		contra.findViewById(R.id.ibtnAddContra).performClick();
+		idle();
+		d = ShadowDialog.getLatestDialog();
+		type(d, R.id.etERDPOY, "1234567");
+		type(d, R.id.etName, "Альфа");
+		assertFalse("code length", d.findViewById(R.id.btnShow).isEnabled());
 	}
 }
