@@ -242,18 +242,18 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		   private Handler setUI = new Handler(){
 		       // Handles one barcode from the Bluetooth scanner. It runs on the thread that
 		       // created the fragment, so it may touch the list and views. The barcode arrives in
-		       // the message, or in resultSetConst when the message carries no text.
+		       // the message and is kept in resultSetConst.
 		       @Override
 		       public void dispatchMessage(Message msg) {
 		          super.dispatchMessage(msg);
+		          resultSetConst = (String) msg.obj;
 		          
 		          DatabaseConnectorProduct dcp=new DatabaseConnectorProduct();
 		          // The scanner text is stripped of "X", carriage return and line feed before
 		          // lookup. Rows are matched on this trimmed form, so stored row barcodes must use
 		          // the same form.
-		          String scanned = (msg.obj instanceof String) ? (String) msg.obj : resultSetConst;
-		          product_code=scanned.replace("X", "").replace("\r", "").replace("\n", "");
-		          Cursor c= dcp.getProductWhere( scanned.replace("X", "").replace("\r", "").replace("\n", ""));
+		          product_code=resultSetConst.replace("X", "").replace("\r", "").replace("\n", "");
+		          Cursor c= dcp.getProductWhere( resultSetConst.replace("X", "").replace("\r", "").replace("\n", ""));
 		          // With no matching product only a toast with the raw scanner text is shown; the
 		          // list is untouched.
 		          if (c.getCount()>0) {
@@ -344,7 +344,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	            {
 	            	c.close();
 	            	if (helpToast!=null) helpToast.cancel();
-	            	helpToast=Toast.makeText(getActivity(), scanned+": "+getString(R.string.crete_check_fragment_product_not_found),Toast.LENGTH_LONG);					
+	            	helpToast=Toast.makeText(getActivity(), resultSetConst+": "+getString(R.string.crete_check_fragment_product_not_found),Toast.LENGTH_LONG);					
 	 				 helpToast.setGravity(Gravity.BOTTOM, 25, 100); 
 	 				 helpToast.show(); 
 	            	}
@@ -2007,7 +2007,7 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 		   				bytes = tmpIn.read(buffer);
 		   				resultSetConst=new String(buffer, 0, bytes); 
               
-		   				setUI.sendEmptyMessage(0);
+		   				setUI.obtainMessage(0, resultSetConst).sendToTarget();
 		   			} catch (Exception e) 
 		   				{ bytes = -1;}
             
@@ -2929,11 +2929,9 @@ public class PrihodTovaraFragment extends Fragment implements android.support.v4
 	    		   				// At end of stream read returns -1. The String constructor then
 	    		   				// throws for the negative length, the catch sets -1 and the loop
 	    		   				// ends; any other read error ends it the same way.
-	    		   				resultSetConst=new String(buffer, 0, bytes); 
-	    	              
 	    		   				// The text travels in the message, so a later read cannot
 	    		   				// replace it before setUI handles it.
-	    		   				setUI.sendMessage(setUI.obtainMessage(0, new String(buffer, 0, bytes)));
+	    		   				setUI.obtainMessage(0, new String(buffer, 0, bytes)).sendToTarget();
 	    		   			} catch (Exception e) 
 	    		   				{ bytes = -1;}
 	    	            
